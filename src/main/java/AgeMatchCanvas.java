@@ -13,10 +13,10 @@ public final class AgeMatchCanvas extends Canvas implements
 	private String str_header = "";
 	private String str_result = "";
 	private Vector list = new Vector();
-	private Command backCmd = CommandFactory.create("Trở về", false);
-	private Command totCmd = CommandFactory.create("Tốt", true);
-	private Command vuaCmd = CommandFactory.create("Vừa", true);
-	private Command xauCmd = CommandFactory.create("Xấu", true);
+	private Command backCmd = AppUtils.makeCommand("Trở về", false);
+	private Command totCmd = AppUtils.makeCommand("Tốt", true);
+	private Command vuaCmd = AppUtils.makeCommand("Vừa", true);
+	private Command xauCmd = AppUtils.makeCommand("Xấu", true);
 
 	private Font fn;
 	private Font fn1;
@@ -49,9 +49,9 @@ public final class AgeMatchCanvas extends Canvas implements
 	}
 
 	private void initLayout() {
-		this.fn = UiHelper.fontNormal;
-		this.fn1 = UiHelper.fontSmall;
-		this.setFullScreenMode(UiHelper.fullScreen);
+		this.fn = CalendarCanvas.mainFont;
+		this.fn1 = CalendarCanvas.secondaryFont;
+		this.setFullScreenMode(CalendarCanvas.fullScreen);
 		this.w = this.getWidth();
 		this.height = this.getHeight();
 		this.h = this.fn.getHeight();
@@ -59,7 +59,7 @@ public final class AgeMatchCanvas extends Canvas implements
 		// two rows are taken off. Without the command bar only the header row is removed, as the
 		// line below does.
 		this.visibleRow = this.height / this.h - 2;
-		if (!UiHelper.fullScreen) {
+		if (!CalendarCanvas.fullScreen) {
 			this.addCommand(this.backCmd);
 			this.addCommand(this.vuaCmd);
 			this.setCommandListener(this);
@@ -68,14 +68,14 @@ public final class AgeMatchCanvas extends Canvas implements
 
 		int genderValue = ChonNgay.gender;
 		String str = "Vợ";
-		// In entryMode 0 the owner is taken from today's lunar year, and the gender comes from the
-		// app default rather than ChonNgay.gender.
-		if (ChonNgay.entryMode == 0) {
-			LunarCalendar.compute(UiHelper.today);
-			ChonNgay.ownerLabel = LunarCalendar.yearName;
-			ChonNgay.birthYear = LunarCalendar.year;
-			ChonNgay.cycleIndex = LunarCalendar.cycleIndex(LunarCalendar.stem, LunarCalendar.branch);
-			genderValue = UiHelper.defaultGender;
+		// In cursorIndex 0 the owner is taken from the stored birth day, and the gender comes from the
+		// stored setting rather than ChonNgay.gender.
+		if (ChonNgay.cursorIndex == 0) {
+			LunarCalendar.setDate(CalendarCanvas.baseDay);
+			ChonNgay.ownerLabel = LunarCalendar.solarYearName;
+			ChonNgay.birthYear = LunarCalendar.solarYear;
+			ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
+			genderValue = CalendarCanvas.calendarType;
 		}
 
 		if (genderValue == 1) {
@@ -105,11 +105,11 @@ public final class AgeMatchCanvas extends Canvas implements
 
 		// Only the header is stripped of accents here. The result text keeps its accents unless
 		// the builders stripped them.
-		if (UiHelper.accentMode == 0) {
-			this.str_header = UiHelper.stripAccents(this.str_header, 0);
+		if (CalendarCanvas.asciiMode == 0) {
+			this.str_header = CalendarCanvas.removeAccents(this.str_header, 0);
 		}
 
-		this.list = UiHelper.wrapText(this.str_result, this.fn, this.w - 3);
+		this.list = CalendarCanvas.wrapText(this.str_result, this.fn, this.w - 3);
 	}
 
 	/**
@@ -120,10 +120,10 @@ public final class AgeMatchCanvas extends Canvas implements
 		g.setFont(this.fn);
 		g.setClip(0, 0, this.w, this.height);
 		byte Anchor = 20;
-		if (UiHelper.backgroundImage != null) {
-			g.drawImage(UiHelper.backgroundImage, 0, 0, Anchor);
+		if (CalendarCanvas.offscreen != null) {
+			g.drawImage(CalendarCanvas.offscreen, 0, 0, Anchor);
 		} else {
-			UiHelper.fillBackground(g, this.w, this.height, UiHelper.backgroundColor);
+			CalendarCanvas.fillBackground(g, this.w, this.height, CalendarCanvas.bgColor);
 		}
 
 		g.setColor(0, 255, 255);
@@ -151,32 +151,32 @@ public final class AgeMatchCanvas extends Canvas implements
 			}
 		}
 
-		if (!ChonNgay.overlayHidden) {
-			UiHelper.drawOverlay(g);
+		if (!ChonNgay.showAdvice) {
+			CalendarCanvas.drawPatternBackground(g);
 		}
 
 		int[] rgbText = new int[]{255, 255, 255};
 		int[] rgbHL = new int[]{0, 0, 255};
-		UiHelper.drawScrollBar(g, rgbText, rgbHL, this.alRM, this.list.size(), this.visibleRow, this.w - 2, this.h,
+		CalendarCanvas.drawScrollbar(g, rgbText, rgbHL, this.alRM, this.list.size(), this.visibleRow, this.w - 2, this.h,
 				this.h, this.height - this.h, 16);
-		if (UiHelper.fullScreen) {
-			UiHelper.drawSoftKeyLabels(g, this.cmdBack, this.cmdSel, this.height, this.w);
+		if (CalendarCanvas.fullScreen) {
+			CalendarCanvas.drawSoftKeys(g, this.cmdBack, this.cmdSel, this.height, this.w);
 		}
 
 	}
 
 	private void QuickKeyHandler(int key) {
-		if (key == UiHelper.leftSoftKey) {
-			if (ChonNgay.entryMode == 1) {
-				Display.getDisplay(ChonNgay.midlet).setCurrent(InputScreen.screen);
+		if (key == CalendarCanvas.leftSoftKey) {
+			if (ChonNgay.cursorIndex == 1) {
+				Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
 			} else {
-				UiHelper.refreshMainScreen(false);
-				Display.getDisplay(ChonNgay.midlet).setCurrent(UiHelper.mainScreen);
+				CalendarCanvas.renderBackground(false);
+				Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.currentScreen);
 			}
 		} else {
 			// Labels are compared without accents, so "Vừa" arrives as "Vua" and so on. The labels
 			// therefore must stay in step with the literals in proc_subcmd().
-			this.proc_subcmd(UiHelper.stripAccents(this.cmdSel, 0));
+			this.proc_subcmd(CalendarCanvas.removeAccents(this.cmdSel, 0));
 		}
 
 	}
@@ -218,7 +218,7 @@ public final class AgeMatchCanvas extends Canvas implements
 			}
 
 			this.removeCommand(this.totCmd);
-			if (!UiHelper.fullScreen) {
+			if (!CalendarCanvas.fullScreen) {
 				this.addCommand(this.vuaCmd);
 			} else {
 				this.cmdSel = "Vừa";
@@ -240,7 +240,7 @@ public final class AgeMatchCanvas extends Canvas implements
 			}
 
 			this.removeCommand(this.vuaCmd);
-			if (!UiHelper.fullScreen) {
+			if (!CalendarCanvas.fullScreen) {
 				this.addCommand(this.xauCmd);
 			} else {
 				this.cmdSel = "Xấu";
@@ -263,18 +263,18 @@ public final class AgeMatchCanvas extends Canvas implements
 			}
 
 			this.removeCommand(this.xauCmd);
-			if (!UiHelper.fullScreen) {
+			if (!CalendarCanvas.fullScreen) {
 				this.addCommand(this.totCmd);
 			} else {
 				this.cmdSel = "Tốt";
 			}
 		}
 
-		if (UiHelper.accentMode == 0) {
-			this.str_header = UiHelper.stripAccents(this.str_header, 0);
+		if (CalendarCanvas.asciiMode == 0) {
+			this.str_header = CalendarCanvas.removeAccents(this.str_header, 0);
 		}
 
-		this.list = UiHelper.wrapText(this.str_result, this.fn, this.w - 3);
+		this.list = CalendarCanvas.wrapText(this.str_result, this.fn, this.w - 3);
 		this.repaint();
 	}
 
@@ -282,14 +282,14 @@ public final class AgeMatchCanvas extends Canvas implements
 		// Type 2 is Command.BACK, which only backCmd uses. Every other command is treated as a
 		// category switch.
 		if (c.getCommandType() == 2) {
-			if (ChonNgay.entryMode == 1) {
-				Display.getDisplay(ChonNgay.midlet).setCurrent(InputScreen.screen);
+			if (ChonNgay.cursorIndex == 1) {
+				Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
 			} else {
-				UiHelper.refreshMainScreen(false);
-				Display.getDisplay(ChonNgay.midlet).setCurrent(UiHelper.mainScreen);
+				CalendarCanvas.renderBackground(false);
+				Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.currentScreen);
 			}
 		} else {
-			this.proc_subcmd(UiHelper.stripAccents(c.getLabel(), 0));
+			this.proc_subcmd(CalendarCanvas.removeAccents(c.getLabel(), 0));
 		}
 
 	}
@@ -298,12 +298,12 @@ public final class AgeMatchCanvas extends Canvas implements
 	}
 
 	protected final void keyPressed(int key) {
-		UiHelper.onKeyPress();
+		CalendarCanvas.checkTrial();
 		int idx;
 		// The send key shares the result as plain text. Wrapped lines that start with '-' or '+'
 		// begin a new line; other lines were soft wraps and are rejoined with a space. The result
 		// is empty when the list is empty.
-		if (key == UiHelper.sendKey) {
+		if (key == CalendarCanvas.sendKey) {
 			String text = "";
 			if (this.list.size() > 0) {
 				text = this.str_header
@@ -320,8 +320,8 @@ public final class AgeMatchCanvas extends Canvas implements
 				}
 			}
 
-			ChonNgay.showText(text, this);
-		} else if (UiHelper.fullScreen && (key == UiHelper.leftSoftKey || key == UiHelper.rightSoftKey)) {
+			ChonNgay.showSmsForm(text, this);
+		} else if (CalendarCanvas.fullScreen && (key == CalendarCanvas.leftSoftKey || key == CalendarCanvas.rightSoftKey)) {
 			this.QuickKeyHandler(key);
 		} else {
 			// '*' switches between the Ky Sinh and the Bat Trach / Bat Tu method
@@ -339,7 +339,7 @@ public final class AgeMatchCanvas extends Canvas implements
 					joined = joined + this.list.elementAt(idx).toString() + " ";
 				}
 
-				this.list = UiHelper.wrapText(joined, this.fn, this.w - 3);
+				this.list = CalendarCanvas.wrapText(joined, this.fn, this.w - 3);
 				this.alRM = 0;
 				this.repaint();
 			}
@@ -416,7 +416,7 @@ public final class AgeMatchCanvas extends Canvas implements
 		// If no name matches, the loop ends at 60 and startYear becomes 1924, the 1864 year one
 		// cycle later.
 		for (int idx = 0; idx < 60
-				&& curYearStr.compareTo(LunarCalendar.stems[idx % 10] + " " + LunarCalendar.branches[idx % 12]) != 0; ++idx) {
+				&& curYearStr.compareTo(LunarCalendar.stems[idx % 10] + " " + LunarCalendar.earthlyAbbrev[idx % 12]) != 0; ++idx) {
 			++startYear;
 		}
 
@@ -899,7 +899,7 @@ public final class AgeMatchCanvas extends Canvas implements
 							if (palaceName[flying6[year]].compareTo(matchedPalaces[k]) == 0) {
 								++st;
 								String yearName = LunarCalendar.stems[year % 10] + " "
-										+ LunarCalendar.branches[year % 12];
+										+ LunarCalendar.earthlyAbbrev[year % 12];
 								result_template[st] = yearName + ", cung " + palaceName[flying6[year]]
 										+ ": " + matchedStars[k] + " "
 										+ birthYearText(yearName, birthYear);
@@ -922,7 +922,7 @@ public final class AgeMatchCanvas extends Canvas implements
 								if (palaceName[flying6[year]].compareTo(matchedPalaces[k]) == 0) {
 									++st;
 									String yearName = LunarCalendar.stems[year % 10] + " "
-											+ LunarCalendar.branches[year % 12];
+											+ LunarCalendar.earthlyAbbrev[year % 12];
 									result_template[st] = yearName + ", cung " + palaceName[flying6[year]]
 											+ ": " + matchedStars[k] + " "
 											+ birthYearText(yearName, birthYear);
@@ -942,7 +942,7 @@ public final class AgeMatchCanvas extends Canvas implements
 							if (palaceName[flying6[year]].compareTo(matchedPalaces[k]) == 0) {
 								++st;
 								String yearName = LunarCalendar.stems[year % 10] + " "
-										+ LunarCalendar.branches[year % 12];
+										+ LunarCalendar.earthlyAbbrev[year % 12];
 								result_template[st] = yearName + ", cung " + palaceName[flying6[year]]
 										+ ": " + matchedStars[k] + " "
 										+ birthYearText(yearName, birthYear);
@@ -975,8 +975,8 @@ public final class AgeMatchCanvas extends Canvas implements
 				result_template[0] = "Không có tuổi" + spouse + "xấu";
 			}
 
-			if (UiHelper.accentMode == 0) {
-				result_template[0] = UiHelper.stripAccents(result_template[0], 0);
+			if (CalendarCanvas.asciiMode == 0) {
+				result_template[0] = CalendarCanvas.removeAccents(result_template[0], 0);
 			}
 		}
 
@@ -1096,9 +1096,9 @@ public final class AgeMatchCanvas extends Canvas implements
 		String[] tamNguyen = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "", "", "", "", "", ""};
 		int sinhEvenInt;
-		// The owner's birth year is shifted back by one unless checkCycleYear returns 1. All later
+		// The owner's birth year is shifted back by one unless lunarAge returns 1. All later
 		// palace lookups use the same shifted year.
-		if (LunarCalendar.checkCycleYear(ChonNgay.birthYear, ChonNgay.cycleIndex, true) == 1) {
+		if (LunarCalendar.lunarAge(ChonNgay.birthYear, ChonNgay.cycleIndex, true) == 1) {
 			sinhEvenInt = 0;
 		} else {
 			sinhEvenInt = 1;
@@ -1672,7 +1672,7 @@ public final class AgeMatchCanvas extends Canvas implements
 								// non-negative for offsets down to -24. Example: cycleIndex 2 with
 								// offset -24 gives stem (8) % 10 = 8 and branch (2) % 12 = 2.
 								String yearText = LunarCalendar.stems[(offset + ChonNgay.cycleIndex + 30) % 10] + " "
-										+ LunarCalendar.branches[(offset + ChonNgay.cycleIndex + 24) % 12]
+										+ LunarCalendar.earthlyAbbrev[(offset + ChonNgay.cycleIndex + 24) % 12]
 										+ ", sinh năm " + (ChonNgay.birthYear + offset) + ", cung "
 										+ baTuPlaceName[palace];
 								tamNguyen[st] = yearText + ": " + ngoaiCung[k];
@@ -1703,7 +1703,7 @@ public final class AgeMatchCanvas extends Canvas implements
 								if (baTuPlaceName[palace].compareTo(ngoaiPalaceName[k]) == 0) {
 									++st;
 									String yearText = LunarCalendar.stems[(offset + ChonNgay.cycleIndex + 30) % 10]
-											+ " " + LunarCalendar.branches[(offset + ChonNgay.cycleIndex + 24) % 12]
+											+ " " + LunarCalendar.earthlyAbbrev[(offset + ChonNgay.cycleIndex + 24) % 12]
 											+ ", sinh năm " + (ChonNgay.birthYear + offset) + ", cung "
 											+ baTuPlaceName[palace];
 									tamNguyen[st] = yearText + ": " + ngoaiCung[k];
@@ -1731,7 +1731,7 @@ public final class AgeMatchCanvas extends Canvas implements
 							if (baTuPlaceName[palace].compareTo(ngoaiPalaceName[k]) == 0) {
 								++st;
 								String yearText = LunarCalendar.stems[(offset + ChonNgay.cycleIndex + 30) % 10] + " "
-										+ LunarCalendar.branches[(offset + ChonNgay.cycleIndex + 24) % 12]
+										+ LunarCalendar.earthlyAbbrev[(offset + ChonNgay.cycleIndex + 24) % 12]
 										+ ", sinh năm " + (ChonNgay.birthYear + offset) + ", cung "
 										+ baTuPlaceName[palace];
 								tamNguyen[st] = yearText + ": " + ngoaiCung[k];
@@ -1763,8 +1763,8 @@ public final class AgeMatchCanvas extends Canvas implements
 				tamNguyen[0] = "Không có tuổi" + spouse + "xấu trong vòng lệch 24 tuổi";
 			}
 
-			if (UiHelper.accentMode == 0) {
-				tamNguyen[0] = UiHelper.stripAccents(tamNguyen[0], 0);
+			if (CalendarCanvas.asciiMode == 0) {
+				tamNguyen[0] = CalendarCanvas.removeAccents(tamNguyen[0], 0);
 			}
 		}
 

@@ -492,9 +492,9 @@ public final class AlmanacRules {
             // A non-negative subIndex sets a minimum general score of subIndex * 2 and also
             // requires a positive purpose score. For example, subIndex 2 needs hc[j][0] >= 4. A
             // negative subIndex drops both score checks and keeps only the veto.
-            if ((FilterSettings.subIndex >= 0) && hc[j][0] >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!scn))
+            if ((DateCanvas.subIndex >= 0) && hc[j][0] >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!scn))
                 k++;
-            if (FilterSettings.subIndex < 0 && (!scn))
+            if (DateCanvas.subIndex < 0 && (!scn))
                 k++;
         }
 
@@ -511,13 +511,13 @@ public final class AlmanacRules {
         for (j = 0; j < s.length; j++) {
             scn = AlmanacRules.isInauspiciousDay(s[j][1], t);
 
-            if (FilterSettings.subIndex >= 0 && hc[j][0] >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!scn)) {
+            if (DateCanvas.subIndex >= 0 && hc[j][0] >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!scn)) {
                 k++;
                 result[k][0] = s[j][0];
                 result[k][1] = s[j][1] + " ";
             }
 
-            if (FilterSettings.subIndex < 0 && (!scn)) {
+            if (DateCanvas.subIndex < 0 && (!scn)) {
                 k++;
                 result[k][0] = s[j][0];
                 result[k][1] = s[j][1] + " ";
@@ -544,9 +544,9 @@ public final class AlmanacRules {
         // the same filter.
         for (j = 0; j < s.length; j++) {
             scn = AlmanacRules.isInauspiciousDay(s[j][1], t);
-            if ((FilterSettings.subIndex >= 0) && hc[j][0] >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!scn))
+            if ((DateCanvas.subIndex >= 0) && hc[j][0] >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!scn))
                 k++;
-            if (FilterSettings.subIndex < 0 && (!scn))
+            if (DateCanvas.subIndex < 0 && (!scn))
                 k++;
         }
 
@@ -562,13 +562,13 @@ public final class AlmanacRules {
         for (j = 0; j < s.length; j++) {
             scn = AlmanacRules.isInauspiciousDay(s[j][1], t);
 
-            if (FilterSettings.subIndex >= 0 && hc[j][0] >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!scn)) {
+            if (DateCanvas.subIndex >= 0 && hc[j][0] >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!scn)) {
                 k++;
                 result[k][0] = s[j][0];
                 result[k][1] = s[j][1] + " ";
             }
 
-            if (FilterSettings.subIndex < 0 && (!scn)) {
+            if (DateCanvas.subIndex < 0 && (!scn)) {
                 k++;
                 result[k][0] = s[j][0];
                 result[k][1] = s[j][1] + " ";
@@ -595,9 +595,9 @@ public final class AlmanacRules {
         // the same filter.
         for (j = 0; j < s.length; j++) {
             scn = AlmanacRules.isInauspiciousDay(s[j][1], t);
-            if ((FilterSettings.subIndex >= 0) && hc[j][0] >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!scn))
+            if ((DateCanvas.subIndex >= 0) && hc[j][0] >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!scn))
                 k++;
-            if (FilterSettings.subIndex < 0 && (!scn))
+            if (DateCanvas.subIndex < 0 && (!scn))
                 k++;
         }
 
@@ -612,13 +612,13 @@ public final class AlmanacRules {
         k = -1;
         for (j = 0; j < s.length; j++) {
             scn = AlmanacRules.isInauspiciousDay(s[j][1], t);
-            if (FilterSettings.subIndex >= 0 && hc[j][0] >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!scn)) {
+            if (DateCanvas.subIndex >= 0 && hc[j][0] >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!scn)) {
                 k++;
                 result[k][0] = s[j][0];
                 result[k][1] = s[j][1] + " ";
             }
 
-            if (FilterSettings.subIndex < 0 && (!scn)) {
+            if (DateCanvas.subIndex < 0 && (!scn)) {
                 k++;
                 result[k][0] = s[j][0];
                 result[k][1] = s[j][1] + " ";
@@ -642,8 +642,8 @@ public final class AlmanacRules {
         int i, k, m;
         boolean b1;
 
-        // lastIndex chooses the palace cycle: 0 for Nạp tế, 1 for Xuất giá.
-        if (ChonNgay.lastIndex == 0) {
+        // gender chooses the palace cycle: 0 for Nạp tế, 1 for Xuất giá.
+        if (ChonNgay.gender == 0) {
 
             // Nap te cung
             String[] st =
@@ -673,9 +673,9 @@ public final class AlmanacRules {
                 // and 4 of st are accepted.
                 i = (j + 1) % 8;
                 b2 = (i == 2) || (i == 3) || (i == 4);
-                if ((FilterSettings.subIndex >= 0) && b2 == true && m >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!b1))
+                if ((DateCanvas.subIndex >= 0) && b2 == true && m >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!b1))
                     k++;
-                if (FilterSettings.subIndex < 0 && b2 == true && (!b1))
+                if (DateCanvas.subIndex < 0 && b2 == true && (!b1))
                     k++;
             }
 
@@ -703,13 +703,13 @@ public final class AlmanacRules {
 
                 i = (j + 1) % 8;
                 b2 = (i == 2) || (i == 3) || (i == 4);
-                if (FilterSettings.subIndex >= 0 && b2 == true && m >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!b1)) {
+                if (DateCanvas.subIndex >= 0 && b2 == true && m >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!b1)) {
                     k++;
                     result[k][0] = s[j][0];
                     result[k][1] = "+ Nạp tế cung " + st[i] + "¶ " + s[j][1];
                 }
 
-                if (FilterSettings.subIndex < 0 && b2 == true && (!b1)) {
+                if (DateCanvas.subIndex < 0 && b2 == true && (!b1)) {
                     k++;
                     result[k][0] = s[j][0];
                     result[k][1] = "+ Nạp tế cung " + st[i] + "¶ " + s[j][1];
@@ -718,7 +718,7 @@ public final class AlmanacRules {
             return result;
         }
 
-        if (ChonNgay.lastIndex == 1) {
+        if (ChonNgay.gender == 1) {
             // Xuat gia cung
             k = -1;
             String[] st =
@@ -743,9 +743,9 @@ public final class AlmanacRules {
                 // Trù, Phụ, Táo, Đệ, Ông, Đường, Cô, Phu
                 i = (j + 1) % 8;
                 b2 = (i == 2) || (i == 4) || (i == 5) || (i == 7);
-                if ((FilterSettings.subIndex >= 0) && b2 == true && m >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!b1))
+                if ((DateCanvas.subIndex >= 0) && b2 == true && m >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!b1))
                     k++;
-                if (FilterSettings.subIndex < 0 && b2 == true && (!b1))
+                if (DateCanvas.subIndex < 0 && b2 == true && (!b1))
                     k++;
             }
 
@@ -774,13 +774,13 @@ public final class AlmanacRules {
                 // Trù, Phụ, Táo, Đệ, Ông, Đường, Cô, Phu
                 i = (j + 1) % 8;
                 b2 = (i == 2) || (i == 4) || (i == 5) || (i == 7);
-                if (FilterSettings.subIndex >= 0 && b2 == true && m >= FilterSettings.subIndex * 2 && hc[j][1] > 0 && (!b1)) {
+                if (DateCanvas.subIndex >= 0 && b2 == true && m >= DateCanvas.subIndex * 2 && hc[j][1] > 0 && (!b1)) {
                     k++;
                     result[k][0] = s[j][0];
                     result[k][1] = "+ Xuất giá cung " + st[i] + "¶ " + s[j][1];
                 }
 
-                if (FilterSettings.subIndex < 0 && b2 == true && (!b1)) {
+                if (DateCanvas.subIndex < 0 && b2 == true && (!b1)) {
                     k++;
                     result[k][0] = s[j][0];
                     result[k][1] = "+ Xuất giá cung " + st[i] + "¶ " + s[j][1];
@@ -806,9 +806,9 @@ public final class AlmanacRules {
         int[][] hc;
         String[][] result;
 
-        // leapInfo[13] holds the leap month position, with 0 or below meaning none. Months after
+        // jdays[13] holds the leap month position, with 0 or below meaning none. Months after
         // the leap are shifted down by one, so rule tables see the real month number.
-        int leapMonth = LunarCalendar.leapInfo[13];
+        int leapMonth = LunarCalendar.jdays[13];
         int real_month;
 
         if (leapMonth > 0) {
@@ -859,13 +859,13 @@ public final class AlmanacRules {
 
             // This sets shared LunarCalendar state (lunarDay, solarDay, solarMonth and so on) that
             // every later step reads. It must run before any of them.
-            LunarCalendar.selectDay(i_ngay);
+            LunarCalendar.setDate(i_ngay);
 
             // Get solar term of the day
-            date = LunarCalendar.dayDetails(LunarCalendar.solarYear, hourIndex);
+            date = LunarCalendar.resolveTime(LunarCalendar.solarYear, hourIndex);
 
             // Heavenly mark of the day
-            a = LunarCalendar.heavenlyMark(CalendarCanvas.heavenlyText, LunarCalendar.branchNames[cc]);
+            a = LunarCalendar.heavenlyMark(CalendarCanvas.savedYearName, LunarCalendar.branchNames[cc]);
             // hc[i][0] is the general score and hc[i][1] the purpose score. They are summed only
             // at the end.
             if (a.indexOf("*") >= 0)
@@ -978,11 +978,11 @@ public final class AlmanacRules {
             // The element relation checks run in sequence, and each can overwrite b9. Every match
             // adjusts the score, so several can add up on one day.
             if (ageClash.length() <= 0) {
-                int opposite = LunarCalendar.oppositeIndex(cb, cc);
-                String b10 = LunarCalendar.pairInfo(opposite, ChonNgay.sentCount);
-                String b11 = LunarCalendar.pairInfo(ChonNgay.sentCount, opposite);
-                boolean b13 = LunarCalendar.isAgeClash(opposite, ChonNgay.sentCount);
-                boolean b14 = LunarCalendar.isAgeClash(ChonNgay.sentCount, opposite);
+                int opposite = LunarCalendar.canChiIndex(cb, cc);
+                String b10 = LunarCalendar.elementRelation(opposite, ChonNgay.cycleIndex);
+                String b11 = LunarCalendar.elementRelation(ChonNgay.cycleIndex, opposite);
+                boolean b13 = LunarCalendar.overcomes(opposite, ChonNgay.cycleIndex);
+                boolean b14 = LunarCalendar.overcomes(ChonNgay.cycleIndex, opposite);
                 if (b14 == true) {
                     b9 = "Tuổi khắc ngày - không tốt lắm";
                     hc[i][0] = hc[i][0] + 2;
@@ -1178,7 +1178,7 @@ public final class AlmanacRules {
         String[][] result;
 
         // A leap month is handled as in buildDayEntries: months after it count one lower.
-        int leapMonth = LunarCalendar.leapInfo[13];
+        int leapMonth = LunarCalendar.jdays[13];
         int real_month;
 
         if (leapMonth > 0) {
@@ -1200,7 +1200,7 @@ public final class AlmanacRules {
             }
 
         // Tinh lich
-        LunarCalendar.selectDay(k);
+        LunarCalendar.setDate(k);
 
         String mansion = "", c = "";
         int dayOfWeek, cb, cc, s9;
@@ -1221,7 +1221,7 @@ public final class AlmanacRules {
             b1 = "";
 
             // Heavenly mark of the day
-            a = LunarCalendar.heavenlyMark(CalendarCanvas.heavenlyText, LunarCalendar.branchNames[cc]);
+            a = LunarCalendar.heavenlyMark(CalendarCanvas.savedYearName, LunarCalendar.branchNames[cc]);
             if (a.indexOf("*") >= 0)
                 hc[0][0] = hc[0][0] + 5;
             else
@@ -1320,11 +1320,11 @@ public final class AlmanacRules {
             ageClash = AlmanacRules.describeAgeClash(ChonNgay.pageIndex, ChonNgay.pressCount, cb, cc);
             b9 = "";
             if (ageClash.length() < 5) {
-                int opposite = LunarCalendar.oppositeIndex(cb, cc);
-                String b10 = LunarCalendar.pairInfo(opposite, ChonNgay.sentCount);
-                String b11 = LunarCalendar.pairInfo(ChonNgay.sentCount, opposite);
-                boolean b13 = LunarCalendar.isAgeClash(opposite, ChonNgay.sentCount);
-                boolean b14 = LunarCalendar.isAgeClash(ChonNgay.sentCount, opposite);
+                int opposite = LunarCalendar.canChiIndex(cb, cc);
+                String b10 = LunarCalendar.elementRelation(opposite, ChonNgay.cycleIndex);
+                String b11 = LunarCalendar.elementRelation(ChonNgay.cycleIndex, opposite);
+                boolean b13 = LunarCalendar.overcomes(opposite, ChonNgay.cycleIndex);
+                boolean b14 = LunarCalendar.overcomes(ChonNgay.cycleIndex, opposite);
                 // Only the first matching relation applies. This differs from buildDayEntries,
                 // where each match adds.
                 if (b14 == true) {

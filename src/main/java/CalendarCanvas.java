@@ -131,11 +131,11 @@ public class CalendarCanvas extends Canvas
 
   public static int hourBranch;
   public static int secondOfDay;
-  public static int yearIndex;
-  public static int monthIndex;
+  public static int yearStem;
+  public static int monthStem;
   public static int dayIndex;
   public static int mansionIndex;
-  public static int starIndex;
+  public static int lunarMonthIdx;
   private static int firstMonth = 0;
   private static int firstDay = 0;
   public static int initialStar = 0;
@@ -190,7 +190,7 @@ public class CalendarCanvas extends Canvas
    */
   private int lineHeight = CalendarCanvas.mediumFont.getHeight();
 
-  public static int accents;
+  public static int asciiMode;
   private static int bgPattern;
   private static int visibleLines;
   private static boolean bold;
@@ -203,7 +203,7 @@ public class CalendarCanvas extends Canvas
   private int secondOffset = 0;
   private int dayOffset = 0;
 
-  public static Displayable current;
+  public static Displayable currentScreen;
   private static Displayable nextScreen;
 
   private Vector lines = new Vector();
@@ -224,7 +224,7 @@ public class CalendarCanvas extends Canvas
   private static long secondAdjust;
   private static int menuSkin;
   private static int settingIndex;
-  private static int layout;
+  static int layout;
 
   private String leftLabel = "Tr\u1EE3 gi\u00FAp";
   private String rightLabel = "Menu";
@@ -275,14 +275,14 @@ public class CalendarCanvas extends Canvas
     mainFont = mediumFont;
     secondaryFont = smallFont;
     currentSmallFont = mediumFont;
-    accents = 1;
+    asciiMode = 1;
     bgPattern = 0;
     visibleLines = 0;
     bold = false;
     // One colour per weekday, indexed by weekday (0..6). The splash screen also indexes it with
     // |splashStep| % 7.
     weekdayColors = new int[] { 16777215, 6750054, 11206570, 4128688, 4128767, 16714239, 16711718 };
-    current = null;
+    currentScreen = null;
     nextScreen = null;
     noticeLines = new Vector();
     splashStep = -10;
@@ -307,7 +307,7 @@ public class CalendarCanvas extends Canvas
    */
   public CalendarCanvas()
   {
-    current = this;
+    currentScreen = this;
     try
     {
       initialize();
@@ -351,21 +351,21 @@ public class CalendarCanvas extends Canvas
     String str1 = "";
     if (fontFace == 0)
     {
-      if (accents != 0)
+      if (asciiMode != 0)
         str1 = "Font h\u1EC7 th\u1ED1ng:";
       else
         str1 = "Font he thong:";
     }
     if (fontFace == 32)
     {
-      if (accents != 0)
+      if (asciiMode != 0)
         str1 = "Font c\u00E1ch \u0111\u1EC1u:";
       else
         str1 = "Font cach deu:";
     }
     if (fontFace == 64)
     {
-      if (accents != 0)
+      if (asciiMode != 0)
         str1 = "Font \u0111\u1ED1i x\u1EE9ng:";
       else
         str1 = "Font doi xung:";
@@ -395,7 +395,7 @@ public class CalendarCanvas extends Canvas
     paramGraphics.setFont(secondaryFont);
     paramGraphics.setColor(0, 255, 255);
     String str3 = "7:Ch\u1EC9nh gi\u1EDD;>:thay \u0111\u1ED5i";
-    if (accents == 0)
+    if (asciiMode == 0)
       str3 = "7:Chinh gio; >thay doi";
     int i4 = secondaryFont.getHeight();
     // Two hint lines are reserved at the bottom in the secondary font. Both rows are measured up
@@ -403,7 +403,7 @@ public class CalendarCanvas extends Canvas
     paramGraphics.drawLine(0, height - (i4 << 1) - 1, width, height - (i4 << 1) - 1);
     paramGraphics.drawString(str3, width / 2, height - (i4 << 1), 17);
     String str4 = "8:\u0110\u1EADm, 9:Ki\u1EC3u font";
-    if (accents == 0)
+    if (asciiMode == 0)
       str4 = "8:Dam, 9:Kieu font";
     paramGraphics.drawString(str4, width / 2, height - i4, 17);
   }
@@ -436,11 +436,11 @@ public class CalendarCanvas extends Canvas
       return;
     }
     paramGraphics.setColor(0, 255, 255);
-    String str1 = removeAccents("H\u01B0\u1EDBng d\u1EABn", accents);
+    String str1 = removeAccents("H\u01B0\u1EDBng d\u1EABn", asciiMode);
     if (this.holidaysShown)
-      str1 = removeAccents("Ng\u00E0y l\u1EC5 trong n\u0103m", accents);
+      str1 = removeAccents("Ng\u00E0y l\u1EC5 trong n\u0103m", asciiMode);
     if (this.introShown)
-      str1 = removeAccents("Gi\u1EDBi thi\u1EC7u", accents);
+      str1 = removeAccents("Gi\u1EDBi thi\u1EC7u", asciiMode);
     paramGraphics.drawString(str1, width / 2, 0, 17);
     paramGraphics.setColor(128, 128, 128);
     paramGraphics.drawLine(0, paramGraphics.getFont().getHeight() - 1, width, paramGraphics.getFont().getHeight() - 1);
@@ -533,19 +533,19 @@ public class CalendarCanvas extends Canvas
       // nesting, so the two loops must stay matched.
       for (int i1 = 0; i1 < 7; i1++)
         for (int i2 = 0; i2 < 10; i2++)
-          localDataOutputStream.writeUTF(FortuneCanvas2.reminders[i2][i1]);
+          localDataOutputStream.writeUTF(FortuneCanvas2.cards[i2][i1]);
       localDataOutputStream.writeInt(fontFace);
       localDataOutputStream.writeInt(bgColor);
       localDataOutputStream.writeInt(hourOffset);
       localDataOutputStream.writeLong(minuteOffset);
       localDataOutputStream.writeLong(secondAdjust);
-      localDataOutputStream.writeInt(accents);
+      localDataOutputStream.writeInt(asciiMode);
       localDataOutputStream.writeInt(menuSkin);
       localDataOutputStream.writeInt(fontSizeMode);
       localDataOutputStream.writeInt(bgPattern);
       localDataOutputStream.writeBoolean(bold);
-      localDataOutputStream.writeInt(DateCanvas.purpose);
-      localDataOutputStream.writeInt(DateCanvas.trialCount);
+      localDataOutputStream.writeInt(DateCanvas.serviceIndex);
+      localDataOutputStream.writeInt(DateCanvas.viewCount);
       localDataOutputStream.writeInt(lastItem);
       localDataOutputStream.writeInt(menuX);
       localDataOutputStream.writeInt(registration);
@@ -568,14 +568,14 @@ public class CalendarCanvas extends Canvas
       localDataOutputStream.writeInt(rightSoftKey);
       localDataOutputStream.writeInt(sendKey);
       localDataOutputStream.writeInt(selectKey);
-      localDataOutputStream.writeBoolean(HouseSiteCanvas.detailMode);
-      localDataOutputStream.writeBoolean(AgeMatchCanvas.detailMode);
+      localDataOutputStream.writeBoolean(HouseSiteCanvas.showList);
+      localDataOutputStream.writeBoolean(AgeMatchCanvas.useAlternate);
       localDataOutputStream.writeInt(DateCanvas.birthDay);
       localDataOutputStream.writeInt(DateCanvas.birthMonth);
       localDataOutputStream.writeInt(DateCanvas.birthYear);
-      localDataOutputStream.writeInt(DateCanvas.birthHour);
-      localDataOutputStream.writeInt(DateCanvas.gender);
-      localDataOutputStream.writeUTF(ChonNgay.userNote);
+      localDataOutputStream.writeInt(DateCanvas.hour);
+      localDataOutputStream.writeInt(DateCanvas.genderFlag);
+      localDataOutputStream.writeUTF(ChonNgay.phoneNumber);
       localDataOutputStream.writeInt(AppUtils.code);
       arrayOfByte = localByteArrayOutputStream.toByteArray();
       localDataOutputStream.close();
@@ -602,19 +602,19 @@ public class CalendarCanvas extends Canvas
       calendarType = localDataInputStream.readInt();
       for (int i1 = 0; i1 < 7; i1++)
         for (int i2 = 0; i2 < 10; i2++)
-          FortuneCanvas2.reminders[i2][i1] = localDataInputStream.readUTF();
+          FortuneCanvas2.cards[i2][i1] = localDataInputStream.readUTF();
       fontFace = localDataInputStream.readInt();
       bgColor = localDataInputStream.readInt();
       hourOffset = localDataInputStream.readInt();
       minuteOffset = localDataInputStream.readLong();
       secondAdjust = localDataInputStream.readLong();
-      accents = localDataInputStream.readInt();
+      asciiMode = localDataInputStream.readInt();
       menuSkin = localDataInputStream.readInt();
       fontSizeMode = localDataInputStream.readInt();
       bgPattern = localDataInputStream.readInt();
       bold = localDataInputStream.readBoolean();
-      DateCanvas.purpose = localDataInputStream.readInt();
-      DateCanvas.trialCount = localDataInputStream.readInt();
+      DateCanvas.serviceIndex = localDataInputStream.readInt();
+      DateCanvas.viewCount = localDataInputStream.readInt();
       lastItem = localDataInputStream.readInt();
       menuX = localDataInputStream.readInt();
       registration = localDataInputStream.readInt();
@@ -635,14 +635,14 @@ public class CalendarCanvas extends Canvas
       rightSoftKey = localDataInputStream.readInt();
       sendKey = localDataInputStream.readInt();
       selectKey = localDataInputStream.readInt();
-      HouseSiteCanvas.detailMode = localDataInputStream.readBoolean();
-      AgeMatchCanvas.detailMode = localDataInputStream.readBoolean();
+      HouseSiteCanvas.showList = localDataInputStream.readBoolean();
+      AgeMatchCanvas.useAlternate = localDataInputStream.readBoolean();
       DateCanvas.birthDay = localDataInputStream.readInt();
       DateCanvas.birthMonth = localDataInputStream.readInt();
       DateCanvas.birthYear = localDataInputStream.readInt();
-      DateCanvas.birthHour = localDataInputStream.readInt();
-      DateCanvas.gender = localDataInputStream.readInt();
-      ChonNgay.userNote = localDataInputStream.readUTF();
+      DateCanvas.hour = localDataInputStream.readInt();
+      DateCanvas.genderFlag = localDataInputStream.readInt();
+      ChonNgay.phoneNumber = localDataInputStream.readUTF();
       AppUtils.code = localDataInputStream.readInt();
       localDataInputStream.close();
     }
@@ -769,12 +769,12 @@ public class CalendarCanvas extends Canvas
     {
       if (paramString2.length() > 0)
       {
-        this.rightCommand = AppUtils.createCommand(paramString2, true);
+        this.rightCommand = AppUtils.makeCommand(paramString2, true);
         addCommand(this.rightCommand);
       }
       if (paramString1.length() > 0)
       {
-        this.leftCommand = AppUtils.createCommand(paramString1, false);
+        this.leftCommand = AppUtils.makeCommand(paramString1, false);
         addCommand(this.leftCommand);
       }
       setCommandListener(this);
@@ -844,7 +844,7 @@ public class CalendarCanvas extends Canvas
       renderBackground(true);
       try
       {
-        nextScreen = new EightGatesCanvas();
+        nextScreen = new FortuneCanvas();
         Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
       }
       catch (Exception localException)
@@ -859,7 +859,7 @@ public class CalendarCanvas extends Canvas
    */
   private static void openAgeMatch()
   {
-    ChonNgay.screenMode = 0;
+    ChonNgay.cursorIndex = 0;
     lastItem = selectedItem;
     renderBackground(true);
     try
@@ -874,7 +874,7 @@ public class CalendarCanvas extends Canvas
 
   private static void openLuckyHour(int paramInt)
   {
-    ChonNgay.screenMode = 0;
+    ChonNgay.cursorIndex = 0;
     lastItem = selectedItem;
     renderBackground(true);
     try
@@ -889,7 +889,7 @@ public class CalendarCanvas extends Canvas
 
   private static void openHouseSite()
   {
-    ChonNgay.screenMode = 0;
+    ChonNgay.cursorIndex = 0;
     lastItem = selectedItem;
     renderBackground(true);
     try
@@ -978,7 +978,7 @@ public class CalendarCanvas extends Canvas
     {
       // An unregistered exit clears registration before quitting. That value is then saved as 0
       // the next time a save happens.
-      if ((initialized) && (registration < LunarCalendar.personalLevel) && (ChonNgay.registrationValue < LunarCalendar.personalLevel))
+      if ((initialized) && (registration < LunarCalendar.personalLevel) && (ChonNgay.termYears < LunarCalendar.personalLevel))
         registration = 0;
       ChonNgay.exitApp();
       return;
@@ -1144,7 +1144,7 @@ public class CalendarCanvas extends Canvas
         + "b\u00F3i m\u1ED9t qu\u1EBB, ch\u1ECDn ng\u00E0y theo B\u00E1t m\u00F4n \u0111\u1ED9n ph\u00E1p cho \u0111\u01B0\u01A1ng s\u1EF1 theo l\u1ECBch can chi.\u00B6 "
         + "-D\u1EEF li\u1EC7u ch\u00EDnh x\u00E1c t\u1EEB n\u0103m 1910 \u0111\u1EBFn 2030.\u00B6 "
         + "+\u0110\u1EB7c bi\u1EC7t:\u00B6 -C\u00F3 th\u1EC3 g\u1EEDi SMS nh\u1EEFng n\u1ED9i dung t\u1EDBi s\u1ED1 \u0111i\u1EC7n tho\u1EA1i kh\u00E1c.\u00B6 -Ng\u01B0\u1EDDi d\u00F9ng c\u0169ng c\u00F3 th\u1EC3 t\u1EF1 l\u1EADp th\u00EAm l\u1ECBch cho nh\u1EEFng n\u0103m ti\u1EBFp theo.\u00B6 -T\u00E1c gi\u1EA3: Tr\u1EA7n V\u0103n M\u1EABu.\u00B6 -Qu\u1EADn M\u1EABu, T\u1EC9nh M\u1EABu.\u00B6 -\u0110T: 0900000000 ",
-        accents), mainFont, width - 5);
+        asciiMode), mainFont, width - 5);
     this.introShown = true;
     renderBackground(true);
     setLabels("Tr\u1EDF v\u1EC1", "");
@@ -1178,7 +1178,7 @@ public class CalendarCanvas extends Canvas
       }
       renderBackground(true);
       pressCount++;
-      ChonNgay.screenMode = 0;
+      ChonNgay.cursorIndex = 0;
       DateCanvas.entryMode = 1;
       if (selectedItem == 0)
       {
@@ -1207,12 +1207,12 @@ public class CalendarCanvas extends Canvas
       }
       if (selectedItem == 2)
       {
-        ChonNgay.screenMode = 1;
+        ChonNgay.cursorIndex = 1;
         if (initialized)
         {
           renderBackground(true);
           lastItem = selectedItem;
-          ChonNgay.screenMode = 1;
+          ChonNgay.cursorIndex = 1;
           try
           {
             nextScreen = new DateCanvas();
@@ -1278,7 +1278,7 @@ public class CalendarCanvas extends Canvas
         this.repaintTimer = null;
         this.lines = null;
         noticeLines = null;
-        current = null;
+        currentScreen = null;
         ChonNgay.exitApp();
       }
       repaint();
@@ -1308,7 +1308,7 @@ public class CalendarCanvas extends Canvas
         registeredDay = dayNumber;
       registration = paramInt1;
       ChonNgay.showAdvice = true;
-      DateCanvas.trialCount = 0;
+      DateCanvas.viewCount = 0;
       if (paramInt2 == 0)
         AppUtils.code = 1825;
       if (paramInt2 == 1)
@@ -1319,6 +1319,7 @@ public class CalendarCanvas extends Canvas
       daysLeft = AppUtils.code - Math.abs(dayNumber - registeredDay);
       return true;
     }
+    wrongAttempts++;
     return false;
   }
 
@@ -1329,31 +1330,31 @@ public class CalendarCanvas extends Canvas
   private void refreshSettingLabels()
   {
     if (fontSizeMode == 0)
-      this.settingLabels[0] = removeAccents("Ch\u1ECDn font t\u1EF1 \u0111\u1ED9ng", accents);
+      this.settingLabels[0] = removeAccents("Ch\u1ECDn font t\u1EF1 \u0111\u1ED9ng", asciiMode);
     if (fontSizeMode == 1)
-      this.settingLabels[0] = removeAccents("Ch\u1EEF nh\u1ECF", accents);
+      this.settingLabels[0] = removeAccents("Ch\u1EEF nh\u1ECF", asciiMode);
     if (fontSizeMode == 2)
-      this.settingLabels[0] = removeAccents("Ch\u1EEF th\u01B0\u1EDDng", accents);
+      this.settingLabels[0] = removeAccents("Ch\u1EEF th\u01B0\u1EDDng", asciiMode);
     if (fontSizeMode == 3)
-      this.settingLabels[0] = removeAccents("Ch\u1EEF to", accents);
+      this.settingLabels[0] = removeAccents("Ch\u1EEF to", asciiMode);
     if (bgPattern == 1)
-      this.settingLabels[1] = removeAccents("Hoa v\u0103n n\u1EC1n N1", accents);
+      this.settingLabels[1] = removeAccents("Hoa v\u0103n n\u1EC1n N1", asciiMode);
     else if (bgPattern == 2)
-      this.settingLabels[1] = removeAccents("Hoa v\u0103n n\u1EC1n N2", accents);
+      this.settingLabels[1] = removeAccents("Hoa v\u0103n n\u1EC1n N2", asciiMode);
     else
-      this.settingLabels[1] = removeAccents("N\u1EC1n m\u00E0u tr\u01A1n", accents);
+      this.settingLabels[1] = removeAccents("N\u1EC1n m\u00E0u tr\u01A1n", asciiMode);
     if (layout == 0)
-      this.settingLabels[2] = removeAccents("Giao di\u1EC7n theo d\u00F2ng", accents);
+      this.settingLabels[2] = removeAccents("Giao di\u1EC7n theo d\u00F2ng", asciiMode);
     else
-      this.settingLabels[2] = removeAccents("Giao di\u1EC7n l\u1ECBch bl\u1ED1c", accents);
+      this.settingLabels[2] = removeAccents("Giao di\u1EC7n l\u1ECBch bl\u1ED1c", asciiMode);
     if (menuStyle == 1)
-      this.settingLabels[3] = removeAccents("Menu ki\u1EC3u icon \u0111\u1ED9ng", accents);
+      this.settingLabels[3] = removeAccents("Menu ki\u1EC3u icon \u0111\u1ED9ng", asciiMode);
     else
-      this.settingLabels[3] = removeAccents("Menu ki\u1EC3u d\u00F2ng v\u00E0 c\u1ED9t", accents);
+      this.settingLabels[3] = removeAccents("Menu ki\u1EC3u d\u00F2ng v\u00E0 c\u1ED9t", asciiMode);
     if (fullScreen)
-      this.settingLabels[4] = removeAccents("Xem to\u00E0n m\u00E0n h\u00ECnh", accents);
+      this.settingLabels[4] = removeAccents("Xem to\u00E0n m\u00E0n h\u00ECnh", asciiMode);
     else
-      this.settingLabels[4] = removeAccents("M\u00E0n h\u00ECnh gi\u1EDBi h\u1EA1n", accents);
+      this.settingLabels[4] = removeAccents("M\u00E0n h\u00ECnh gi\u1EDBi h\u1EA1n", asciiMode);
     if (!bold)
       layoutScreen();
     else
@@ -1523,7 +1524,7 @@ public class CalendarCanvas extends Canvas
       }
     }
     if (str1.length() > 0)
-      ChonNgay.sendSms(str1, current);
+      ChonNgay.showSmsForm(str1, currentScreen);
   }
 
   /**
@@ -1572,7 +1573,7 @@ public class CalendarCanvas extends Canvas
         sendLines();
         return;
       }
-      ChonNgay.sendSms("", current);
+      ChonNgay.showSmsForm("", currentScreen);
       return;
     }
     // Game actions: 1 is up, 2 left, 5 right, 6 down, 8 fire. Each branch skips the digit key (2,
@@ -2302,10 +2303,10 @@ public class CalendarCanvas extends Canvas
         case 50:
           if (idle)
           {
-            if (accents == 0)
-              accents = 1;
+            if (asciiMode == 0)
+              asciiMode = 1;
             else
-              accents = 0;
+              asciiMode = 0;
             updateLabels();
             if (layout == 1)
               renderBackground(false);
@@ -2384,7 +2385,7 @@ public class CalendarCanvas extends Canvas
           if (idle)
           {
             scrollOffset = 0;
-            this.lines = wrapText(removeAccents(buildHolidayList(), accents), mainFont, width - 5);
+            this.lines = wrapText(removeAccents(buildHolidayList(), asciiMode), mainFont, width - 5);
             this.holidaysShown = true;
             renderBackground(true);
             setLabels("Tr\u1EDF v\u1EC1", "SMS");
@@ -2681,7 +2682,7 @@ public class CalendarCanvas extends Canvas
     this.inputDay = day;
     this.inputMonth = month;
     this.inputYear = year;
-    initialStar = starIndex;
+    initialStar = lunarMonthIdx;
     startYear = year;
     firstDay = day;
     firstMonth = month;
@@ -2984,8 +2985,8 @@ public class CalendarCanvas extends Canvas
   public static Vector wrapText(String paramString, Font paramFont, int paramInt)
   {
     Vector localVector = new Vector();
-    if (accents == 0)
-      paramString = removeAccents(paramString, accents);
+    if (asciiMode == 0)
+      paramString = removeAccents(paramString, asciiMode);
     if (paramFont.stringWidth(paramString) <= paramInt)
     {
       localVector.addElement(paramString);
@@ -3046,27 +3047,27 @@ public class CalendarCanvas extends Canvas
       i1 = height - mainFont.getHeight() - this.lineHeight;
     paramGraphics.setClip(2, i1, width - 8, this.lineSpacing);
     if (!paramBoolean)
-      paramGraphics.drawString(removeAccents(this.tickerText, accents), this.tickerX, i1, 20);
+      paramGraphics.drawString(removeAccents(this.tickerText, asciiMode), this.tickerX, i1, 20);
     // Index 6 is Sunday, written with "Chủ"; the other days use "Thứ".
     paramGraphics.setColor(weekdayColors[weekday]);
     paramGraphics.setClip(0, this.topMargin + this.lineSpacing * 5, width, this.lineSpacing);
     String str1;
     if (weekday < 6)
-      str1 = "Th\u1EE9 " + LunarCalendar.weekdays[weekday];
+      str1 = "Th\u1EE9 " + LunarCalendar.weekdayNames[weekday];
     else
-      str1 = "Ch\u1EE7 " + LunarCalendar.weekdays[weekday];
+      str1 = "Ch\u1EE7 " + LunarCalendar.weekdayNames[weekday];
     if (mainFont.stringWidth(str1) > width / 2)
     {
       if (weekday < 6)
-        str1 = "Th." + LunarCalendar.weekdays[weekday];
+        str1 = "Th." + LunarCalendar.weekdayNames[weekday];
       else
-        str1 = "C." + LunarCalendar.weekdays[weekday];
+        str1 = "C." + LunarCalendar.weekdayNames[weekday];
     }
     String str2 = "" + day + "/" + month + "/" + this.yearText;
     if (mainFont.stringWidth(str2 + str1) > width - 4)
       paramGraphics.setFont(secondaryFont);
     paramGraphics.drawString(str2, width - 1, this.topMargin + this.lineSpacing * 5, 24);
-    paramGraphics.drawString(removeAccents(str1, accents), 1, this.topMargin + this.lineSpacing * 5, 20);
+    paramGraphics.drawString(removeAccents(str1, asciiMode), 1, this.topMargin + this.lineSpacing * 5, 20);
   }
 
   /**
@@ -3077,7 +3078,7 @@ public class CalendarCanvas extends Canvas
   {
     paramGraphics.setFont(mainFont);
     paramGraphics.setColor(0, 255, 255);
-    paramGraphics.drawString(removeAccents("Th\u00F4ng tin chi ti\u1EBFt kh\u00E1c", accents), width / 2, 0, 17);
+    paramGraphics.drawString(removeAccents("Th\u00F4ng tin chi ti\u1EBFt kh\u00E1c", asciiMode), width / 2, 0, 17);
     paramGraphics.setColor(128, 128, 128);
     paramGraphics.drawLine(0, paramGraphics.getFont().getHeight() - 1, width, paramGraphics.getFont().getHeight() - 1);
     paramGraphics.setColor(255, 255, 255);
@@ -3093,7 +3094,7 @@ public class CalendarCanvas extends Canvas
           paramGraphics.setColor(255, 255, 0);
         else if (str2.toString().length() == 0)
           paramGraphics.setColor(255, 255, 255);
-        if (accents == 0)
+        if (asciiMode == 0)
           str1 = removeAccents(str1, 0);
         paramGraphics.drawString(str1, 2, this.lineHeight * (i1 + 1), 20);
       }
@@ -3180,7 +3181,7 @@ public class CalendarCanvas extends Canvas
         int i5 = (width - mediumFont.stringWidth("Ong Do Mobile Pro")) / 2;
         int i6 = mediumFont.getHeight();
         paramGraphics.setClip(i5, 1, width, i6);
-        paramGraphics.drawString(removeAccents("\u00D4ng \u0110\u1ED3 Mobile Pro", accents), i5, 1, 20);
+        paramGraphics.drawString(removeAccents("\u00D4ng \u0110\u1ED3 Mobile Pro", asciiMode), i5, 1, 20);
         return;
       }
       this.splashY = ((height - 64 - 24) / 2 + splashStep);
@@ -3195,7 +3196,7 @@ public class CalendarCanvas extends Canvas
       for (int i9 = 0; i9 < visibleLines; i9++)
       {
         if (i9 + scrollOffset < noticeLines.size())
-          paramGraphics.drawString(removeAccents(noticeLines.elementAt(i9 + scrollOffset).toString(), accents), 2,
+          paramGraphics.drawString(removeAccents(noticeLines.elementAt(i9 + scrollOffset).toString(), asciiMode), 2,
               i7 * i9 + this.splashY, 20);
       }
       return;
@@ -3272,7 +3273,7 @@ public class CalendarCanvas extends Canvas
     }
     if (this.dateInput)
     {
-      CalendarRenderer.drawDateEditor(paramGraphics, width, height, calendarType, this.editField, this.inputDay, this.inputMonth,
+      CalendarRenderer.drawDateEntry(paramGraphics, width, height, calendarType, this.editField, this.inputDay, this.inputMonth,
           this.inputYear, 0, 0, 0, true, mainFont, largeFont);
       if (fullScreen)
         drawSoftKeys(paramGraphics, this.leftLabel, this.rightLabel, height, width);
@@ -3282,7 +3283,7 @@ public class CalendarCanvas extends Canvas
     {
       if (!initialized)
       {
-        CalendarRenderer.drawDateEditor(paramGraphics, width, height, calendarType, this.editField, this.inputDay,
+        CalendarRenderer.drawDateEntry(paramGraphics, width, height, calendarType, this.editField, this.inputDay,
             this.inputMonth, this.inputYear, hour, minute, second, false, mainFont, largeFont);
         if (fullScreen)
           drawSoftKeys(paramGraphics, this.leftLabel, this.rightLabel, height, width);
@@ -3322,16 +3323,16 @@ public class CalendarCanvas extends Canvas
         paramGraphics.setFont(secondaryFont);
         paramGraphics.setColor(0, 255, 255);
         String str5 = "\u25B2\u25BC: t\u0103ng gi\u1EA3m";
-        if (accents == 0)
+        if (asciiMode == 0)
           str5 = "\u25B2\u25BC: tang giam";
         paramGraphics.drawString(str5, width / 2, i18 + i17 * 3 / 2 + mainFont.getHeight(), 17);
         String str6 = "Ph\u00EDm 7: C\u00E0i \u0111\u1EB7t";
-        if (accents == 0)
+        if (asciiMode == 0)
           str6 = "Phim 7: Cai dat";
         paramGraphics.drawString(str6, width / 2, i18 + i17 * 3 / 2, 17);
         paramGraphics.setFont(mainFont);
         String str7 = "Ch\u1EC9nh ng\u00E0y, gi\u1EDD:";
-        if (accents == 0)
+        if (asciiMode == 0)
           str7 = "Chinh ngay, gio:";
         paramGraphics.drawString(str7, width / 2, 0, 17);
         drawFooter(paramGraphics, true);
@@ -3368,17 +3369,17 @@ public class CalendarCanvas extends Canvas
         int i19 = mainFont.getHeight() - secondaryFont.getHeight();
         String str8 = monthName;
         paramGraphics.setColor(255, 255, 255);
-        String str9 = removeAccents("N\u0103m " + yearLabel, accents);
-        String str10 = removeAccents(monthStemBranch, accents);
+        String str9 = removeAccents("N\u0103m " + yearLabel, asciiMode);
+        String str10 = removeAccents(monthStemBranch, asciiMode);
         String str11;
         if (width - mainFont.stringWidth("Th\u00E1ng " + str8 + "-" + str10) < 0)
-          str11 = removeAccents("Th " + monthName, accents);
+          str11 = removeAccents("Th " + monthName, asciiMode);
         else
-          str11 = removeAccents("Th\u00E1ng " + monthName, accents);
+          str11 = removeAccents("Th\u00E1ng " + monthName, asciiMode);
         // When even the secondary font cannot fit the month line, the stem-branch text is cut to
         // its first letter plus everything from the first space.
         if (width - secondaryFont.stringWidth(str11 + "-" + str10) < 0)
-          str10 = removeAccents(str10.substring(0, 1) + str10.substring(str10.indexOf(" "), str10.length()), accents);
+          str10 = removeAccents(str10.substring(0, 1) + str10.substring(str10.indexOf(" "), str10.length()), asciiMode);
         paramGraphics.setFont(mainFont);
         mainFont.stringWidth(str9);
         int i20 = (width - mainFont.stringWidth(str9)) / 2;
@@ -3431,7 +3432,7 @@ public class CalendarCanvas extends Canvas
           }
         }
         paramGraphics.setColor(dayColor);
-        String str12 = removeAccents(dayName, accents);
+        String str12 = removeAccents(dayName, asciiMode);
         if (lunarDay > 0)
         {
           // Lunar days 1..10 are written with "Mùng", later days with "Ngày".
@@ -3442,7 +3443,7 @@ public class CalendarCanvas extends Canvas
         }
         else
           this.dayLine = ("Ng\u00E0y " + str12);
-        this.dayLine = removeAccents(this.dayLine, accents);
+        this.dayLine = removeAccents(this.dayLine, asciiMode);
         int i21;
         if (mainFont.stringWidth(this.dayLine) > width)
         {
@@ -3463,7 +3464,7 @@ public class CalendarCanvas extends Canvas
         paramGraphics.setClip(0, this.topMargin + this.lineSpacing * 3, width, this.lineSpacing);
         paramGraphics.setFont(mainFont);
         String str13 = this.dayQuality;
-        if (accents == 0)
+        if (asciiMode == 0)
           str13 = removeAccents(this.dayQuality, 0);
         int i22 = 0;
         if (mainFont.stringWidth(str13) > width)
@@ -3574,8 +3575,8 @@ public class CalendarCanvas extends Canvas
     int i1 = secondaryFont.getHeight();
     paramGraphics.setFont(secondaryFont);
     paramGraphics.setClip(0, paramInt1 - (i1 << 1), paramInt2, i1 << 1);
-    String str1 = removeAccents(paramString1, accents);
-    String str2 = removeAccents(paramString2, accents);
+    String str1 = removeAccents(paramString1, asciiMode);
+    String str2 = removeAccents(paramString2, asciiMode);
     paramGraphics.setColor(255, 255, 255);
     paramGraphics.drawString(str1, 3, paramInt1 - i1 + 1, 20);
     if (str2.length() > 0)
@@ -3680,7 +3681,7 @@ public class CalendarCanvas extends Canvas
       arrayOfString[13] = "\u0110\u00E3 \u0111\u0103ng k\u00FD t\u1EA5t c\u1EA3 d\u1ECBch v\u1EE5";
     String str = arrayOfString[(this.menuRow * 3 + this.menuCol)] + ". " + arrayOfString[(this.menuRow * 3 + this.menuCol)] + ". "
         + arrayOfString[(this.menuRow * 3 + this.menuCol)] + ".";
-    if (accents == 0)
+    if (asciiMode == 0)
       str = removeAccents(str, 0);
     return str;
   }
@@ -3727,7 +3728,7 @@ public class CalendarCanvas extends Canvas
     default:
       break;
     }
-    if (accents == 0)
+    if (asciiMode == 0)
       for (int i1 = 0; i1 < 3; i1++)
         this.menuItems[i1] = removeAccents(this.menuItems[i1], 0);
   }
@@ -3773,7 +3774,7 @@ public class CalendarCanvas extends Canvas
       for (int i5 = 0; i5 < visibleLines; i5++)
       {
         if (i5 + i4 < noticeLines.size())
-          paramGraphics.drawString(removeAccents(noticeLines.elementAt(i5 + i4).toString().replace('\u00B6', ' '), accents), 12,
+          paramGraphics.drawString(removeAccents(noticeLines.elementAt(i5 + i4).toString().replace('\u00B6', ' '), asciiMode), 12,
               i1 * i5 + 15, 20);
       }
     }
@@ -3865,7 +3866,7 @@ public class CalendarCanvas extends Canvas
       paramGraphics.setColor(0);
     else
       paramGraphics.setColor(0, 0, 255);
-    String str2 = removeAccents(this.menuItems[this.menuRow], accents);
+    String str2 = removeAccents(this.menuItems[this.menuRow], asciiMode);
     // The bottom row is red in columns 1 and 2 (register and exit).
     if ((this.menuRow == 4) && (this.menuCol > 0))
       paramGraphics.setColor(255, 0, 0);
@@ -3993,7 +3994,7 @@ public class CalendarCanvas extends Canvas
     LunarCalendar.setDate(dayNumber);
     // Day number 1 falls on weekday 0, so weekday = (n − 1) mod 7.
     weekday = (dayNumber - 1) % 7;
-    weekdayName = LunarCalendar.weekdayName;
+    weekdayName = LunarCalendar.yearStem;
     heavenlyYearName = LunarCalendar.heavenlyYearName;
     yearName = LunarCalendar.solarYearName;
     year = LunarCalendar.solarYear;
@@ -4013,10 +4014,10 @@ public class CalendarCanvas extends Canvas
     // A leap year appends "(NT m)" with the leap month number.
     if (leapMonth > 0)
       yearLabel = yearLabel + " (NT" + leapMonth + ")";
-    lunarMonth = LunarCalendar.lunarMonth;
-    lunarMonthName = LunarCalendar.lunarMonthName;
+    lunarMonth = LunarCalendar.lunarMonthIndex;
+    lunarMonthName = LunarCalendar.name;
     monthName = LunarCalendar.name;
-    monthStemBranch = LunarCalendar.monthStemBranch;
+    monthStemBranch = LunarCalendar.weekdayLabel;
     this.elementText = (", h\u00E0nh " + LunarCalendar.elementOf(monthStemBranch));
     month = LunarCalendar.solarMonth;
     day = LunarCalendar.solarDay;
@@ -4027,20 +4028,21 @@ public class CalendarCanvas extends Canvas
     // 7 − 0 − 2)/7 + 1 = 3.
     int i4 = (i3 - weekday - 1 + 7) % 7;
     weekOfYear = (i3 + 7 - i4 - weekday) / 7 + 1;
-    dayStem = LunarCalendar.dayStem;
-    dayBranch = LunarCalendar.dayBranch;
-    yearIndex = LunarCalendar.yearIndex;
-    monthIndex = LunarCalendar.monthIndex;
+    dayStem = LunarCalendar.dayStemIndex;
+    dayBranch = LunarCalendar.dayBranchIndex;
+    yearStem = LunarCalendar.yearStemIndex;
+    monthStem = LunarCalendar.yearBranchIndex;
     lunarDay = LunarCalendar.lunarDay;
     this.dayLine = null;
-    dayName = LunarCalendar.dayName;
+    dayName = LunarCalendar.dayCanChi;
     termIndex = LunarCalendar.solarTermIndex;
     dayIndex = LunarCalendar.dayIndex;
     mansionIndex = LunarCalendar.mansionIndex;
-    starIndex = ChonNgay.starIndex = LunarCalendar.starIndex;
+    note = LunarCalendar.resolveTime(year, (dayNumber - 1) * 1440 + secondOfDay / 60)[0];
+    lunarMonthIdx = ChonNgay.starIndex = LunarCalendar.currentIndex;
     ChonNgay.dayStem = dayStem;
     ChonNgay.dayBranch = dayBranch;
-    this.dayQuality = zodiacInfo(lunarMonth, LunarCalendar.earthlyNames[dayBranch], true).replace('*', ' ').replace('#', ' ').trim();
+    this.dayQuality = zodiacInfo(lunarMonth, LunarCalendar.branchNames[dayBranch], true).replace('*', ' ').replace('#', ' ').trim();
     this.hourText = buildTimeInfo(secondOfDay).replace('*', ' ').replace('#', ' ').trim();
     leapMonthName = LunarCalendar.leapMonthName;
     this.solarEvent = "";
@@ -4071,9 +4073,9 @@ public class CalendarCanvas extends Canvas
     updateClock();
     // The minute stamp is day number × 1440 plus the minutes elapsed today.
     minuteStamp = dayNumber * 24 * 60 + totalHours % 24L * 60L + totalMinutes % 60L;
-    this.hourInfo = LunarCalendar.eventsOf(year, (int) minuteStamp);
+    this.hourInfo = LunarCalendar.resolveTime(year, (int) minuteStamp);
     String[][] arrayOfString;
-    String str1 = (arrayOfString = AlmanacRules.buildSingleDayEntry(starIndex + 1, dayNumber, this.hourInfo, 0))[0][1];
+    String str1 = (arrayOfString = AlmanacRules.buildSingleDayEntry(lunarMonthIdx + 1, dayNumber, this.hourInfo, 0))[0][1];
     String str2 = arrayOfString[0][0];
     String str3 = ".\u00B6 - Th\u00E1ng " + lunarMonthName + this.elementText + ".\u00B6 - " + this.hourInfo[1] + ".\u00B6 " + str1 + " ";
     this.lines = null;
@@ -4114,10 +4116,10 @@ public class CalendarCanvas extends Canvas
     String str = "";
     for (int i1 = 0; i1 < 10; i1++)
     {
-      if ((FortuneCanvas2.reminders[i1][1].compareTo("" + day) == 0) && (FortuneCanvas2.reminders[i1][2].compareTo("" + month) == 0))
+      if ((FortuneCanvas2.cards[i1][1].compareTo("" + day) == 0) && (FortuneCanvas2.cards[i1][2].compareTo("" + month) == 0))
       {
-        str = FortuneCanvas2.reminders[i1][0] + " (DL), Ng\u00E0y " + FortuneCanvas2.reminders[i1][1] + " Th\u00E1ng "
-            + FortuneCanvas2.reminders[i1][2] + " N\u0103m " + FortuneCanvas2.reminders[i1][3] + ".";
+        str = FortuneCanvas2.cards[i1][0] + " (DL), Ng\u00E0y " + FortuneCanvas2.cards[i1][1] + " Th\u00E1ng "
+            + FortuneCanvas2.cards[i1][2] + " N\u0103m " + FortuneCanvas2.cards[i1][3] + ".";
         break;
       }
     }
@@ -4135,16 +4137,16 @@ public class CalendarCanvas extends Canvas
     if (paramInt2 < 0)
       return "";
     String str1 = "";
-    if ((FortuneCanvas2.reminders[paramInt1][4].compareTo("" + lunarDay) == 0)
+    if ((FortuneCanvas2.cards[paramInt1][4].compareTo("" + lunarDay) == 0)
         && (paramString2.substring(0, paramInt2).compareTo(paramString1.substring(0, paramInt2)) == 0))
-      str1 = FortuneCanvas2.reminders[paramInt1][0] + " (\u00C2L), Ng\u00E0y " + FortuneCanvas2.reminders[paramInt1][4] + " Th\u00E1ng "
-          + FortuneCanvas2.reminders[paramInt1][5] + " N\u0103m " + FortuneCanvas2.reminders[paramInt1][6] + ".";
+      str1 = FortuneCanvas2.cards[paramInt1][0] + " (\u00C2L), Ng\u00E0y " + FortuneCanvas2.cards[paramInt1][4] + " Th\u00E1ng "
+          + FortuneCanvas2.cards[paramInt1][5] + " N\u0103m " + FortuneCanvas2.cards[paramInt1][6] + ".";
     String str2 = "" + lunarDay;
     int i1 = paramString1.indexOf("T)");
-    if ((str2.compareTo("29") == 0) && (i1 > 0) && (FortuneCanvas2.reminders[paramInt1][4].compareTo("30") == 0)
+    if ((str2.compareTo("29") == 0) && (i1 > 0) && (FortuneCanvas2.cards[paramInt1][4].compareTo("30") == 0)
         && (paramString2.substring(0, paramInt2).compareTo(paramString1.substring(0, paramInt2)) == 0))
-      str1 = FortuneCanvas2.reminders[paramInt1][0] + " (\u00C2L), Ng\u00E0y " + FortuneCanvas2.reminders[paramInt1][4] + " Th\u00E1ng "
-          + FortuneCanvas2.reminders[paramInt1][5] + " N\u0103m " + FortuneCanvas2.reminders[paramInt1][6] + ".";
+      str1 = FortuneCanvas2.cards[paramInt1][0] + " (\u00C2L), Ng\u00E0y " + FortuneCanvas2.cards[paramInt1][4] + " Th\u00E1ng "
+          + FortuneCanvas2.cards[paramInt1][5] + " N\u0103m " + FortuneCanvas2.cards[paramInt1][6] + ".";
     return str1;
   }
 
@@ -4160,7 +4162,7 @@ public class CalendarCanvas extends Canvas
     for (int i2 = 0; i2 < 10; i2++)
     {
       String str2;
-      int i3 = (str2 = FortuneCanvas2.reminders[i2][5]).indexOf("(");
+      int i3 = (str2 = FortuneCanvas2.cards[i2][5]).indexOf("(");
       int i4 = str2.indexOf("(N");
       boolean found;
       if (i1 < 0)
@@ -4300,16 +4302,16 @@ public class CalendarCanvas extends Canvas
     {
       i1 = (dayStem + 1) % 10;
       i2 = (dayBranch + 1) % 12;
-      dayName = (LunarCalendar.heavenlyNames[i1] + " " + LunarCalendar.earthlyNames[i2]);
-      this.dayQuality = zodiacInfo(lunarMonth, LunarCalendar.earthlyNames[i2], true).replace('*', ' ').replace('#', ' ').trim();
+      dayName = (LunarCalendar.stemNames[i1] + " " + LunarCalendar.branchNames[i2]);
+      this.dayQuality = zodiacInfo(lunarMonth, LunarCalendar.branchNames[i2], true).replace('*', ' ').replace('#', ' ').trim();
     }
     // The animal sprite row is the branch shifted by 2, mod 12.
     this.animalRow = ((i2 + 2) % 12);
-    int[] arrayOfInt = LunarCalendar.stemBranchOf(i1, paramInt);
+    int[] arrayOfInt = LunarCalendar.hourCanChi(i1, paramInt);
     if (paramInt == 1)
       updateDate();
     hourBranch = arrayOfInt[1];
-    hourName = (LunarCalendar.heavenlyAbbrev[arrayOfInt[0]] + " " + LunarCalendar.earthlyAbbrev[arrayOfInt[1]]);
+    hourName = (LunarCalendar.stems[arrayOfInt[0]] + " " + LunarCalendar.earthlyAbbrev[arrayOfInt[1]]);
     return hourName + ", " + zodiacInfo(i2, LunarCalendar.earthlyAbbrev[arrayOfInt[1]], false);
   }
 
@@ -4412,61 +4414,61 @@ public class CalendarCanvas extends Canvas
   }
 
   /**
-   * Accessors for the timer tasks. The ticker moves 1 px per tick, or 6 px through stepTickerX.
+   * Accessors for the timer tasks. The ticker moves 1 px per tick, or 6 px through shiftTextLeft.
    */
-  static int nextAnimStep(CalendarCanvas paramCalendarCanvas)
+  static int nextTickCount(CalendarCanvas paramCalendarCanvas)
   {
     return ++paramCalendarCanvas.animStep;
   }
 
-  static int resetAnimStep(CalendarCanvas paramCalendarCanvas, int paramInt)
+  static int resetTickCount(CalendarCanvas paramCalendarCanvas, int paramInt)
   {
     paramCalendarCanvas.animStep = 0;
     return 0;
   }
 
-  static int getMenuRowValue(CalendarCanvas paramCalendarCanvas)
+  static int getMenuRow(CalendarCanvas paramCalendarCanvas)
   {
     return paramCalendarCanvas.menuRow;
   }
 
-  static int getFocusItemValue(CalendarCanvas paramCalendarCanvas)
+  static int getFocusItem(CalendarCanvas paramCalendarCanvas)
   {
     return paramCalendarCanvas.focusItem;
   }
 
-  static int getLineSpacingValue(CalendarCanvas paramCalendarCanvas)
+  static int getLineSpacing(CalendarCanvas paramCalendarCanvas)
   {
     return paramCalendarCanvas.lineSpacing;
   }
 
-  static void clock(CalendarCanvas paramCalendarCanvas)
+  static void updateClockFor(CalendarCanvas paramCalendarCanvas)
   {
     paramCalendarCanvas.updateClock();
   }
 
-  static void date(CalendarCanvas paramCalendarCanvas)
+  static void updateDateFor(CalendarCanvas paramCalendarCanvas)
   {
     paramCalendarCanvas.updateDate();
   }
 
-  static int scrollTicker(CalendarCanvas paramCalendarCanvas)
+  static int decrementTextX(CalendarCanvas paramCalendarCanvas)
   {
     return --paramCalendarCanvas.tickerX;
   }
 
-  static String getTickerText(CalendarCanvas paramCalendarCanvas)
+  static String getTimeLine(CalendarCanvas paramCalendarCanvas)
   {
     return paramCalendarCanvas.tickerText;
   }
 
-  static int setTickerX(CalendarCanvas paramCalendarCanvas, int paramInt)
+  static int setTextX(CalendarCanvas paramCalendarCanvas, int paramInt)
   {
     paramCalendarCanvas.tickerX = paramInt;
     return paramInt;
   }
 
-  static String getMenuHint(CalendarCanvas paramCalendarCanvas)
+  static String getDateInfo(CalendarCanvas paramCalendarCanvas)
   {
     return paramCalendarCanvas.menuHint;
   }
@@ -4476,7 +4478,7 @@ public class CalendarCanvas extends Canvas
     return mediumFont;
   }
 
-  static int stepTickerX(CalendarCanvas paramCalendarCanvas, int paramInt)
+  static int shiftTextLeft(CalendarCanvas paramCalendarCanvas, int paramInt)
   {
     return paramCalendarCanvas.tickerX -= 6;
   }

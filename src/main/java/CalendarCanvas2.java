@@ -92,8 +92,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 			timer.schedule(new RepaintTask(this), 0, 150);
 			setFullScreenMode(CalendarCanvas.fullScreen);
 			
-			font = CalendarCanvas.fontMain;
-			smallFont = CalendarCanvas.fontSub;
+			font = CalendarCanvas.mainFont;
+			smallFont = CalendarCanvas.secondaryFont;
 			yearDays = 354;
 			startWeekday = 2;
 			startMonth = 8;
@@ -333,8 +333,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 
 		// phím mềm ở chế độ toàn màn hình
 		if (CalendarCanvas.fullScreen
-				&& (keyCode == CalendarCanvas.keyCodeSend || keyCode == CalendarCanvas.keyCodeBack)) {
-			if (keyCode == CalendarCanvas.keyCodeSend) {
+				&& (keyCode == CalendarCanvas.leftSoftKey || keyCode == CalendarCanvas.rightSoftKey)) {
+			if (keyCode == CalendarCanvas.leftSoftKey) {
 				if (helpMode) {
 					nextLabel = "Thêm";
 					helpMode = false;
@@ -628,7 +628,7 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 		if (CalendarCanvas.offscreen != null) {
 			g.drawImage(CalendarCanvas.offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else
-			CalendarCanvas.fillBackground(g, this.screenWidth, this.screenHeight, CalendarCanvas.backgroundMode);
+			CalendarCanvas.fillBackground(g, this.screenWidth, this.screenHeight, CalendarCanvas.bgColor);
 		
 		if (!helpMode) {
 			g.setFont(font); 	
@@ -674,8 +674,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 					Graphics.TOP | Graphics.HCENTER);
 
 			// Stem and branch indices are used as indices into the name tables.
-			g.drawString(LunarNames.stemNames[baseDate[2]] + " "
-					+ LunarNames.branchNames[baseDate[3]],
+			g.drawString(LunarCalendar.stemNames[baseDate[2]] + " "
+					+ LunarCalendar.branchNames[baseDate[3]],
 					screenWidth / 2, rowHeight * 3,
 					Graphics.TOP | Graphics.HCENTER);
 

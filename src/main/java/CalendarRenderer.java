@@ -10,41 +10,41 @@ public final class CalendarRenderer extends CalendarCanvas {
         
         int iconSize = scaleValue(48, scaleDenominator);
         int digitGap = scaleValue(6, scaleDenominator);
-        int smallHeight = fontMain.getHeight();
+        int smallHeight = mainFont.getHeight();
         // The day number is split into tens and units so that each digit gets its own glyph; for
         // example, 27 becomes 2 and 7.
-        int daytens = dayNum / 10;
-        int daydigit = dayNum % 10;
-        int middleX = screenWidth / 2;
+        int daytens = day / 10;
+        int daydigit = day % 10;
+        int middleX = width / 2;
         String month = "THÁNG";
-        int monthTailWidth = fontMain.stringWidth(month) / 2;
+        int monthTailWidth = mainFont.stringWidth(month) / 2;
         int tailW;
         // The right-hand column is at least as wide as the word "NAM", so the year label and the
         // year number share one centre even when the number is narrow.
-        if ( (tailW = fontMain.stringWidth(""+yearNum)) < fontMain.stringWidth("NAM")) tailW = fontMain.stringWidth("NAM");            
-        g.setFont(fontMain);
+        if ( (tailW = mainFont.stringWidth(""+year)) < mainFont.stringWidth("NAM")) tailW = mainFont.stringWidth("NAM");            
+        g.setFont(mainFont);
         // If the month label takes more than half the screen minus a 10-pixel margin, the tiny
         // font is used. smallHeight follows the font so that the rows below stay aligned.
-        if (fontMain.stringWidth(month) > screenWidth / 2 - 10) {
-            g.setFont(fontTiny);
-            smallHeight = fontTiny.getHeight();
+        if (mainFont.stringWidth(month) > width / 2 - 10) {
+            g.setFont(currentSmallFont);
+            smallHeight = currentSmallFont.getHeight();
         }
         // asciiMode 0 switches every label to the unaccented form, for fonts that cannot show
         // Vietnamese diacritics.
         if (asciiMode == 0) month = "THANG";            
         g.setColor(255, 255, 255);
-        g.drawString("" +yearNum, screenWidth - tailW / 2 - 2, smallHeight, Graphics.TOP | Graphics.HCENTER);
-        g.drawString("" +monthNum , monthTailWidth, smallHeight, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("" +year, width - tailW / 2 - 2, smallHeight, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("" +CalendarCanvas.month , monthTailWidth, smallHeight, Graphics.TOP | Graphics.HCENTER);
         g.drawString(month, 2, 0, Graphics.TOP | Graphics.LEFT);
         String N = "NĂM";
         if (asciiMode == 0) N = "NAM";                                            
-        g.drawString(N, screenWidth - 2 - tailW / 2, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(N, width - 2 - tailW / 2, 0, Graphics.TOP | Graphics.HCENTER);
         // This centres a band under the two label rows in the upper half of the screen. For
         // example, with screenHeight 320 and smallHeight 20 it gives (160 - 40) / 2 + 2 * 6 = 72.
-        int digitTop = (screenHeight / 2 - 2 * smallHeight) / 2 + 2 * (smallHeight / 3);
+        int digitTop = (height / 2 - 2 * smallHeight) / 2 + 2 * (smallHeight / 3);
         // palette is indexed by weekdayIndex, so the palette needs at least as many entries as
         // there are weekdays.
-        g.setColor(palette[weekdayIndex]);
+        g.setColor(weekdayColors[weekday]);
         // A two-digit day places its glyphs one glyph width plus twice digitGap apart, centre to
         // centre. At denominator 1 that puts them at middleX - 30 and middleX + 30.
         if (daytens > 0 && daydigit >= 0) {
@@ -62,62 +62,62 @@ public final class CalendarRenderer extends CalendarCanvas {
         int largeIcon = scaleValue(48, scaleDenominator);
         int largeGap = scaleValue(8, scaleDenominator);
 
-        fontLarge.getHeight();
+        largeFont.getHeight();
         int dayrtens = lunarDay / 10;
         int dayrdigit = lunarDay % 10;
-        int dateX = screenWidth / 4;
-        g.setFont(fontMain);
-        String header = "Tháng " + monthText;
+        int dateX = width / 4;
+        g.setFont(mainFont);
+        String header = "Tháng " + monthName;
         // The label drops to the short "Th." prefix when the full "Tháng" form is wider than the
         // left half. If even that does not fit, the smaller sub-font is used below.
-        if (fontMain.stringWidth(header) > screenWidth / 2)  header = "Th." + monthText;
+        if (mainFont.stringWidth(header) > width / 2)  header = "Th." + monthName;
         int tailMiddleX;
-        if (fontMain.stringWidth(header) > screenWidth / 2) {
-            g.setFont(fontSub);
-            smallHeight = fontSub.getHeight();
+        if (mainFont.stringWidth(header) > width / 2) {
+            g.setFont(secondaryFont);
+            smallHeight = secondaryFont.getHeight();
             // The right-hand column is centred to fit "Nham than" plus a 4-pixel margin, and the
             // weekday and week number line up on that centre.
-            tailMiddleX = screenWidth - fontSub.stringWidth("Nham than") / 2 - 2 - 2;
+            tailMiddleX = width - secondaryFont.stringWidth("Nham than") / 2 - 2 - 2;
         } else {
-            g.setFont(fontMain);
-            tailMiddleX = screenWidth - fontMain.stringWidth("Nham than") / 2 - 2 - 2;
-            smallHeight = fontMain.getHeight();
+            g.setFont(mainFont);
+            tailMiddleX = width - mainFont.stringWidth("Nham than") / 2 - 2 - 2;
+            smallHeight = mainFont.getHeight();
         }
         // The lunar labels start one text row above the middle of the screen, so that the second
         // row sits just below the middle.
-        int topSmallY = screenHeight / 2 - smallHeight;
+        int topSmallY = height / 2 - smallHeight;
         if (asciiMode == 0) header = removeAccents(header, 0); 
         
         g.setColor(255, 255, 255);
-        g.drawString(header, screenWidth / 4, topSmallY, Graphics.TOP | Graphics.HCENTER);
-        header = "Năm " + yearText;
+        g.drawString(header, width / 4, topSmallY, Graphics.TOP | Graphics.HCENTER);
+        header = "Năm " + yearLabel;
         if (asciiMode == 0) header = removeAccents(header, 0); 
-        g.drawString(header.trim(), screenWidth / 2, screenHeight - smallHeight, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(header.trim(), width / 2, height - smallHeight, Graphics.TOP | Graphics.HCENTER);
         g.setColor(255, 255, 255);
-        header = dayText;
+        header = dayName;
         if (asciiMode == 0) header = removeAccents(header, 0); 
-        g.drawString("(" + header + ")", screenWidth / 4, topSmallY + smallHeight, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("(" + header + ")", width / 4, topSmallY + smallHeight, Graphics.TOP | Graphics.HCENTER);
         g.setColor(255, 255, 255);
-        if (asciiMode == 0) g.drawString("(Tuan " + weekCount + ")",tailMiddleX, topSmallY + smallHeight, Graphics.TOP | Graphics.HCENTER); 
-            else g.drawString("(Tuần " + weekCount + ")", tailMiddleX, topSmallY + smallHeight, Graphics.TOP | Graphics.HCENTER);
+        if (asciiMode == 0) g.drawString("(Tuan " + weekOfYear + ")",tailMiddleX, topSmallY + smallHeight, Graphics.TOP | Graphics.HCENTER); 
+            else g.drawString("(Tuần " + weekOfYear + ")", tailMiddleX, topSmallY + smallHeight, Graphics.TOP | Graphics.HCENTER);
         // Indices 0 to 5 take the "Thứ" prefix. Index 6 and above take "Chủ", so the last entry of
         // weekdayNames is the one paired with "Chủ".
-        if (weekdayIndex < 6) {
-            header = "Thứ " + LunarCalendar.weekdayNames[weekdayIndex];                
+        if (weekday < 6) {
+            header = "Thứ " + LunarCalendar.weekdayNames[weekday];                
         } 
-        else header = "Chủ " + LunarCalendar.weekdayNames[weekdayIndex];               
-        if ((fontMain.stringWidth(header) > screenWidth / 2)) {
-            if (weekdayIndex < 6) header = "Th." + LunarCalendar.weekdayNames[weekdayIndex]; 
-                else header = "C." + LunarCalendar.weekdayNames[weekdayIndex]; 
+        else header = "Chủ " + LunarCalendar.weekdayNames[weekday];               
+        if ((mainFont.stringWidth(header) > width / 2)) {
+            if (weekday < 6) header = "Th." + LunarCalendar.weekdayNames[weekday]; 
+                else header = "C." + LunarCalendar.weekdayNames[weekday]; 
         }
         if (asciiMode == 0) header = removeAccents(header, 0);
-        g.setColor(palette[weekdayIndex]);
+        g.setColor(weekdayColors[weekday]);
         g.drawString(header, tailMiddleX, topSmallY, Graphics.TOP | Graphics.HCENTER);
-        g.setColor(textColorAlt);
+        g.setColor(dayColor);
         int glyphHeight = scaleValue(64, scaleDenominator);
-        int block2Top = screenHeight / 2 + smallHeight;
+        int block2Top = height / 2 + smallHeight;
         // The lunar digits are centred in the lower half, in the space left after three text rows.
-        int lunarLineY = block2Top + (screenHeight / 2 - 3 * smallHeight) / 2;
+        int lunarLineY = block2Top + (height / 2 - 3 * smallHeight) / 2;
         if ((dayrtens > 0 && dayrdigit >= 0)) {
             drawGlyph(g, 48, 64, dateX - largeIcon / 2 - largeGap, lunarLineY, 1, scaleDenominator, dayrtens);
             drawGlyph(g, 48, 64, dateX + largeIcon / 2 + largeGap, lunarLineY, 1, scaleDenominator, dayrdigit);
@@ -126,11 +126,11 @@ public final class CalendarRenderer extends CalendarCanvas {
             drawGlyph(g, 48, 64, dateX, lunarLineY, 1, scaleDenominator, dayrdigit);
         }
 
-        header = solarTermText;
+        header = note;
         if (asciiMode == 0) header = removeAccents(header, 0);               
         // The solar-term line goes half a glyph height plus a quarter row below the lunar digit
         // centre, which places it just under the digits.
-        g.drawString(header, screenWidth / 4, lunarLineY + glyphHeight / 2 + smallHeight / 4, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(header, width / 4, lunarLineY + glyphHeight / 2 + smallHeight / 4, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -142,20 +142,20 @@ public final class CalendarRenderer extends CalendarCanvas {
         // The wedge size comes from h. With h 120, l is 20 and the loop below runs 13 steps,
         // growing each wedge to plus or minus 36 pixels high.
         int l = h / 6;
-        int hg = fontMain.getHeight();
-        fontMain.stringWidth("00:00:00");
-        int name = fontMain.stringWidth("Nham Than");
-        int rail = fontMain.stringWidth("Năm " + yearText.trim()) + 16;
+        int hg = mainFont.getHeight();
+        mainFont.stringWidth("00:00:00");
+        int name = mainFont.stringWidth("Nham Than");
+        int rail = mainFont.stringWidth("Năm " + yearLabel.trim()) + 16;
         // Screens that are 128 pixels tall or less switch to the tiny font, and the measurements
         // are repeated with that font.
-        if (screenHeight > 128) {
-            g.setFont(fontMain);
+        if (height > 128) {
+            g.setFont(mainFont);
         } else {
-            hg = fontTiny.getHeight();
-            name = fontTiny.stringWidth("Nham Than");
-            fontTiny.stringWidth("00:00:00");
-            rail = fontTiny.stringWidth("Năm " + yearText.trim()) + 16;
-            g.setFont(fontTiny);
+            hg = currentSmallFont.getHeight();
+            name = currentSmallFont.stringWidth("Nham Than");
+            currentSmallFont.stringWidth("00:00:00");
+            rail = currentSmallFont.stringWidth("Năm " + yearLabel.trim()) + 16;
+            g.setFont(currentSmallFont);
         }
 
         // horizontal span and vertical anchor of the strip for each drawing mode
@@ -168,27 +168,27 @@ public final class CalendarRenderer extends CalendarCanvas {
             // the screen.
             startX = (w - rail) / 2;                  
             endX = w / 2 + rail / 2;  
-            anchorY = screenHeight - hg / 2;
+            anchorY = height - hg / 2;
         }
         if (goX ==1) {
             endX = w/2 ;                                            
-            anchorY = screenHeight/2;
+            anchorY = height/2;
         }
         if (goX ==2) {
             endX = w / 2;    
-            anchorY = screenHeight / 2  + hg + (screenHeight / 2 - 3 * hg) / 2;
+            anchorY = height / 2  + hg + (height / 2 - 3 * hg) / 2;
         }
         if (goX ==3) {
             endX = w;                                            
             // Modes 3 and 4 hug the right edge, wide enough for "Nham Than" plus half a wedge.
             startX = w - name - l /2;
-            anchorY = screenHeight / 2  + hg + (screenHeight / 2 - 3 * hg) / 2;
+            anchorY = height / 2  + hg + (height / 2 - 3 * hg) / 2;
         }
 
         if (goX ==4) {
             endX = w;                                            
             startX = w - name - l /2;
-            anchorY = screenHeight / 2 ;
+            anchorY = height / 2 ;
         }
         for (int i = 0; i <= l / 2 + 2; ++i) { 
             // The colour walks through p, starting at offset nm, so each call with a new nm shifts
@@ -204,8 +204,8 @@ public final class CalendarRenderer extends CalendarCanvas {
         // strip.
         if (goX==0) {
             g.setColor(0);                                     
-            g.setFont(fontTiny);
-            int hl = 2 + fontTiny.stringWidth("" + TICK);
+            g.setFont(currentSmallFont);
+            int hl = 2 + currentSmallFont.stringWidth("" + TICK);
             g.fillRect(startX - hl, anchorY - 5, hl, hg);
             g.setColor(255, 255, 255);
             g.drawString("" + TICK, startX - hl, anchorY - 5, Graphics.TOP | Graphics.LEFT);
@@ -219,29 +219,29 @@ public final class CalendarRenderer extends CalendarCanvas {
      */
     public static void drawMenuList(Graphics g, int scaleDenominator) {
         int anchorY,tailMiddleX, smallHeight;
-        fontLarge.getHeight();
-        fontLarge.stringWidth("Nham than");
-        if (fontMain.stringWidth("Nham than") > screenWidth / 2) {
-            g.setFont(fontSub);
-            smallHeight = fontSub.getHeight();
-            tailMiddleX = screenWidth - fontSub.stringWidth("Nham than") / 2 - 2 - 2;
+        largeFont.getHeight();
+        largeFont.stringWidth("Nham than");
+        if (mainFont.stringWidth("Nham than") > width / 2) {
+            g.setFont(secondaryFont);
+            smallHeight = secondaryFont.getHeight();
+            tailMiddleX = width - secondaryFont.stringWidth("Nham than") / 2 - 2 - 2;
         } else {
-            g.setFont(fontMain);
-            tailMiddleX = screenWidth - fontMain.stringWidth("Nham than") / 2 - 2 - 2;
-            smallHeight = fontMain.getHeight();
+            g.setFont(mainFont);
+            tailMiddleX = width - mainFont.stringWidth("Nham than") / 2 - 2 - 2;
+            smallHeight = mainFont.getHeight();
         }    
 
-        int block2Top = screenHeight / 2 + smallHeight;    
-        anchorY = block2Top + (screenHeight / 2 - 3 * smallHeight) / 2;    
-        g.setColor(textColor);    
-        String header = clockCaption;    
+        int block2Top = height / 2 + smallHeight;    
+        anchorY = block2Top + (height / 2 - 3 * smallHeight) / 2;    
+        g.setColor(hourColor);    
+        String header = hourName;    
         // The glyph height uses the doubled denominator, matching the lunar digits, so the
         // caption's y position matches the solar-term line in drawDetails.
         int glyphHeight = scaleValue(64, scaleDenominator << 1);    
         int lunarLineY = anchorY + glyphHeight / 2 + smallHeight / 4;
         if (asciiMode == 0) header = removeAccents(header, 0);    
         g.drawString(header, tailMiddleX, lunarLineY, Graphics.TOP | Graphics.HCENTER);    
-        anchorY = screenHeight / 2 + smallHeight / 2 + (screenHeight / 2 - 3 * smallHeight) / 2;
+        anchorY = height / 2 + smallHeight / 2 + (height / 2 - 3 * smallHeight) / 2;
         // splitTime must return at least three parts, used in order as hours, minutes and seconds.
         String[] value = splitTime(secondOfDay);    
         g.drawString("" + value[0]+":"+value[1]+":"+value[2], tailMiddleX, anchorY, Graphics.TOP | Graphics.HCENTER);    
@@ -334,7 +334,7 @@ public final class CalendarRenderer extends CalendarCanvas {
 
         if (!jp) {        
             g.setColor(0);                
-            String sex = "Nam"; g.setFont(fontMain);
+            String sex = "Nam"; g.setFont(mainFont);
             // Only gender 1 shows "Nữ". Every other value shows "Nam".
             if (gender == 1)  sex = "Nữ"; 
     
@@ -342,9 +342,9 @@ public final class CalendarRenderer extends CalendarCanvas {
             int sexw =fb.stringWidth("Giới tính: "+sex); 
             sexw =fb.stringWidth(" "+sex);            
             g.setColor(0);
-            g.drawRect(w / 2 + 2, h / 2 - 1 + hb + 3, sexw, fontMain.getHeight());
+            g.drawRect(w / 2 + 2, h / 2 - 1 + hb + 3, sexw, mainFont.getHeight());
             g.setColor(255, 255, 255); 
-            g.fillRect(w / 2 + 3, h / 2 + hb + 3, sexw, fontMain.getHeight());
+            g.fillRect(w / 2 + 3, h / 2 + hb + 3, sexw, mainFont.getHeight());
             g.setColor(0, 0, 255); 
             String tmp = "Giới tính:";
             tmp = removeAccents(tmp, asciiMode);
@@ -360,17 +360,17 @@ public final class CalendarRenderer extends CalendarCanvas {
             // drawn again in white, the same way as the other fields.
             if (k == 6) {
                 g.setColor(0, 0, 255);
-                g.fillRect(w / 2 + 3, h / 2 + hb + 3, sexw, fontMain.getHeight());
+                g.fillRect(w / 2 + 3, h / 2 + hb + 3, sexw, mainFont.getHeight());
                 g.setColor(255, 255, 255); 
                 g.drawString(removeAccents(sex, asciiMode), w / 2+5, h / 2 + hb + 3, Graphics.TOP | Graphics.LEFT);
             }    
         }                        
-        g.setFont(fontSub);
+        g.setFont(secondaryFont);
         g.setColor(0, 0, 255);      
 
         hdr = "▲▼, hoặc từ phím số";
         if (asciiMode == 0) hdr = removeAccents(hdr, 0);    
-        g.drawString(hdr, w / 2, h - h / 2 + fontSub.getHeight() * 3, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(hdr, w / 2, h - h / 2 + secondaryFont.getHeight() * 3, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**

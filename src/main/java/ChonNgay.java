@@ -21,7 +21,7 @@ import javax.wireless.messaging.TextMessage;
 
 public class ChonNgay extends MIDlet implements CommandListener, ItemCommandListener {
     public static ChonNgay instance;
-    public static int pendingCount = 0;
+    public static int birthYear = 0;
     public static int invalidValue = -1;
     public static int defaultMode = 1;
     public static int extraCount = 0;
@@ -31,11 +31,12 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
     public static int cursorIndex = 0;
     public static int termYears = 0;
     public static boolean showAdvice = true;
-    public static String lastMessage = "";
-    public static int sentCount = 0;
-    public static int lastIndex = 0;
+    public static String ownerLabel = "";
+    public static int cycleIndex = 0;
+    public static int gender = 0;
     public static String lastSent = "";
     public static String phoneNumber = "0900000000";
+    public static int starIndex, dayStem, dayBranch;
     private static Command backCommand;
     private static Command okCommand;
     private static Command sendIdCommand;
@@ -63,7 +64,7 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         Display.getDisplay(this).setCurrent(calendar);
     }
 
-    public static void showGuide(Displayable displayable, int kind) {
+    public static void showHelp(Displayable displayable, int kind) {
         previousScreen = displayable;
         // The cast assumes every caller passes a Canvas; any other Displayable throws
         // ClassCastException here.
@@ -75,7 +76,7 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         StringBuffer buffer = new StringBuffer();
         if (guide == 0) {
             buffer.append("-Nh\u1ea5n ph\u00edm L\u00ean/ Xu\u1ed1ng ch\u1ecdn N\u0103m/ Th\u00e1ng/ Ng\u00e0y/ Gi\u1edd/ Tu\u1ea7n.\n ");
-            buffer.append("-Tr\u00e1i/ Ph\u1ea3i \u0111\u1ec3 gi\u1ea3m/ t\u0103ng kho\u1ea3ng th\u1eddi gian t\u01b0\u01a1ng \u1ee9ng.\n + Ph\u00edm <" + CalendarCanvas.keyNameText + " - th\u01b0\u1eddng l\u00e0 ph\u00edm nh\u1ea5c m\u00e1y> \u0111\u1ec3 g\u1eedi tin nh\u1eafn n\u1ed9i dung hi\u1ec7n t\u1ea1i!\n ");
+            buffer.append("-Tr\u00e1i/ Ph\u1ea3i \u0111\u1ec3 gi\u1ea3m/ t\u0103ng kho\u1ea3ng th\u1eddi gian t\u01b0\u01a1ng \u1ee9ng.\n + Ph\u00edm <" + CalendarCanvas.sendKeyName + " - th\u01b0\u1eddng l\u00e0 ph\u00edm nh\u1ea5c m\u00e1y> \u0111\u1ec3 g\u1eedi tin nh\u1eafn n\u1ed9i dung hi\u1ec7n t\u1ea1i!\n ");
             buffer.append("-0: Thay \u0110\u1ed5i t\u00f9y ch\u1ecdn m\u00e0u n\u1ec1n.\n -1: Xem th\u00eam hay t\u1eaft nhi\u1ec1u th\u00f4ng tin kh\u00e1c. V\u1eabn c\u00f3 th\u1ec3 d\u00f9ng ph\u00edm tr\u00e1i, ph\u1ea3i \u0111\u1ec3 xem c\u00e1c ng\u00e0y, th\u00e1ng, n\u0103m chuy\u1ec3n theo t\u01b0\u01a1ng \u1ee9ng kh\u00e1c.\n ");
             buffer.append("-2: B\u1ecf hay kh\u00f4ng d\u1ea5u ti\u1ebfng Vi\u1ec7t.\n -3: Ch\u1ecdn tu\u1ed5i v\u1ee3 hay ch\u1ed3ng\n -4: Ch\u1ecdn h\u01b0\u1edbng nh\u00e0\n -5/FIRE: V\u1ec1 ng\u00e0y, gi\u1edd h\u00f4m nay.\n -6: V\u1ec1 ch\u01b0\u01a1ng tr\u00ecnh v\u00e0 t\u00e1c gi\u1ea3.\n ");
             buffer.append("-7: C\u00e0i \u0111\u1eb7t c\u00e1c th\u00f4ng s\u1ed1 c\u01a1 b\u1ea3n, \u0111i\u1ec1u ch\u1ec9nh gi\u1edd, ng\u00e0y c\u1ee7a l\u1ecbch.\n ");
@@ -112,13 +113,13 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         numberField = new TextField(CalendarCanvas.removeAccents("Nh\u1eadp s\u1ed1 \u0111\u0103ng k\u00fd: ", CalendarCanvas.asciiMode), "", 6, 2);
         int remaining;
         // The remaining tries are clamped at 0, so the counter never shows a negative number.
-        if ((remaining = 5 - CalendarCanvas.errorCount) < 0) remaining = 0;
+        if ((remaining = 5 - CalendarCanvas.wrongAttempts) < 0) remaining = 0;
         counterText = "" + remaining + ".";
         counterItem = new StringItem(CalendarCanvas.removeAccents("S\u1ed1 l\u1ea7n \u0111\u01b0\u1ee3c nh\u1eadp: ", CalendarCanvas.asciiMode), counterText);
         Form form = new Form(CalendarCanvas.removeAccents("\u0110\u0103ng k\u00fd s\u1eed d\u1ee5ng", CalendarCanvas.asciiMode), new Item[]{termChoice, numberField, counterItem});
         // Fewer than 5 wrong entries keeps the send link and the OK command. From 5 on, only Back
         // and the reinstall notice are shown.
-        if (CalendarCanvas.errorCount < 5) {
+        if (CalendarCanvas.wrongAttempts < 5) {
             sendIdCommand = new Command(CalendarCanvas.removeAccents("G\u1eedi tin", CalendarCanvas.asciiMode), 8, 1);
             idKeyItem = new StringItem(CalendarCanvas.removeAccents("G\u1eedi IDkey t\u1edbi", CalendarCanvas.asciiMode), CalendarCanvas.removeAccents("T\u00e1c gi\u1ea3", CalendarCanvas.asciiMode), 2);
             idKeyItem.setDefaultCommand(sendIdCommand);
@@ -128,12 +129,12 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
             form.append(idKeyItem);
             form.append(spacer);
         }
-        if (CalendarCanvas.errorCount < 5) {
-            form.append(CalendarCanvas.removeAccents("+S\u1ed1 IDkey c\u1ee7a B\u1ea1n l\u00e0: " + CalendarCanvas.randomOffset + "\n+H\u00e3y nh\u1eadp s\u1ed1 \u0111\u0103ng k\u00fd r\u1ed3i nh\u1ea5n n\u00fat OK.\n+B\u1ea1n c\u00f3 th\u1ec3 g\u1eedi s\u1ed1 IDkey b\u1eb1ng tin nh\u1eafn tr\u1ef1c ti\u1ebfp t\u1eeb n\u00fat <G\u1eedi IDkey t\u1edbi T\u00e1c gi\u1ea3> \u0111\u1ec3 nh\u1eadn s\u1ed1 \u0111\u0103ng k\u00fd!", CalendarCanvas.asciiMode));
+        if (CalendarCanvas.wrongAttempts < 5) {
+            form.append(CalendarCanvas.removeAccents("+S\u1ed1 IDkey c\u1ee7a B\u1ea1n l\u00e0: " + CalendarCanvas.deviceId + "\n+H\u00e3y nh\u1eadp s\u1ed1 \u0111\u0103ng k\u00fd r\u1ed3i nh\u1ea5n n\u00fat OK.\n+B\u1ea1n c\u00f3 th\u1ec3 g\u1eedi s\u1ed1 IDkey b\u1eb1ng tin nh\u1eafn tr\u1ef1c ti\u1ebfp t\u1eeb n\u00fat <G\u1eedi IDkey t\u1edbi T\u00e1c gi\u1ea3> \u0111\u1ec3 nh\u1eadn s\u1ed1 \u0111\u0103ng k\u00fd!", CalendarCanvas.asciiMode));
             form.addCommand(okCommand);
         }
-        if (CalendarCanvas.errorCount >= 5) {
-            form.append(CalendarCanvas.removeAccents("+B\u1ea1n \u0111\u00e3 nh\u1eadp sai " + CalendarCanvas.errorCount + " l\u1ea7n.\n+Mu\u1ed1n d\u00f9ng ti\u1ebfp xin vui l\u00f2ng c\u00e0i l\u1ea1i \u1ee9ng d\u1ee5ng!", CalendarCanvas.asciiMode));
+        if (CalendarCanvas.wrongAttempts >= 5) {
+            form.append(CalendarCanvas.removeAccents("+B\u1ea1n \u0111\u00e3 nh\u1eadp sai " + CalendarCanvas.wrongAttempts + " l\u1ea7n.\n+Mu\u1ed1n d\u00f9ng ti\u1ebfp xin vui l\u00f2ng c\u00e0i l\u1ea1i \u1ee9ng d\u1ee5ng!", CalendarCanvas.asciiMode));
         }
         form.addCommand(backCommand);
         form.setCommandListener(instance);
@@ -191,25 +192,25 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
             // termChoice.getSelectedIndex() is 0, 1 or 2, for 5, 2 or 1 years, in the order of
             // termOptions. On success the entered number, not the term, is what gets stored in
             // termYears.
-            if (ok = CalendarCanvas.activateRegistration(Integer.parseInt(input), termChoice.getSelectedIndex())) {
+            if (ok = CalendarCanvas.register(Integer.parseInt(input), termChoice.getSelectedIndex())) {
                 termYears = Integer.parseInt(input);
                 currentForm = null;
                 Display.getDisplay(this).setCurrent(previousScreen);
                 previousCanvas.setFullScreenMode(CalendarCanvas.fullScreen);
                 return;
             }
-            if ((remaining = 5 - CalendarCanvas.errorCount) < 0) remaining = 0;
+            if ((remaining = 5 - CalendarCanvas.wrongAttempts) < 0) remaining = 0;
             counterText = "" + remaining + "\n";
             counterItem.setText(counterText);
             // After the fifth wrong entry, OK is removed and the item at index 4 is deleted. That
             // index assumes the layout from showRegistration: choice, field, counter, idKeyItem,
             // spacer.
-            if (CalendarCanvas.errorCount >= 5) {
+            if (CalendarCanvas.wrongAttempts >= 5) {
                 CalendarCanvas.setErrorMessage(3);
                 currentForm.removeCommand(okCommand);
                 currentForm.removeCommand(null);
                 currentForm.delete(4);
-                currentForm.append(CalendarCanvas.removeAccents(("+B\u1ea1n nh\u1eadp sai " + CalendarCanvas.errorCount + " l\u1ea7n.\n+Mu\u1ed1n d\u00f9ng ti\u1ebfp B\u1ea1n vui l\u00f2ng c\u00e0i l\u1ea1i \u1ee9ng d\u1ee5ng!"), CalendarCanvas.asciiMode));
+                currentForm.append(CalendarCanvas.removeAccents(("+B\u1ea1n nh\u1eadp sai " + CalendarCanvas.wrongAttempts + " l\u1ea7n.\n+Mu\u1ed1n d\u00f9ng ti\u1ebfp B\u1ea1n vui l\u00f2ng c\u00e0i l\u1ea1i \u1ee9ng d\u1ee5ng!"), CalendarCanvas.asciiMode));
             }
             alertBox = buildAlert("B\u1ea1n nh\u1eadp s\u1ed1 \u0111\u0103ng k\u00fd sai!");
             Display.getDisplay(instance).setCurrent(alertBox);
@@ -278,7 +279,7 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
 
     public void destroyApp(boolean force) {
         // State is saved only when registered; unregistered sessions are not persisted.
-        if (CalendarCanvas.registered) AppUtils.saveRecord(CalendarCanvas.serializeState(), CalendarCanvas.saveStoreName);
+        if (CalendarCanvas.registration >= LunarCalendar.personalLevel) AppUtils.saveRecord(CalendarCanvas.saveData(), CalendarCanvas.recordName);
     }
 
     public static void exitApp() {

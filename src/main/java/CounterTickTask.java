@@ -14,7 +14,7 @@ final class CounterTickTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Wraps the tick counter to 0 once it passes the canvas width.
-		if (FortuneCanvas2.advanceTick(owner) > FortuneCanvas2.getCanvasWidth(owner)) {
+		if (FortuneCanvas2.incrementTick(owner) > FortuneCanvas2.getCanvasWidth(owner)) {
 			FortuneCanvas2.resetTick(owner, 0);
 		}
 		

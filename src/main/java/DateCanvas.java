@@ -19,6 +19,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
   private Timer timer; // Timer để cuộn màn hình
   private int scrollOffset = 0; // Độ dịch chuyển khi cuộn
   private int scrollDirection = 1; // Hướng cuộn
+  private String slideText = ""; // Dòng đang chọn, SlideTask đo độ rộng để cuộn
 
   private int day;
   private int month;
@@ -40,7 +41,9 @@ public final class DateCanvas extends Canvas implements CommandListener {
   public static int minute = 30;
   public static int second = 0;
   public static int julianDay = 0;
-  private int yearStem;
+  private String yearStem;
+  public static int birthDay, birthMonth, birthYear;
+  public static int entryMode;
 
   public static int genderFlag = 0;
 
@@ -74,8 +77,8 @@ public final class DateCanvas extends Canvas implements CommandListener {
 
   public DateCanvas() {
     // Khởi tạo các thành phần giao diện
-    backCommand = CommandFactory.makeCommand("Trở về", false);
-    viewCommand = CommandFactory.makeCommand("Xem", true);
+    backCommand = AppUtils.makeCommand("Trở về", false);
+    viewCommand = AppUtils.makeCommand("Xem", true);
     backLabel = "Trở về";
     viewLabel = "Xem";
     descriptionLines = new Vector();
@@ -92,9 +95,9 @@ public final class DateCanvas extends Canvas implements CommandListener {
 
       // The shared fonts replace the defaults set in the field initializers, so text metrics match
       // the main calendar screen.
-      normalFont = CalendarCanvas.fontMain;
-      smallFont = CalendarCanvas.fontSub;
-      largeFont = CalendarCanvas.fontLarge;
+      normalFont = CalendarCanvas.mainFont;
+      smallFont = CalendarCanvas.secondaryFont;
+      largeFont = CalendarCanvas.largeFont;
       setFullScreenMode(CalendarCanvas.fullScreen);
       screenWidth = getWidth();
       screenHeight = getHeight();
@@ -114,15 +117,15 @@ public final class DateCanvas extends Canvas implements CommandListener {
       if (julianDay == 0) {
         // julianDay is static, so a date entered earlier is reused. Only the first visit seeds it
         // from CalendarCanvas.
-        julianDay = CalendarCanvas.registrationCode;
+        julianDay = CalendarCanvas.baseDay;
       }
       // loadDate must run before day, month and year are read, because it fills the LunarCalendar
       // statics these lines copy.
       loadDate(julianDay);
-      day = LunarCalendar.day;
-      month = LunarCalendar.month;
-      year = LunarCalendar.year;
-      ChonNgay.pendingCount = currentYear;
+      day = LunarCalendar.solarDay;
+      month = LunarCalendar.solarMonth;
+      year = LunarCalendar.solarYear;
+      ChonNgay.birthYear = currentYear;
       ChonNgay.defaultMode = julianDay;
       refreshDescription(); // Tải nội dung mô tả ban đầu
 
@@ -163,7 +166,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
       if (stage == 0) {
         // Below this registration level each successful view is counted. On the fourth view the
         // screen closes instead of computing.
-        if (CalendarCanvas.regLevel < 400000) {
+        if (CalendarCanvas.registration < 400000) {
           viewCount++;
         }
         if (viewCount > 3) {
@@ -174,10 +177,10 @@ public final class DateCanvas extends Canvas implements CommandListener {
           return;
         }
         // The value passed on is the Julian day number minus 1721424. The same day-number scale is
-        // used by CalendarCanvas.registrationCode and loadDate.
+        // used by CalendarCanvas.baseDay and loadDate.
         julianDay = CalendarUtil.toJulianDay(day, month, year) - 1721424;
         loadDate(julianDay);
-        ChonNgay.pendingCount = currentYear;
+        ChonNgay.birthYear = currentYear;
         ChonNgay.defaultMode = julianDay;
         stage = 1; // Chuyển sang trạng thái chọn dịch vụ
         // Stage 1 opens with the service line highlighted (-1) and not a list row.
@@ -194,11 +197,11 @@ public final class DateCanvas extends Canvas implements CommandListener {
           int i = selectionIndex;
 
           // availableCount comes from loadDate and is -1 when the birth year is not before
-          // CalendarCanvas.yearNum. Then nothing opens.
+          // CalendarCanvas.year. Then nothing opens.
           if (availableCount > 1) {
             // Recalculates for CalendarCanvas.dayNumber, so LunarCalendar statics hold that day
             // and not the birth date when LuckyHourCanvas is built.
-            LunarCalendar.calculate(CalendarCanvas.dayNumber);
+            LunarCalendar.setDate(CalendarCanvas.dayNumber);
             try {
               nextScreen = new LuckyHourCanvas(i);
               Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
@@ -278,7 +281,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
   private void inputDigit(int digit) {
     // Unregistered users lose digit entry after two views, one view earlier than performAction
     // closes the screen.
-    if (CalendarCanvas.regLevel < 400000 && viewCount > 2) {
+    if (CalendarCanvas.registration < 400000 && viewCount > 2) {
       return;
     }
     // Cập nhật giờ, phút, giây, ngày, tháng, năm dựa trên trường đang chọn
@@ -347,10 +350,10 @@ public final class DateCanvas extends Canvas implements CommandListener {
   protected final void keyPressed(int keyCode) {
     int action;
     if (CalendarCanvas.fullScreen) {
-      // In full screen the soft keys are read as raw key codes. keyCodeSend is handled as Back,
-      // and keyCodeBack triggers the right-hand label's action.
-      if (keyCode == CalendarCanvas.keyCodeSend || keyCode == CalendarCanvas.keyCodeBack) {
-        if (keyCode == CalendarCanvas.keyCodeSend) {
+      // In full screen the soft keys are read as raw key codes. leftSoftKey is handled as Back,
+      // and rightSoftKey triggers the right-hand label's action.
+      if (keyCode == CalendarCanvas.leftSoftKey || keyCode == CalendarCanvas.rightSoftKey) {
+        if (keyCode == CalendarCanvas.leftSoftKey) {
           // Xử lý sự kiện quay lại
           goBack();
           return;
@@ -405,7 +408,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
           break;
         }
         // Arrow edits stop for unregistered users once viewCount reaches 2.
-        if (((CalendarCanvas.regLevel >= 400000) || (viewCount < 2)) && stage == 0) {
+        if (((CalendarCanvas.registration >= 400000) || (viewCount < 2)) && stage == 0) {
           if (selectedField == 0) {
             hour++;
             if (hour > 23) {
@@ -453,7 +456,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
           }
           // The gender choice is mirrored to ChonNgay after every arrow edit, whichever field
           // changed.
-          ChonNgay.lastIndex = genderFlag;
+          ChonNgay.gender = genderFlag;
         }
         if (stage == 1 && serviceIndex == 2) {
           selectionIndex--;
@@ -472,7 +475,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
         if (keyCode == Canvas.KEY_NUM8) {
           break;
         }
-        if (((CalendarCanvas.regLevel >= 400000) || (viewCount < 2)) && stage == 0) {
+        if (((CalendarCanvas.registration >= 400000) || (viewCount < 2)) && stage == 0) {
           if (selectedField == 0) {
             hour--;
             if (hour < 0) {
@@ -516,7 +519,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
               genderFlag = 0;
             } else genderFlag = 1;
           }
-          ChonNgay.lastIndex = genderFlag;
+          ChonNgay.gender = genderFlag;
         }
 
         if (stage == 1 && serviceIndex == 2) {
@@ -648,7 +651,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
       g.drawImage(CalendarCanvas.offscreen, 0, 0, Graphics.LEFT | Graphics.TOP);
     } else {
       // Tô màu nền nếu không có offscreen
-      CalendarCanvas.fillBackground(g, screenWidth, screenHeight, CalendarCanvas.backgroundMode);
+      CalendarCanvas.fillBackground(g, screenWidth, screenHeight, CalendarCanvas.bgColor);
     }
 
     g.setColor(0, 255, 255);
@@ -769,6 +772,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
 
         if (selectionIndex >= 0) {
           g.setFont(normalFont);
+          slideText = serviceText;
           // The highlight bar uses the cyan colour set above. The row text is drawn in black and
           // shifted by scrollOffset.
           g.fillRect(0, (2 + selectionIndex) * lineHeight, screenWidth, lineHeight);
@@ -802,20 +806,20 @@ public final class DateCanvas extends Canvas implements CommandListener {
   // Tải thông tin ngày theo số ngày đã tính
   private void loadDate(int jd) {
     yearCanChi = "";
-    LunarCalendar.calculate(jd);
-    yearCanChi = LunarCalendar.yearCanChi;
+    LunarCalendar.setDate(jd);
+    yearCanChi = LunarCalendar.solarYearName;
     dayCanChi = LunarCalendar.dayCanChi;
     hourName = LunarCalendar.hourName;
-    monthCanChi = LunarCalendar.monthCanChi;
+    monthCanChi = LunarCalendar.weekdayLabel;
 
-    lunarMonth = LunarCalendar.month;
-    lunarDay = LunarCalendar.day;
-    currentYear = LunarCalendar.year;
+    lunarMonth = LunarCalendar.solarMonth;
+    lunarDay = LunarCalendar.solarDay;
+    currentYear = LunarCalendar.solarYear;
 
     yearStem = LunarCalendar.yearStem;
-    zodiacName = LunarCalendar.zodiacName;
-    hourBranch = LunarCalendar.hourBranch;
-    dayBranch = LunarCalendar.dayBranch;
+    zodiacName = LunarCalendar.yearStem;
+    hourBranch = LunarCalendar.yearStemIndex;
+    dayBranch = LunarCalendar.yearBranchIndex;
 
     // Several of these strings are never read. Only canChiDate is passed to ChonNgay.
     String message = "" + currentYear;
@@ -824,17 +828,17 @@ public final class DateCanvas extends Canvas implements CommandListener {
     String canChiDate = "" + yearCanChi;
     String canChiMonth = "" + monthCanChi;
     String canChiGio = "" + yearStem;
-    ChonNgay.lastMessage = canChiDate;
-    ChonNgay.pendingCount = currentYear;
+    ChonNgay.ownerLabel = canChiDate;
+    ChonNgay.birthYear = currentYear;
     ChonNgay.pageIndex = hourBranch;
     ChonNgay.pressCount = dayBranch;
-    ChonNgay.lastIndex = genderFlag;
-    ChonNgay.pendingCount = currentYear;
+    ChonNgay.gender = genderFlag;
+    ChonNgay.birthYear = currentYear;
     ChonNgay.lastSent = zodiacName;
-    ChonNgay.sentCount = LunarCalendar.combineIndex(hourBranch, dayBranch);
+    ChonNgay.cycleIndex = LunarCalendar.canChiIndex(hourBranch, dayBranch);
 
     // So sánh với năm hiện tại để tính giá trị cho màn hình xem ngày tốt
-    int i = CalendarCanvas.yearNum - ChonNgay.pendingCount;
+    int i = CalendarCanvas.year - ChonNgay.birthYear;
     if (i > 0) {
       int tens = i / 10;
       int offset = CalendarCanvas.yearStem - ChonNgay.pageIndex + 1;
@@ -848,4 +852,17 @@ public final class DateCanvas extends Canvas implements CommandListener {
     repaint();
   }
 
+  /**
+   * The highlighted row slides only in stage 1 with a row (0..4) selected.
+   */
+  static boolean isSliding(DateCanvas canvas) { return canvas.stage == 1 && selectionIndex >= 0; }
+  static int getScrollOffset(DateCanvas canvas) { return canvas.scrollOffset; }
+  static int setScrollOffset(DateCanvas canvas, int value) { return canvas.scrollOffset = value; }
+  static int getScrollDirection(DateCanvas canvas) { return canvas.scrollDirection; }
+  static int setScrollDirection(DateCanvas canvas, int value) { return canvas.scrollDirection = value; }
+  // Nửa phần chữ tràn ra ngoài màn hình (0 nếu dòng vừa màn hình)
+  static int getSlideLimit(DateCanvas canvas) {
+    int overflow = canvas.normalFont.stringWidth(canvas.slideText) - canvas.screenWidth;
+    return overflow > 0 ? overflow / 2 : 0;
+  }
 }

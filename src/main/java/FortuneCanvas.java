@@ -66,8 +66,8 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
     numbers = new int[]{1, 8, 3, 4, 9, 2, 7, 10};
 
     try {
-      font = CalendarCanvas.fontMain;
-      smallFont = CalendarCanvas.fontSub;
+      font = CalendarCanvas.mainFont;
+      smallFont = CalendarCanvas.secondaryFont;
       
       timer = new Timer();
       // Ticks every 200 ms from the moment the canvas is built.
@@ -252,7 +252,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       }
       text = str;
     } else if (stage == 2) { 
-      CalendarCanvas.extraB = 1;
+      CalendarCanvas.eightGatesCount = 1;
       if (includeChap) {
         int idx = selectedIndex;
         // Rows follow the cell index, and each row holds weather, people, character, place, time
@@ -270,7 +270,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
         String str = "";
         if (!includeChap) str = "+ Kiểu khởi: Tháng Giêng, Chạp khởi tại cửa SINH, quẻ Cấn.¶ ";
         else str = "+ Kiểu khởi: Chỉ có tháng Giêng khởi tại cửa SINH, quẻ Cấn.¶ ";
-        str += "+ Dự đoán lập vào giờ " + CalendarCanvas.hourName + ", ngày " + CalendarCanvas.lunarDay + ", tháng " + CalendarCanvas.monthText + ", năm " + CalendarCanvas.yearText + ":¶ ";
+        str += "+ Dự đoán lập vào giờ " + CalendarCanvas.hourName + ", ngày " + CalendarCanvas.lunarDay + ", tháng " + CalendarCanvas.monthName + ", năm " + CalendarCanvas.yearLabel + ":¶ ";
         str += "+ Khí tượng thủy văn: " + filling[idx][0] + ".¶ + Về người:¶ - (" + numbers[idx] + ") " + filling[idx][1] + ".¶ - Có tính " + filling[idx][2] + ".¶ + Địa lý:¶ - " + filling[idx][3] + ".¶ + Thời gian xảy ra:¶ - Vào " + filling[idx][4] + ".¶ + Vận với câu trong sách cổ Bát môn chấp sự ca: " + filling[idx][5] + ". ";
         text = str;
       } else {
@@ -287,7 +287,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
         String str = "";
         if (!includeChap) str = "+ Kiểu khởi: Tháng Giêng, Chạp khởi tại cửa SINH, quẻ Cấn.¶ ";
         else str = "+ Kiểu khởi: Chỉ có tháng Giêng khởi tại cửa SINH, quẻ Cấn.¶ ";
-        str += "+ Dự đoán lập vào giờ " + CalendarCanvas.hourName + ", ngày " + CalendarCanvas.lunarDay + ", tháng " + CalendarCanvas.monthText + ", năm " + CalendarCanvas.yearText + ":¶ - Công danh: " + filling[0][idx] + ".¶ - Khách đến: " + filling[1][idx] + ".¶ - Tin tức: " + filling[2][idx] + ".¶ - Buôn bán: " + filling[3][idx] + ".¶ - Sinh đẻ: " + filling[4][idx] + ". ";
+        str += "+ Dự đoán lập vào giờ " + CalendarCanvas.hourName + ", ngày " + CalendarCanvas.lunarDay + ", tháng " + CalendarCanvas.monthName + ", năm " + CalendarCanvas.yearLabel + ":¶ - Công danh: " + filling[0][idx] + ".¶ - Khách đến: " + filling[1][idx] + ".¶ - Tin tức: " + filling[2][idx] + ".¶ - Buôn bán: " + filling[3][idx] + ".¶ - Sinh đẻ: " + filling[4][idx] + ". ";
         text = str;
       }
     }
@@ -296,7 +296,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
   }
 
   private void handleSoftKey(int keyCode) {
-    if (keyCode == CalendarCanvas.keyCodeSend) {
+    if (keyCode == CalendarCanvas.leftSoftKey) {
       String s = CalendarCanvas.removeAccents(backLabel, 0);
       // Send soft key: returns to the calendar screen. The label is compared only after
       // removeAccents, against an unaccented literal.
@@ -332,7 +332,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
   protected final void keyPressed(int keyCode) {
     CalendarCanvas.checkTrial(); 
 
-    if (keyCode == CalendarCanvas.keyCodeEnter && lines.size() > 0) {
+    if (keyCode == CalendarCanvas.sendKey && lines.size() > 0) {
       // title is whatever the last paint set, so the exported text carries the heading of the page
       // on screen.
       String str = title + ":\n" + lines.elementAt(0).toString().replace('¶', ' ').trim();
@@ -351,7 +351,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
     } 
 
     // In full screen there are no Commands, so the soft keys arrive here as raw key codes.
-    if (CalendarCanvas.fullScreen && (keyCode == CalendarCanvas.keyCodeSend || keyCode == CalendarCanvas.keyCodeBack)) {
+    if (CalendarCanvas.fullScreen && (keyCode == CalendarCanvas.leftSoftKey || keyCode == CalendarCanvas.rightSoftKey)) {
       handleSoftKey(keyCode);
       return;
     }
@@ -367,7 +367,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       // Months at or after a leap month shift down by one, so the leap month shares the index of
       // the month it repeats. The same shift is done in computeSelection and must stay in step
       // with it.
-      if (CalendarCanvas.leapMonthIndex > 0 && monthSet >= CalendarCanvas.leapMonthIndex) monthSet--;
+      if (CalendarCanvas.leapMonth > 0 && monthSet >= CalendarCanvas.leapMonth) monthSet--;
       
       // Month-to-offset table for monthSet 0..11. Any other value leaves dep at -1.
       if (monthSet == 1 || monthSet == 7) dep = 0;
@@ -382,7 +382,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       // Worked example: monthSet 0 (dep 1), lunarDay 5 and solarTermIndex 3 give ii = 0 + 1 + 5 -
       // 1 = 5 and stem = 8.
       int ii = monthSet + dep + day - 1;
-      int stem = CalendarCanvas.solarTermIndex; 
+      int stem = CalendarCanvas.hourBranch; 
       stem = ii + stem;
       // Reduces stem to (stem - 1) mod 12, always 0..11 for any int stem. The +12 covers stem % 12
       // == 0 (gives 11) and negative remainders. Example: stem 8 gives 19, then 7, then 7 % 3 = 1,
@@ -457,7 +457,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
   private int computeSelection() {
     int targetI = -1;
     int curI = CalendarCanvas.lunarMonthIdx; 
-    if (CalendarCanvas.leapMonthIndex > 0 && curI >= CalendarCanvas.leapMonthIndex) curI--;
+    if (CalendarCanvas.leapMonth > 0 && curI >= CalendarCanvas.leapMonth) curI--;
     
     if (includeChap) {
       // With includeChap, month 0 alone lands on cell 1 (SINH) and months 10 and 11 share cell 0.
@@ -481,7 +481,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       if (curI == 8  || curI == 9)  targetI = 7; 
     }
     
-    int solarTerm = CalendarCanvas.solarTermIndex; 
+    int solarTerm = CalendarCanvas.hourBranch; 
     // A solar term index of 0 counts as 4, so time is at least 4 when lunarDay is 1 or more.
     if (solarTerm == 0) solarTerm = 4; 
     
@@ -525,7 +525,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
     if (CalendarCanvas.offscreen != null) {
       g.drawImage(CalendarCanvas.offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
     } else {
-      CalendarCanvas.fillBackground(g, width, height, CalendarCanvas.backgroundMode);
+      CalendarCanvas.fillBackground(g, width, height, CalendarCanvas.bgColor);
     }
 
     // Header Text

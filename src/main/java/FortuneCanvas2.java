@@ -139,8 +139,8 @@ public final class FortuneCanvas2
     mode = newMode;
     try
     {
-      this.font = CalendarCanvas.fontMain;
-      this.smallFont = CalendarCanvas.fontSub;
+      this.font = CalendarCanvas.mainFont;
+      this.smallFont = CalendarCanvas.secondaryFont;
       super.setFullScreenMode(CalendarCanvas.fullScreen);
       this.width = getWidth();
       this.height = getHeight();
@@ -151,15 +151,15 @@ public final class FortuneCanvas2
       int minuteOfDay;
       if (ChonNgay.cursorIndex == 0)
       {
-        dayNumber = CalendarCanvas.registrationCode;
-        this.gender = CalendarCanvas.lunarFlag;
+        dayNumber = CalendarCanvas.baseDay;
+        this.gender = CalendarCanvas.calendarType;
         secondOfDay = CalendarCanvas.hour * 3600 + CalendarCanvas.minute * 60 + CalendarCanvas.second;
         minuteOfDay = CalendarCanvas.hour * 60 + CalendarCanvas.minute;
       }
       else
       {
         dayNumber = DateCanvas.julianDay;
-        this.gender = ChonNgay.lastIndex;
+        this.gender = ChonNgay.gender;
         secondOfDay = DateCanvas.hour * 3600 + DateCanvas.minute * 60 + DateCanvas.second;
         minuteOfDay = DateCanvas.hour * 60 + DateCanvas.minute;
       }
@@ -169,9 +169,9 @@ public final class FortuneCanvas2
       this.dayOffset = (CalendarCanvas.dayNumber - dayNumber);
       this.baseDayNum = dayNumber;
       this.baseOffset = this.dayOffset;
-      this.lunarDay2 = CalendarCanvas.dayNum;
-      this.lunarMonth = CalendarCanvas.monthNum;
-      this.lunarYear = CalendarCanvas.yearNum;
+      this.lunarDay2 = CalendarCanvas.day;
+      this.lunarMonth = CalendarCanvas.month;
+      this.lunarYear = CalendarCanvas.year;
       this.saveCmd = AppUtils.makeCommand("Ghi lại", true);
       this.backCmd = AppUtils.makeCommand("Trở về", false);
       this.nextCmd = AppUtils.makeCommand("Xem tiếp", true);
@@ -210,7 +210,7 @@ public final class FortuneCanvas2
         // In card-edit mode the calculation uses today's day number rather than the selected date.
         dayNumber = CalendarCanvas.dayNumber;
       }
-      LunarCalendar.calculate(dayNumber);
+      LunarCalendar.setDate(dayNumber);
       dayLabel = LunarCalendar.dayCanChi;
       this.slot = LunarCalendar.dayStemIndex;
       // From 23:00 (82800 seconds) the hour belongs to the next day's first double-hour, so the
@@ -222,22 +222,22 @@ public final class FortuneCanvas2
         dayLabel = LunarCalendar.stemNames[this.slot] + " " + LunarCalendar.branchNames[slotJ];
       }
       int[] timeSlot = LunarCalendar.hourCanChi(this.slot, secondOfDay);
-      this.hourText = (LunarCalendar.hourStemNames[timeSlot[0]] + " " + LunarCalendar.hourBranchNames[timeSlot[1]]);
+      this.hourText = (LunarCalendar.stems[timeSlot[0]] + " " + LunarCalendar.earthlyAbbrev[timeSlot[1]]);
       // Converts to minutes counted from the start of the day number. For example, day 3 at 01:30
       // gives 2*1440+90 = 2970.
       minuteOfDay = (dayNumber - 1) * 24 * 60 + minuteOfDay;
-      this.hours = LunarCalendar.solarTerm(LunarCalendar.solarYear, minuteOfDay);
-      yearElement = LunarCalendar.yearCanChi;
+      this.hours = LunarCalendar.resolveTime(LunarCalendar.solarYear, minuteOfDay);
+      yearElement = LunarCalendar.solarYearName;
       fate = LunarCalendar.destiny;
-      this.zodiacYear = LunarCalendar.zodiacYear;
+      this.zodiacYear = LunarCalendar.heavenlyYearName;
       this.monthIdx = CalendarCanvas.lunarMonthIdx;
       // The month index skips the leap month. Months at or after the leap index shift down by one
       // so the index stays within 0–11.
-      if ((CalendarCanvas.leapMonthIndex > 0) && (this.monthIdx >= CalendarCanvas.leapMonthIndex)) {
+      if ((CalendarCanvas.leapMonth > 0) && (this.monthIdx >= CalendarCanvas.leapMonth)) {
         this.monthIdx -= 1;
       }
       refreshDay();
-      monthLabel = LunarCalendar.lunarMonthName + " - " + LunarCalendar.monthCanChi;
+      monthLabel = LunarCalendar.name + " - " + LunarCalendar.weekdayLabel;
       String dayCanChiText = LunarCalendar.dayCanChi;
       this.fortune = buildFortune(this.gender, yearElement, monthLabel, 
         dayCanChiText, 
@@ -251,16 +251,16 @@ public final class FortuneCanvas2
       monthStem = LunarCalendar.yearStemIndex;
       dayStem = LunarCalendar.canChiIndex(monthStem, LunarCalendar.yearBranchIndex);
       this.elementInfo = LunarCalendar.canChiInfo(dayStem);
-      LunarCalendar.compatibility(this.zodiacYear, LunarCalendar.branchNames[CalendarCanvas.earthlyBranch]);
+      LunarCalendar.compatibility(this.zodiacYear, LunarCalendar.branchNames[CalendarCanvas.dayBranch]);
       this.dayAdvice = LunarCalendar.compatibility(this.zodiacYear, 
         LunarCalendar.branchNames[this.monthIdx]);
       this.yearNote = LunarCalendar.compatibility(this.zodiacYear, 
-        CalendarCanvas.lunarYearName);
+        CalendarCanvas.heavenlyYearName);
       this.elemA = LunarCalendar.elements[LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
         CalendarCanvas.monthStem)];
-      ChonNgay.sentCount = dayStem;
-      if (ChonNgay.sentCount >= 0) {
-        elemC = LunarCalendar.elements[ChonNgay.sentCount];
+      ChonNgay.cycleIndex = dayStem;
+      if (ChonNgay.cycleIndex >= 0) {
+        elemC = LunarCalendar.elements[ChonNgay.cycleIndex];
       }
       int stemC = LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
         CalendarCanvas.monthStem);
@@ -273,8 +273,8 @@ public final class FortuneCanvas2
       LunarCalendar.elementRelation(elemC, this.elemB);
       this.yearElder = LunarCalendar.overcomes(stemC, dayStem);
       this.yearYounger = LunarCalendar.overcomes(dayStem, stemC);
-      this.yearIdx = LunarCalendar.canChiIndex(CalendarCanvas.zodiacMonth, 
-        CalendarCanvas.zodiacDay);
+      this.yearIdx = LunarCalendar.canChiIndex(CalendarCanvas.dayIndex, 
+        CalendarCanvas.mansionIndex);
       LunarCalendar.overcomes(this.yearIdx, 0);
       LunarCalendar.overcomes(0, this.yearIdx);
       // The value -1 marks an unset stem or branch. stemInfo replaces it only when the name
@@ -335,7 +335,7 @@ public final class FortuneCanvas2
     if (l.equals("Tro ve")) {
       if (ChonNgay.cursorIndex == 1)
       {
-        Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeDisplay);
+        Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
       }
       else
       {
@@ -743,16 +743,16 @@ public final class FortuneCanvas2
     }
     // In full-screen mode the soft keys stand in for commands. The left key (send) acts as the
     // back label and the right key as the next or save label.
-    if ((CalendarCanvas.fullScreen) && ((keyCode == CalendarCanvas.keyCodeSend) || (keyCode == CalendarCanvas.keyCodeBack)))
+    if ((CalendarCanvas.fullScreen) && ((keyCode == CalendarCanvas.leftSoftKey) || (keyCode == CalendarCanvas.rightSoftKey)))
     {
       this.tick = 0;
-      if (keyCode == CalendarCanvas.keyCodeSend)
+      if (keyCode == CalendarCanvas.leftSoftKey)
       {
         String l = CalendarCanvas.removeAccents(this.backLabel, 0);
         if (l.equals("Tro ve")) {
           if (ChonNgay.cursorIndex == 1)
           {
-            Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeDisplay);
+            Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
           }
           else
           {
@@ -846,7 +846,7 @@ public final class FortuneCanvas2
     case 49: 
       if ((mode == 3) && ((this.editField == 1) || (this.editField == 2)))
       {
-        LunarCalendar.calculate(CalendarCanvas.dayNumber);
+        LunarCalendar.setDate(CalendarCanvas.dayNumber);
         cards[this.cardIndex][0] = this.inputText;
         this.defaultText = false;
         loadCard(false);
@@ -1029,7 +1029,7 @@ public final class FortuneCanvas2
       if (mode == 1)
       {
         this.monthIdx = CalendarCanvas.lunarMonthIdx;
-        if ((CalendarCanvas.leapMonthIndex > 0) && (this.monthIdx >= CalendarCanvas.leapMonthIndex)) {
+        if ((CalendarCanvas.leapMonth > 0) && (this.monthIdx >= CalendarCanvas.leapMonth)) {
           this.monthIdx -= 1;
         }
         String selectedMonth = LunarCalendar.monthNames[this.monthIdx];
@@ -1043,9 +1043,9 @@ public final class FortuneCanvas2
         if (mode == 2)
         {
           this.dayOffset = this.baseOffset;
-          this.lunarDay2 = CalendarCanvas.dayNum;
-          this.lunarMonth = CalendarCanvas.monthNum;
-          this.lunarYear = CalendarCanvas.yearNum;
+          this.lunarDay2 = CalendarCanvas.day;
+          this.lunarMonth = CalendarCanvas.month;
+          this.lunarYear = CalendarCanvas.year;
           repaint();
           return;
         }
@@ -1287,7 +1287,7 @@ public final class FortuneCanvas2
           if (this.editField == 3) {
             dayNumber -= 1;
           }
-          LunarCalendar.calculate(dayNumber);
+          LunarCalendar.setDate(dayNumber);
           loadCard(false);
           repaint();
           return;
@@ -1357,7 +1357,7 @@ public final class FortuneCanvas2
           if (this.editField == 3) {
             dayNumber += 1;
           }
-          LunarCalendar.calculate(dayNumber);
+          LunarCalendar.setDate(dayNumber);
           loadCard(false);
         }
         if ((this.menuPos += 1) > 7) {
@@ -1388,7 +1388,7 @@ public final class FortuneCanvas2
       if (mode == 1)
       {
         this.monthIdx = CalendarCanvas.lunarMonthIdx;
-        if ((CalendarCanvas.leapMonthIndex > 0) && (this.monthIdx >= CalendarCanvas.leapMonthIndex)) {
+        if ((CalendarCanvas.leapMonth > 0) && (this.monthIdx >= CalendarCanvas.leapMonth)) {
           this.monthIdx -= 1;
         }
         refreshDay();
@@ -1397,9 +1397,9 @@ public final class FortuneCanvas2
       if (mode == 2)
       {
         this.dayOffset = this.baseOffset;
-        this.lunarDay2 = CalendarCanvas.dayNum;
-        this.lunarMonth = CalendarCanvas.monthNum;
-        this.lunarYear = CalendarCanvas.yearNum;
+        this.lunarDay2 = CalendarCanvas.day;
+        this.lunarMonth = CalendarCanvas.month;
+        this.lunarYear = CalendarCanvas.year;
         repaint();
         return;
       }
@@ -1491,7 +1491,7 @@ public final class FortuneCanvas2
   }
   
   /**
-   * Fills the edit fields from the stored card, or from the latest LunarCalendar.calculate result.
+   * Fills the edit fields from the stored card, or from the latest LunarCalendar.setDate result.
    * The memo text always comes from the card.
    */
   private void loadCard(boolean loadDefault)
@@ -1510,8 +1510,8 @@ public final class FortuneCanvas2
       this.yearText = ("" + LunarCalendar.solarYear);
       this.monthText = ("" + LunarCalendar.solarMonth);
       this.dayText = ("" + LunarCalendar.solarDay);
-      this.yearCanChi = LunarCalendar.yearCanChi;
-      this.monthCanChi = LunarCalendar.lunarMonthName;
+      this.yearCanChi = LunarCalendar.solarYearName;
+      this.monthCanChi = LunarCalendar.name;
       this.dayCanChi = ("" + LunarCalendar.lunarDay);
     }
     this.inputText = cards[this.cardIndex][0];
@@ -1867,12 +1867,12 @@ public final class FortuneCanvas2
         }
         g.setFont(this.smallFont);
         g.setColor(255, 255, 0);
-        tmpS = "Năm xem:" + LunarCalendar.yearInfo(CalendarCanvas.solarYearName);
+        tmpS = "Năm xem:" + LunarCalendar.yearInfo(CalendarCanvas.yearName);
         if (CalendarCanvas.asciiMode == 0) {
           tmpS = CalendarCanvas.removeAccents(tmpS, 0);
         }
         g.drawString(tmpS, 2, (fontHeight << 1) + tmpH + 5, 20);
-        tmpS = LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonthIndex, 
+        tmpS = LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonth, 
           CalendarCanvas.weekdayName, true);
         if (CalendarCanvas.asciiMode == 0) {
           tmpS = CalendarCanvas.removeAccents(tmpS, 0);
@@ -1885,7 +1885,7 @@ public final class FortuneCanvas2
           tmpS = CalendarCanvas.removeAccents(tmpS, 0);
         }
         g.drawString(tmpS, 2, (fontHeight << 1) + tmpH * 3 + 5, 20);
-        tmpS = LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonthIndex, 
+        tmpS = LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonth, 
           personalStem, true);
         if (CalendarCanvas.asciiMode == 0) {
           tmpS = CalendarCanvas.removeAccents(tmpS, 0);
@@ -1909,7 +1909,7 @@ public final class FortuneCanvas2
         if (CalendarCanvas.offscreen != null) {
           g.drawImage(CalendarCanvas.offscreen, 0, 0, 20);
         } else {
-          CalendarCanvas.fillBackground(g, this.width, this.height, CalendarCanvas.backgroundMode);
+          CalendarCanvas.fillBackground(g, this.width, this.height, CalendarCanvas.bgColor);
         }
         g.setColor(255, 255, 255);
         int type = 0;
@@ -1967,7 +1967,7 @@ public final class FortuneCanvas2
       if (CalendarCanvas.offscreen != null) {
         g.drawImage(CalendarCanvas.offscreen, 0, 0, 20);
       } else {
-        CalendarCanvas.fillBackground(g, this.width, this.height, CalendarCanvas.backgroundMode);
+        CalendarCanvas.fillBackground(g, this.width, this.height, CalendarCanvas.bgColor);
       }
       g.setFont(this.font);
       g.setColor(255, 255, 255);
@@ -2553,15 +2553,15 @@ public final class FortuneCanvas2
         this.elementInfo + ".¶ - Tháng " + monthLabel + ".¶ - Ngày " + 
         lunarDay + ", " + dayLabel + ".¶ " + 
         "- Vào giờ " + this.hourText + ".¶ - " + this.hours[1] + ".¶ " + 
-        "+ Tới ngày " + CalendarCanvas.dayNum + "/" + CalendarCanvas.monthNum + 
-        "/" + CalendarCanvas.yearNum + ", Tuổi (ÂL) là: " + age + " tuổi.¶ + Dự đoán số mệnh:¶ - " + 
+        "+ Tới ngày " + CalendarCanvas.day + "/" + CalendarCanvas.month + 
+        "/" + CalendarCanvas.year + ", Tuổi (ÂL) là: " + age + " tuổi.¶ + Dự đoán số mệnh:¶ - " + 
         this.fortune + ".¶  ";
       
       String line = "";
       if (this.gender == 0) {
-        line = LunarCalendar.maleReading(age, ChonNgay.sentCount);
+        line = LunarCalendar.maleReading(age, ChonNgay.cycleIndex);
       } else {
-        line = LunarCalendar.femaleReading(age, ChonNgay.sentCount);
+        line = LunarCalendar.femaleReading(age, ChonNgay.cycleIndex);
       }
       this.lines = CalendarCanvas.wrapText(tmp1 + line + " ", this.font, this.width - 3);
     }
@@ -2574,11 +2574,11 @@ public final class FortuneCanvas2
         tmp1 = "+ Năm và tuổi bình thường.¶ ";
       }
       String line3 = "+ Tháng này của năm là " + 
-        LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonthIndex, 
+        LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonth, 
         CalendarCanvas.weekdayName, false);
       
       String line1 = ", của cá nhân Bạn là " + 
-        LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonthIndex, 
+        LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonth, 
         personalStem, false);
       
       String line2 = "+ " + this.monthAdvice;

@@ -28,7 +28,7 @@ final class GameTickTask extends TimerTask {
 			// Scrolls the text left one step at a time. It wraps back to x = 2 once half the time
 			// line has scrolled off, or back to 0 after a third of the date line while the menu is
 			// open.
-			if (CalendarCanvas.decrementTextX(owner) < -CalendarCanvas.fontMain.stringWidth(CalendarCanvas.getTimeLine(owner)) / 2) {
+			if (CalendarCanvas.decrementTextX(owner) < -CalendarCanvas.mainFont.stringWidth(CalendarCanvas.getTimeLine(owner)) / 2) {
 				CalendarCanvas.setTextX(owner, 2);
 			}
 		}
@@ -43,8 +43,8 @@ final class GameTickTask extends TimerTask {
 		
 		// During the entry animation the whole screen is repainted until the offset passes -20;
 		// after that only the changing areas are repainted.
-		if (CalendarCanvas.animOffset >= -20) {
-			CalendarCanvas.animOffset--;
+		if (CalendarCanvas.splashStep >= -20) {
+			CalendarCanvas.splashStep--;
 			owner.repaint();
 		} else {
 
@@ -53,23 +53,23 @@ final class GameTickTask extends TimerTask {
 			if (CalendarCanvas.nextAnimFrame() > 3) CalendarCanvas.resetAnimFrame(0);
 			
 			if (CalendarCanvas.menuOpen && CalendarCanvas.menuStyle == 1)
-				owner.repaint(0, 0, CalendarCanvas.screenWidth, CalendarCanvas.screenHeight);
+				owner.repaint(0, 0, CalendarCanvas.width, CalendarCanvas.height);
 
 			owner.repaint(0, (CalendarCanvas.getLineSpacing(owner) << 2) - 2,
-					CalendarCanvas.screenWidth, CalendarCanvas.getLineSpacing(owner) << 1);
+					CalendarCanvas.width, CalendarCanvas.getLineSpacing(owner) << 1);
 			
 			owner.repaint(0, 0, 50, 30);
 		}
 		
-		// View mode 1 scrolls the date line in from the right edge and repaints the three lines
+		// Block layout scrolls the date line in from the right edge and repaints the three lines
 		// around the middle of the screen.
-		if (CalendarCanvas.viewMode == 1) {
+		if (CalendarCanvas.layout == 1) {
 			if (CalendarCanvas.decrementTextX(owner) < -CalendarCanvas.getMediumFont().stringWidth(
 					CalendarCanvas.getDateInfo(owner)) / 3) {
-				CalendarCanvas.setTextX(owner, CalendarCanvas.screenWidth);
+				CalendarCanvas.setTextX(owner, CalendarCanvas.width);
 			}
-			owner.repaint(0, CalendarCanvas.screenHeight / 2 - CalendarCanvas.getLineSpacing(owner), 
-					CalendarCanvas.screenWidth, CalendarCanvas.getLineSpacing(owner) * 3);
+			owner.repaint(0, CalendarCanvas.height / 2 - CalendarCanvas.getLineSpacing(owner), 
+					CalendarCanvas.width, CalendarCanvas.getLineSpacing(owner) * 3);
 		}
 
 	}

@@ -30,8 +30,8 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 	 * screenHeight is still 0 here, so this is 0 until the constructor recomputes it.
 	 */
 	private int visibleLines = screenHeight / lineHeight;
-	private Command backCommand = CommandFactory.createCommand("Trở về", false);
-	private Command viewCommand = CommandFactory.createCommand("Xem", true);
+	private Command backCommand = AppUtils.makeCommand("Trở về", false);
+	private Command viewCommand = AppUtils.makeCommand("Xem", true);
 	private String backLabel = "Trở về";
 	private String viewLabel = "Xem";
 	private String title = "";
@@ -46,8 +46,8 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 	 */
 	public HoroscopeScreen() {
 		try {
-			mainFont = CalendarCanvas.fontMain;
-			subFont = CalendarCanvas.fontSub;
+			mainFont = CalendarCanvas.mainFont;
+			subFont = CalendarCanvas.secondaryFont;
 			setFullScreenMode(CalendarCanvas.fullScreen);
 			screenWidth = getWidth();
 			screenHeight = getHeight();
@@ -60,11 +60,11 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 				setCommandListener(this);
 			}
 
-			LunarCalendar.declareSunMoon(CalendarCanvas.registrationCode);
-			year = LunarCalendar.currentYear;
-			month = LunarCalendar.currentMonth;
-			day = LunarCalendar.currentDay;
-			backgroundMode = CalendarCanvas.backgroundMode;
+			LunarCalendar.setDate(CalendarCanvas.baseDay);
+			year = LunarCalendar.solarYear;
+			month = LunarCalendar.solarMonth;
+			day = LunarCalendar.solarDay;
+			backgroundMode = CalendarCanvas.bgColor;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -110,8 +110,8 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 		// it goes back to the main screen.
 		if (type == 2) {
 			if (page == 0) {
-				CalendarCanvas.setCurrentMenu(false);
-				Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.mainScreen);
+				CalendarCanvas.renderBackground(false);
+				Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.currentScreen);
 			} else {
 				page = 0;
 				repaint();
@@ -158,7 +158,7 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 	 * page, or before any result has been shown, the message stays empty.
 	 */
 	protected final void keyPressed(int keyCode) {
-		if (keyCode == CalendarCanvas.keyCodeEnter) {
+		if (keyCode == CalendarCanvas.sendKey) {
 			String message = "";
 			if (lines.size() > 0) {
 				// The message starts with the page title that paint last set, followed by the
@@ -188,11 +188,11 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 		// behaves like Back: it leaves the screen from the entry page, or otherwise returns to the
 		// entry page. The other soft key advances the result pages.
 		if (CalendarCanvas.fullScreen
-				&& (keyCode == CalendarCanvas.keyCodeSend || keyCode == CalendarCanvas.keyCodeBack)) {
-			if (keyCode == CalendarCanvas.keyCodeSend) {
+				&& (keyCode == CalendarCanvas.leftSoftKey || keyCode == CalendarCanvas.rightSoftKey)) {
+			if (keyCode == CalendarCanvas.leftSoftKey) {
 				if (page == 0) {
-					CalendarCanvas.setCurrentMenu(false);
-					Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.mainScreen);
+					CalendarCanvas.renderBackground(false);
+					Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.currentScreen);
 				} else {
 					page = 0;
 					repaint();
@@ -329,10 +329,10 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 		// Fire reloads today's date from LunarCalendar, discarding whatever was entered.
 		case 8:
 			if (keyCode != 53) {
-				LunarCalendar.declareSunMoon(CalendarCanvas.registrationCode);
-				year = LunarCalendar.currentYear;
-				month = LunarCalendar.currentMonth;
-				day = LunarCalendar.currentDay;
+				LunarCalendar.setDate(CalendarCanvas.baseDay);
+				year = LunarCalendar.solarYear;
+				month = LunarCalendar.solarMonth;
+				day = LunarCalendar.solarDay;
 				repaint();
 			}
 			break;
@@ -387,7 +387,7 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 			CalendarCanvas.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 }, scrollOffset, lines.size(), visibleLines, screenWidth - 2, lineHeight, lineHeight, screenHeight, 16);
 
 			if (!ChonNgay.showAdvice)
-				CalendarCanvas.drawFooter(g);
+				CalendarCanvas.drawPatternBackground(g);
 		} else {
 			// The box and field offsets are measured from the widest text "99/99/9999", so digits
 			// of any width fit. The year cell is twice the width of the day or month cell.

@@ -38,9 +38,9 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
   public HouseSiteCanvas() {
     try {
       this.scrollTop = 0;
-      this.font = Common.fontNormal;
-      this.smallFont = Common.fontSmall;
-      this.setFullScreenMode(Common.fullScreen);
+      this.font = CalendarCanvas.mainFont;
+      this.smallFont = CalendarCanvas.secondaryFont;
+      this.setFullScreenMode(CalendarCanvas.fullScreen);
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
       this.rowHeight = this.screenHeight / 8;
@@ -54,29 +54,29 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
       this.visibleLines = (this.screenHeight / this.font.getHeight()) - 1;
       this.setSoftKeys("Trở về", "Xấu");
       int year;
-      if (ChonNgay.source == 0) {
-        year = Common.birthYear;
-        this.gender = Common.gender;
+      if (ChonNgay.cursorIndex == 0) {
+        year = CalendarCanvas.baseDay;
+        this.gender = CalendarCanvas.calendarType;
       }
       else {
-        year = DateForm.birthYear;
+        year = DateCanvas.julianDay;
         this.gender = ChonNgay.gender;
       }
-      HuyenKhong.calculate(year);
-      ChonNgay.cungName = HuyenKhong.cungName;
-      ChonNgay.solarYear = HuyenKhong.solarYear;
-      ChonNgay.dayNumber = HuyenKhong.dayNumber(HuyenKhong.lunarMonth, HuyenKhong.lunarDay);
+      LunarCalendar.setDate(year);
+      ChonNgay.ownerLabel = LunarCalendar.solarYearName;
+      ChonNgay.birthYear = LunarCalendar.solarYear;
+      ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
       if (this.gender == 1) this.genderSuffix = " (Nữ)";
 
-      this.title = "Hướng tốt " + ChonNgay.cungName + this.genderSuffix + ":";
-      if (this.font.stringWidth(title) > this.screenWidth) this.title = "H.tốt " + ChonNgay.cungName + this.genderSuffix + ":";
+      this.title = "Hướng tốt " + ChonNgay.ownerLabel + this.genderSuffix + ":";
+      if (this.font.stringWidth(title) > this.screenWidth) this.title = "H.tốt " + ChonNgay.ownerLabel + this.genderSuffix + ":";
 
-      this.roofBeamText = HuyenKhong.roofBeamText(HuyenKhong.yearCan, HuyenKhong.yearChi);
-      this.directions = directionsFor(ChonNgay.solarYear, 0);
+      this.roofBeamText = LunarCalendar.roofBeamText(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
+      this.directions = directionsFor(ChonNgay.birthYear, 0);
 
       String tmp = "Bát Trạch cung " + houseGroup + ".\u00B6 " + this.directions[0] + " " + this.directions[1] + " " + this.directions[2] + " " + this.directions[3] + " ";
-      if (Common.language == 0) {
-        this.title = Common.removeAccents(this.title, Common.language);
+      if (CalendarCanvas.asciiMode == 0) {
+        this.title = CalendarCanvas.removeAccents(this.title, CalendarCanvas.asciiMode);
         this.dayNames = new String[] {"Kien, Nguyen cat (chieu dai nha nen lam)", "Tru, Bo di (chieu dai nha nen lam)",
                                       "Man, Day du (tranh be rong nha)", "Binh, Phai chang (tranh be rong nha)", "Dinh, Khong thay doi (chieu dai nha nen lam)",
                                       "Chap, Bat lay (chieu dai nha nen lam)", "Pha, Xung sat", "Nguy, Khong yen on", "Thanh, Thanh dat",
@@ -87,7 +87,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         this.elementNames = new String[] {"Quy Nhan: Hanh Moc ~ Tot", "Hiem Hoa: Hanh Tho ~ Xau", "Thien tai: Hanh Tho ~ Xau", "Thien Tai: Hanh Thuy ~ Tot",
                                           "Nhan Loc: Hanh Kim ~ Tot", "Co Doc: Hanh Hoa ~ Xau", "Thien Tac: Hanh Hoa ~ Xau", "Te Tuong: Hanh Tho ~ Tot"};
       }
-      this.lines = Common.wrapText(tmp, this.font, this.screenWidth - 3);
+      this.lines = CalendarCanvas.wrapText(tmp, this.font, this.screenWidth - 3);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -184,8 +184,8 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
 
   @Override
   protected final void keyPressed(int keyCode) {
-    Common.playSound();
-    if (keyCode == Common.keyExport) {
+    CalendarCanvas.checkTrial();
+    if (keyCode == CalendarCanvas.sendKey) {
       String s = "";
       if (lines.size() > 0) {
         s = this.title + "\n";
@@ -202,19 +202,19 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
           s = s + c;
         }
       }
-      ChonNgay.share(s, this);
+      ChonNgay.showSmsForm(s, this);
       return;
     }
     // In full-screen mode there are no Commands, so the soft keys are read as raw key codes
     // instead.
-    if (Common.fullScreen && (keyCode == Common.keyLeftSoft || keyCode == Common.keyRightSoft)) {
-      if (keyCode == Common.keyLeftSoft) {
+    if (CalendarCanvas.fullScreen && (keyCode == CalendarCanvas.leftSoftKey || keyCode == CalendarCanvas.rightSoftKey)) {
+      if (keyCode == CalendarCanvas.leftSoftKey) {
         goBack();
         return;
       }
       // The right label is stripped of accents first, because openPage matches only the unaccented
       // page names.
-      this.openPage(Common.removeAccents(this.rightLabel, 0));
+      this.openPage(CalendarCanvas.removeAccents(this.rightLabel, 0));
       return;
     }
     switch (keyCode) {
@@ -242,7 +242,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
               rulerPage = position / 2322;
               rulerType = 3;
             }
-            lines = Common.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
+            lines = CalendarCanvas.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
             markLines();
             cursorLine = 2;
             scrollTop = 0;
@@ -315,7 +315,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
             scrollTop = 0;
             this.rulerType++;
             if (this.rulerType > 3) this.rulerType = 0;
-            lines = Common.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
+            lines = CalendarCanvas.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
             markLines();
             cursorLine = 2;
             scrollTop = 0;
@@ -336,7 +336,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         }
         else {
           rulerPage = 0;
-          lines = Common.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
+          lines = CalendarCanvas.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
           markLines();
         }
         break;
@@ -366,7 +366,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
           }
           rulerPage--;
           if (rulerPage < 0) rulerPage = 0;
-          lines = Common.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
+          lines = CalendarCanvas.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
           markLines();
         }
         break;
@@ -378,7 +378,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
             break;
           }
           rulerPage++;
-          lines = Common.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
+          lines = CalendarCanvas.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
           markLines();
         }
         break;
@@ -460,13 +460,13 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
   private void setSoftKeys(String back, String next) {
     this.removeCommand(nextCommand);
     this.removeCommand(backCommand);
-    if (!Common.fullScreen) {
+    if (!CalendarCanvas.fullScreen) {
       if (next.length() > 0) {
-        nextCommand = Commands.create(next, true);
+        nextCommand = AppUtils.makeCommand(next, true);
         this.addCommand(nextCommand);
       }
       if (back.length() > 0) {
-        backCommand = Commands.create(back, false);
+        backCommand = AppUtils.makeCommand(back, false);
         this.addCommand(backCommand);
       }
       this.setCommandListener(this);
@@ -483,28 +483,28 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
   private void openPage(String label) {
     this.scrollTop = 0;
     this.visibleLines = (this.screenHeight / this.font.getHeight()) - 1;
-    String c = Common.removeAccents(label, 0);
+    String c = CalendarCanvas.removeAccents(label, 0);
     this.loBanMode = false;
     if (c.equals("Tot")) {
       page = 0;
-      this.title = "Hướng tốt " + ChonNgay.cungName + genderSuffix + ":";
-      if (this.font.stringWidth(title) > this.screenWidth) this.title = "H.tốt " + ChonNgay.cungName + genderSuffix + ":";
-      directions = directionsFor(ChonNgay.solarYear, 0);
+      this.title = "Hướng tốt " + ChonNgay.ownerLabel + genderSuffix + ":";
+      if (this.font.stringWidth(title) > this.screenWidth) this.title = "H.tốt " + ChonNgay.ownerLabel + genderSuffix + ":";
+      directions = directionsFor(ChonNgay.birthYear, 0);
       setSoftKeys("Trở về", "Xấu");
     }
     if (c.equals("Xau")) {
       page = 1;
-      this.title = "Hướng xấu " + ChonNgay.cungName + genderSuffix + ":";
-      if (this.font.stringWidth(title) > this.screenWidth) this.title = "H.xấu " + ChonNgay.cungName + genderSuffix + ":";
-      directions = directionsFor(ChonNgay.solarYear, 3);
+      this.title = "Hướng xấu " + ChonNgay.ownerLabel + genderSuffix + ":";
+      if (this.font.stringWidth(title) > this.screenWidth) this.title = "H.xấu " + ChonNgay.ownerLabel + genderSuffix + ":";
+      directions = directionsFor(ChonNgay.birthYear, 3);
       setSoftKeys("Trở về", "Đòn tay");
     }
     if (c.equals("Don tay")) {
       page = 2;
       this.title = "Chọn số đòn tay mái nhà:";
       if (this.font.stringWidth(title) > this.screenWidth) this.title = "Đòn tay mái nhà:";
-      if (Common.language == 0) this.title = Common.removeAccents(this.title, 0);
-      this.lines = Common.wrapText(this.roofBeamText + ". ", this.font, this.screenWidth - 3);
+      if (CalendarCanvas.asciiMode == 0) this.title = CalendarCanvas.removeAccents(this.title, 0);
+      this.lines = CalendarCanvas.wrapText(this.roofBeamText + ". ", this.font, this.screenWidth - 3);
       this.markLines();
       setSoftKeys("Trở về", "Lỗ Ban");
       this.repaint();
@@ -516,11 +516,11 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
       this.visibleLines = (this.screenHeight / this.font.getHeight() - 2);
       this.title = "Chọn kích thước Lỗ Ban cho nhà:";
       if (this.font.stringWidth(title) > this.screenWidth) this.title = "Kích thước Lỗ Ban nhà:";
-      if (Common.language == 0) this.title = Common.removeAccents(this.title, 0);
+      if (CalendarCanvas.asciiMode == 0) this.title = CalendarCanvas.removeAccents(this.title, 0);
       this.loBanMode = true;
       if (this.loBanMode) {
         if (showList) {
-          lines = Common.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
+          lines = CalendarCanvas.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
         }
         markLines();
         cursorLine = 2;
@@ -532,10 +532,10 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
       return;
     }
     String tmp = "Bát Trạch cung " + houseGroup + ".\u00B6 " + this.directions[0] + " " + this.directions[1] + " " + this.directions[2] + " " + this.directions[3] + " ";
-    if (Common.language == 0) {
-      this.title = Common.removeAccents(this.title, 0);
+    if (CalendarCanvas.asciiMode == 0) {
+      this.title = CalendarCanvas.removeAccents(this.title, 0);
     }
-    this.lines = Common.wrapText(tmp, this.font, this.screenWidth - 3);
+    this.lines = CalendarCanvas.wrapText(tmp, this.font, this.screenWidth - 3);
     markLines();
     this.repaint();
   }
@@ -564,16 +564,16 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
     palaceNames = null;
     dayNames = null;
 
-    if (ChonNgay.source == 1) {
-      Display.getDisplay(ChonNgay.midlet).setCurrent(DateForm.screen);
+    if (ChonNgay.cursorIndex == 1) {
+      Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
       return;
     }
-    Common.setActive(false);
-    Display.getDisplay(ChonNgay.midlet).setCurrent(Common.mainScreen);
+    CalendarCanvas.renderBackground(false);
+    Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.currentScreen);
   }
 
   public final void commandAction(Command c, Displayable d) {
-    Common.playSound();
+    CalendarCanvas.checkTrial();
     if (c.getCommandType() == Command.BACK) {
       goBack();
     }
@@ -645,7 +645,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         // or 1,935M, and twelve segments make 23220 per page.
         D = page * 23220;
         String prefix = "Trực ";
-        if (Common.language == 0) prefix = "Truc ";
+        if (CalendarCanvas.asciiMode == 0) prefix = "Truc ";
         for (int i = 0; i < 12; i++) {
           sM = "+";
           // Segments 6, 7 and 8 keep a plain "+" with no marker, so markLines gives them the
@@ -731,9 +731,9 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
   protected final void paint(Graphics g) {
     String footer = "";
     int fh = this.font.getHeight();
-    if (Common.background != null) g.drawImage(Common.background, 0, 0, 20);
+    if (CalendarCanvas.offscreen != null) g.drawImage(CalendarCanvas.offscreen, 0, 0, 20);
     else
-        Common.drawBackground(g, this.screenWidth, this.screenHeight, Common.backgroundColor);
+        CalendarCanvas.fillBackground(g, this.screenWidth, this.screenHeight, CalendarCanvas.bgColor);
 
     if (this.loBanMode) {
       if (!showList) {
@@ -936,7 +936,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         }
         j = segmentAt(3, position, 0);
         String cs = "Trực ";
-        if (Common.language == 0) cs = "Truc ";
+        if (CalendarCanvas.asciiMode == 0) cs = "Truc ";
         for (int i = 0; i < 2; i++) {
           int k = j + i;
           if (k > 11) k = 0;
@@ -950,7 +950,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         }
         g.setColor(255, 255, 255);
         cs = "Lỗ Ban";
-        if (Common.language == 0) cs = "Lo Ban";
+        if (CalendarCanvas.asciiMode == 0) cs = "Lo Ban";
         g.drawString(cs, 1, 0, 20);
         g.setColor(178, 178, 178);
         g.drawLine(0, this.font.getHeight(), this.screenWidth, this.font.getHeight());
@@ -1004,9 +1004,9 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
           help1 = "Lọai đơn vị bộ (1,935M)";
         }
 
-        if (Common.language == 0) {
-          help1 = Common.removeAccents(help1, 0);
-          cs = Common.removeAccents(cs, 0);
+        if (CalendarCanvas.asciiMode == 0) {
+          help1 = CalendarCanvas.removeAccents(help1, 0);
+          cs = CalendarCanvas.removeAccents(cs, 0);
         }
         g.setColor(0, 255, 255);
         g.setFont(smallFont);
@@ -1017,7 +1017,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         g.setColor(0, 255, 0);
         g.drawString("~," + digit + "cm", screenWidth / 2 + cursorOffset * tickWidth, top - rowHeight - rowHeight / 2 - 4, 17);
 
-        if (Common.fullScreen) Common.drawSoftKeys(g, this.leftLabel, this.rightLabel, this.screenHeight, this.screenWidth);
+        if (CalendarCanvas.fullScreen) CalendarCanvas.drawSoftKeys(g, this.leftLabel, this.rightLabel, this.screenHeight, this.screenWidth);
         return;
       }
 
@@ -1027,7 +1027,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
       if (this.rulerType == 3) this.title = "Thước đơn vị bộ 1,935M";
       footer = "*: Kiểu thước, #:So sánh, ><:Kích thước";
       if (this.font.stringWidth(footer) > this.screenWidth) footer = "*:Kiểu,#:So,><:K.thước";
-      if (Common.language == 0) this.title = Common.removeAccents(this.title, 0);
+      if (CalendarCanvas.asciiMode == 0) this.title = CalendarCanvas.removeAccents(this.title, 0);
     }
     g.setFont(font);
     g.setColor(0, 255, 255);
@@ -1061,13 +1061,13 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
     }
     g.setFont(smallFont);
     g.setColor(0, 255, 255);
-    if (Common.language == 0) footer = Common.removeAccents(footer, 0);
+    if (CalendarCanvas.asciiMode == 0) footer = CalendarCanvas.removeAccents(footer, 0);
     g.drawString(footer, this.screenWidth / 2, this.screenHeight - fh, 17);
 
-    if (!ChonNgay.registered) Common.drawBanner(g);
-    Common.drawScrollBar(g, new int[] {255, 255, 255}, new int[] {0, 0, 255}, scrollTop, lines.size(), visibleLines,
+    if (!ChonNgay.showAdvice) CalendarCanvas.drawPatternBackground(g);
+    CalendarCanvas.drawScrollbar(g, new int[] {255, 255, 255}, new int[] {0, 0, 255}, scrollTop, lines.size(), visibleLines,
                          screenWidth - 2, fh, fh, screenHeight - fh, 16);
-    if (Common.fullScreen) Common.drawSoftKeys(g, leftLabel, rightLabel, screenHeight, screenWidth);
+    if (CalendarCanvas.fullScreen) CalendarCanvas.drawSoftKeys(g, leftLabel, rightLabel, screenHeight, screenWidth);
 
   }
 
@@ -1101,7 +1101,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
     int nullcount = -1;
     // kFinal is always in 0..8, which is why maleIndex and femaleIndex carry nine entries. Index 8
     // maps back to trigram 2 for males and to trigram 3 for females.
-    int kFinal = (yearSolar - HuyenKhong.startYear(yearSolar, ChonNgay.dayNumber, true) + 1 + 2) % 9;
+    int kFinal = (yearSolar - LunarCalendar.lunarAge(yearSolar, ChonNgay.cycleIndex, true) + 1 + 2) % 9;
     int F = maleIndex[kFinal];
 
     // A female profile reads the second table, so the same year can yield a different house

@@ -16,11 +16,11 @@ final class LogicTickTask extends TimerTask {
 
 		// Cycles the highlight index through 0..7, so the index seen after this step is never
 		// above 7.
-		if (FortuneCanvas.nextHighlight(owner) > 7) {
-			FortuneCanvas.resetHighlight(owner, 0);
+		if (FortuneCanvas.nextHighlightIndex(owner) > 7) {
+			FortuneCanvas.resetHighlightIndex(owner, 0);
 		}
 
-		if (FortuneCanvas.hasStarted(owner)) {
+		if (FortuneCanvas.isStarted(owner)) {
 
 
 			// The effect timer counts down to 0; while it sits between -4 and 0 the highlight
@@ -34,13 +34,13 @@ final class LogicTickTask extends TimerTask {
 				// start is an even distance from it; an odd gap makes it overshoot and bounce
 				// around the target.
 				if (FortuneCanvas.getHighlightX(owner) < FortuneCanvas.getCellBounds(owner)[0][0])
-					FortuneCanvas.moveHighlightXRight(owner, 2);
+					FortuneCanvas.moveHighlightXForward(owner, 2);
 				if (FortuneCanvas.getHighlightX(owner) > FortuneCanvas.getCellBounds(owner)[0][0])
-					FortuneCanvas.moveHighlightXLeft(owner, 2);
+					FortuneCanvas.moveHighlightXBack(owner, 2);
 				if (FortuneCanvas.getHighlightY(owner) < FortuneCanvas.getCellBounds(owner)[2][1])
-					FortuneCanvas.moveHighlightYDown(owner, 2);
+					FortuneCanvas.moveHighlightYForward(owner, 2);
 				if (FortuneCanvas.getHighlightY(owner) > FortuneCanvas.getCellBounds(owner)[2][1])
-					FortuneCanvas.moveHighlightYUp(owner, 2);
+					FortuneCanvas.moveHighlightYBack(owner, 2);
 				// Sending the timer to -10 leaves the moving window; the check below then resets
 				// it to 0.
 				if (FortuneCanvas.getHighlightX(owner) == FortuneCanvas.getCellBounds(owner)[0][0] && FortuneCanvas.getHighlightY(owner) == FortuneCanvas.getCellBounds(owner)[2][1]){
@@ -68,7 +68,7 @@ final class LogicTickTask extends TimerTask {
 		// getCursorY acts as the horizontal step; its sign flips at x == 2 and at half the screen
 		// width, so the cursor only turns if it hits those values exactly.
 		FortuneCanvas.addCursorX(owner, FortuneCanvas.getCursorY(owner));
-		if (FortuneCanvas.getCursorX(owner) == FortuneCanvas.getScreenWidth(owner) / 2 || FortuneCanvas.getCursorX(owner) == 2)
+		if (FortuneCanvas.getCursorX(owner) == FortuneCanvas.getCanvasWidth(owner) / 2 || FortuneCanvas.getCursorX(owner) == 2)
 			FortuneCanvas.setCursorY(owner,  - FortuneCanvas.getCursorY(owner));
 
 		owner.repaint(); // Refresh the screen

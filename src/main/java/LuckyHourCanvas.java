@@ -64,34 +64,34 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			// Cursor 0 recomputes the shared sent tables from the registration code before any day
 			// is resolved.
 			if (ChonNgay.cursorIndex == 0) {
-				CalendarEngine.setLunarDate(AppCommon.registrationCode);
-				ChonNgay.lastSent = CalendarEngine.sentTable;
-				ChonNgay.sentCount = CalendarEngine.countRange(CalendarEngine.startYear, CalendarEngine.endYear);
+				LunarCalendar.setDate(CalendarCanvas.baseDay);
+				ChonNgay.lastSent = LunarCalendar.yearStem;
+				ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
 			}
 
-			setFullScreenMode(AppCommon.fullScreen);
+			setFullScreenMode(CalendarCanvas.fullScreen);
 			screenWidth = getWidth();
 			screenHeight = getHeight();
 			selectedIndex = 0;
-			currentDay = AppCommon.dayNumber;
+			currentDay = CalendarCanvas.dayNumber;
 			// startDay is static, so every instance shares and shifts the same month start.
-			startDay = currentDay - AppCommon.lunarDay;
-			dayIndex = AppCommon.lunarMonthIdx;
+			startDay = currentDay - CalendarCanvas.lunarDay;
+			dayIndex = CalendarCanvas.lunarMonthIdx;
 
 			if (mode == 0)
-				CalendarEngine.setLunarDate(currentDay);
+				LunarCalendar.setDate(currentDay);
 			else
-				CalendarEngine.setLunarDate(startDay + 1);
+				LunarCalendar.setDate(startDay + 1);
 
-			titleFont = AppCommon.fontLarge;
-			textFont = AppCommon.fontMain;
+			titleFont = CalendarCanvas.largeFont;
+			textFont = CalendarCanvas.mainFont;
 
 			lines = wrapText(buildDayInfo(dayIndex), textFont, screenWidth - 3);
 			lineHeight = textFont.getHeight();
 			setCommands(backLabel, nextLabel);
 			// Full screen reserves one more row than the normal layout, so it keeps two rows back
 			// instead of one.
-			if (AppCommon.fullScreen) // full screen
+			if (CalendarCanvas.fullScreen) // full screen
 				visibleLines = (screenHeight / lineHeight) - 2;
 			else
 				visibleLines = (screenHeight / lineHeight) - 1;
@@ -108,7 +108,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 	private void setCommands(String left, String right) {
 		removeCommand(nextCommand);
 		removeCommand(backCommand);
-		if (!AppCommon.fullScreen) {
+		if (!CalendarCanvas.fullScreen) {
 			if (right.length() > 0) {
 				nextCommand = AppUtils.makeCommand(right, true);
 				addCommand(nextCommand);
@@ -145,8 +145,8 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		String currentWord = "";
 		int start = 0;
 		int index = 0; // dong cua line
-		if (AppCommon.asciiMode == 0) {
-			text = AppCommon.removeAccents(text, 0);
+		if (CalendarCanvas.asciiMode == 0) {
+			text = CalendarCanvas.removeAccents(text, 0);
 		}
 		// Nothing is wrapped when the text is empty, but the blank output rows are still allocated
 		// and returned.
@@ -273,9 +273,9 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		String result;
 
 		result = "+ Tháng này của năm là "
-				+ CalendarEngine.formatLunar(idx, CalendarEngine.baseMonth, CalendarEngine.sentTable, false)
+				+ LunarCalendar.monthFortune(idx, LunarCalendar.leapMonth, LunarCalendar.yearStem, false)
 				+ "¶ + Của cá nhân Bạn là "
-				+ CalendarEngine.formatLunar(idx, AppCommon.leapMonthIndex, sentInfo, false)
+				+ LunarCalendar.monthFortune(idx, CalendarCanvas.leapMonth, sentInfo, false)
 				+". ";
 				
 		return result;
@@ -316,10 +316,10 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 	private void goBack(String cmd) {
 		if (stage == 0) {
 			if (ChonNgay.cursorIndex == 0) {
-				AppCommon.renderBackground(false);
-				Display.getDisplay(ChonNgay.instance).setCurrent(AppCommon.currentScreen);
+				CalendarCanvas.renderBackground(false);
+				Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.currentScreen);
 			} else
-				Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeDisplay);
+				Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
 		} else {
 			stage--;
 			scrollOffset = 0;
@@ -354,13 +354,13 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 	 * accents. Any other key runs the current right label.
 	 */
 	private void handleSoftKey(int code) {
-		if (code == AppCommon.keyCodeSend) {
-			String txt = AppCommon.removeAccents(backLabel, 0);
+		if (code == CalendarCanvas.leftSoftKey) {
+			String txt = CalendarCanvas.removeAccents(backLabel, 0);
 			if (txt.equals("Tro ve")){
 				goBack(txt);
 			}
 		} else {
-			String txt = AppCommon.removeAccents(nextLabel, 0);
+			String txt = CalendarCanvas.removeAccents(nextLabel, 0);
 			handleAction(txt);
 		}
 	}
@@ -369,14 +369,14 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		int type = command.getCommandType();
 		// Labels are compared without accents, which is why handleAction tests "Ngay", "Gio", "Ket
 		// qua" and "Ve dau".
-		String label = AppCommon.removeAccents(command.getLabel(), 0);
+		String label = CalendarCanvas.removeAccents(command.getLabel(), 0);
 
 		// BACK skips the trial check that every other command goes through.
 		if (type == Command.BACK) {
 			goBack(label);
 			return;
 		} else {
-			AppCommon.checkTrial();
+			CalendarCanvas.checkTrial();
 		}
 		handleAction(label);
 	}
@@ -396,25 +396,25 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 				scrollOffset = 0;
 				repaint();
 			} else
-				Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeDisplay);
+				Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
 		}
 		if (label.equals("Ngay")) {
 			setCommands(backLabel, "Giờ");
 			itemIndex = 0;
 
-			CalendarEngine.setLunarDate(currentDay);
+			LunarCalendar.setDate(currentDay);
 			if (mode != 0) {
-				dateHeader[0][0] = CalendarEngine.monthDisplay + ", " + CalendarEngine.weekdayLabel;
+				dateHeader[0][0] = LunarCalendar.name + ", " + LunarCalendar.weekdayLabel;
 				lines = wrapText(this.buildDayInfo(dayIndex), textFont, screenWidth - 3);
-				timeSlots = AlmanacRules.buildSingleDayEntry(dayIndex+1, startDay, CalendarEngine.dayTable[dayIndex][1], mode);
+				timeSlots = AlmanacRules.buildDayEntries(dayIndex+1, startDay, LunarCalendar.dayTable[dayIndex][1], mode);
 			} else {
-				dateHeader[0][0] = CalendarEngine.monthDisplay + ", " + CalendarEngine.weekdayLabel;
+				dateHeader[0][0] = LunarCalendar.name + ", " + LunarCalendar.weekdayLabel;
 				lines = wrapText(this.buildDayInfo(dayIndex), textFont, screenWidth - 3);
 				// Minutes from the start of day 1: (day - 1) * 1440 plus the time of day. For
 				// example, day 3 at 14:30 gives 2 * 1440 + 870 = 3750. The product is computed in
 				// int and only then widened.
-				long hh = (currentDay -1) * 24 *60+ ((AppCommon.totalHours % 24) *60+ (AppCommon.totalMinutes%60));
-				String[] slotResult = CalendarEngine.resolveTime(CalendarEngine.timeBase, (int) hh);
+				long hh = (currentDay -1) * 24 *60+ ((CalendarCanvas.totalHours % 24) *60+ (CalendarCanvas.totalMinutes%60));
+				String[] slotResult = LunarCalendar.resolveTime(LunarCalendar.solarYear, (int) hh);
 				timeSlots = AlmanacRules.buildSingleDayEntry(dayIndex+1, currentDay, slotResult, mode);
 			}
 			showSlot(itemIndex, false);
@@ -427,7 +427,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 
 			setCommands(backLabel, "Kết quả");
 
-			int yyy = ChonNgay.hourOption;
+			int yyy = ChonNgay.cycleIndex;
 			if(mode==0) itemIndex=0;
 			
 			// This loop only locates a comma. The substring it takes is discarded.
@@ -446,7 +446,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			//gio
 			String timeslot = days.substring(days.indexOf(" "),days.length() ).trim();
 			
-			results = CalendarEngine.findHours(CalendarEngine.parseDay(dateText), CalendarEngine.parseTime(timeslot), yyy, mode);
+			results = LunarCalendar.findHours(LunarCalendar.parseDay(dateText), LunarCalendar.parseTime(timeslot), yyy, mode);
 			resultIndex = 0;
 
 			// With no results the stage stays at 1 and the right label goes back to "Giờ", so the
@@ -471,7 +471,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			setCommands(backLabel, "Về đầu");
 			// The summary joins year, month, day slot and result with '¶', so each part starts its
 			// own wrapped paragraph.
-			lines = wrapText("+ Năm "+AppCommon.yearText + "¶ + Tháng " + dateHeader[0][0] + "¶ + "
+			lines = wrapText("+ Năm "+CalendarCanvas.yearLabel + "¶ + Tháng " + dateHeader[0][0] + "¶ + "
 					+ timeSlots[itemIndex][0] + " " + timeSlots[itemIndex][1]
 					+ "¶ + " + results[resultIndex][0] + "¶ "
 					+results[resultIndex][1]+ ". ", textFont,
@@ -486,11 +486,11 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 	}
 
 	protected final void keyPressed(int keyCode) {
-		AppCommon.checkTrial();
+		CalendarCanvas.checkTrial();
 
 		// Enter joins all rows into one text for the SMS form. Rows starting with '-' or '+' begin
 		// a new line, and the others are joined with a space.
-		if (keyCode == AppCommon.keyCodeEnter) {
+		if (keyCode == CalendarCanvas.sendKey) {
 			String content = "";
 			if (lines.length > 0) {
 				content = lines[0][0].trim();
@@ -513,7 +513,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		}
 
 		// In full screen the soft keys arrive as raw key codes, because no Commands are attached.
-		if (AppCommon.fullScreen && (keyCode == AppCommon.keyCodeSend || keyCode == AppCommon.keyCodeBack)) {
+		if (CalendarCanvas.fullScreen && (keyCode == CalendarCanvas.leftSoftKey || keyCode == CalendarCanvas.rightSoftKey)) {
 			handleSoftKey(keyCode);
 			return;
 		}
@@ -536,14 +536,14 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		case LEFT:
 			if (keyCode != 52) {
 				scrollOffset = 0;
-				// At stage 0, left and right move by whole months. quarterOmen gives the day count
+				// At stage 0, left and right move by whole months. daysInMonth gives the day count
 				// to shift, and dayIndex is re-read from the engine after setting the date.
 				if (stage == 0 && dayIndex > 0) {
-					int skip = AlmanacRules.quarterOmen(CalendarEngine.dayTable[dayIndex - 1][1]);
+					int skip = AlmanacRules.daysInMonth(LunarCalendar.dayTable[dayIndex - 1][1]);
 					currentDay -= skip;
 					startDay -= skip;
-					CalendarEngine.setLunarDate(currentDay);
-					dayIndex = CalendarEngine.currentIndex;
+					LunarCalendar.setDate(currentDay);
+					dayIndex = LunarCalendar.currentIndex;
 					lines = wrapText(this.buildDayInfo(dayIndex), textFont,
 							screenWidth - 3);
 				}
@@ -552,10 +552,10 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 					// Other modes cycle through the slot list with wraparound.
 					if (mode == 0) {
 						currentDay--;
-						CalendarEngine.setLunarDate(currentDay);
-						dayIndex = CalendarEngine.currentIndex;
-						long h = (currentDay -1)* 24 *60+ ((AppCommon.totalHours % 24) *60+ (AppCommon.totalMinutes%60));
-						String[] slotResult = CalendarEngine.resolveTime(CalendarEngine.timeBase, (int) h);
+						LunarCalendar.setDate(currentDay);
+						dayIndex = LunarCalendar.currentIndex;
+						long h = (currentDay -1)* 24 *60+ ((CalendarCanvas.totalHours % 24) *60+ (CalendarCanvas.totalMinutes%60));
+						String[] slotResult = LunarCalendar.resolveTime(LunarCalendar.solarYear, (int) h);
 						timeSlots = AlmanacRules.buildSingleDayEntry(dayIndex+1, currentDay, slotResult, 0);
 						showSlot(0, false);
 
@@ -585,14 +585,14 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 					// The month index may go up to 12 only when the extra 14th month entry is
 					// non-zero.
 					int upperBound = 11;
-					if (CalendarEngine.monthDays[13] > 0)
+					if (LunarCalendar.jdays[13] > 0)
 						upperBound = 12;
 					if (dayIndex < upperBound) {
-						int skip = AlmanacRules.quarterOmen(CalendarEngine.dayTable[dayIndex][1]);
+						int skip = AlmanacRules.daysInMonth(LunarCalendar.dayTable[dayIndex][1]);
 						currentDay += skip;
 						startDay += skip;
-						CalendarEngine.setLunarDate(currentDay);
-						dayIndex = CalendarEngine.currentIndex;
+						LunarCalendar.setDate(currentDay);
+						dayIndex = LunarCalendar.currentIndex;
 						lines = wrapText(this.buildDayInfo(dayIndex),
 								textFont, screenWidth - 3);
 					}
@@ -600,11 +600,11 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 				if (stage == 1) {
 					if (mode == 0) {
 						currentDay++;
-						CalendarEngine.setLunarDate(currentDay);
-						dayIndex = CalendarEngine.currentIndex;
+						LunarCalendar.setDate(currentDay);
+						dayIndex = LunarCalendar.currentIndex;
 
-						long h = (currentDay -1)* 24 *60+ ((AppCommon.totalHours % 24) *60+ (AppCommon.totalMinutes%60));
-						String[] slotResult = CalendarEngine.resolveTime(CalendarEngine.timeBase, (int) h);
+						long h = (currentDay -1)* 24 *60+ ((CalendarCanvas.totalHours % 24) *60+ (CalendarCanvas.totalMinutes%60));
+						String[] slotResult = LunarCalendar.resolveTime(LunarCalendar.solarYear, (int) h);
 						timeSlots = AlmanacRules.buildSingleDayEntry(dayIndex+1, currentDay, slotResult, 0);
 						showSlot(0, false);
 
@@ -665,14 +665,14 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		// scrollOffset unchanged.
 		case FIRE:
 			stage = 0;
-			currentDay = AppCommon.dayNumber;
-			startDay = currentDay - AppCommon.lunarDay;
-			dayIndex = AppCommon.lunarMonthIdx;
+			currentDay = CalendarCanvas.dayNumber;
+			startDay = currentDay - CalendarCanvas.lunarDay;
+			dayIndex = CalendarCanvas.lunarMonthIdx;
 			setCommands(backLabel, "Ngày");
 			if (mode == 0)
-				CalendarEngine.setLunarDate(currentDay);
+				LunarCalendar.setDate(currentDay);
 			else
-				CalendarEngine.setLunarDate(startDay + 1);
+				LunarCalendar.setDate(startDay + 1);
 			lines = wrapText(this.buildDayInfo(dayIndex), textFont,
 					screenWidth - 3);
 			repaint();
@@ -685,10 +685,10 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		g.setFont(textFont);
 		g.setClip(0, 0, screenWidth, screenHeight);
 
-		if (AppCommon.offscreen != null)
-			g.drawImage(AppCommon.offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (CalendarCanvas.offscreen != null)
+			g.drawImage(CalendarCanvas.offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
 		else
-			AppCommon.fillBackground(g, this.screenWidth, this.screenHeight, AppCommon.backgroundMode);
+			CalendarCanvas.fillBackground(g, this.screenWidth, this.screenHeight, CalendarCanvas.bgColor);
 
 		// message is always "" here, so only the else branch is drawn.
 		if (message.length() > 0) {
@@ -698,29 +698,29 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			for (int s = 0; s < visibleLines - 1; s++) {
 				if (s + scrollOffset < lines.length) {
 					String text = lines[s + scrollOffset][0];
-					g.drawString(AppCommon.removeAccents(text.trim(), AppCommon.asciiMode), 2, lineHeight* (s + 1), Graphics.TOP | Graphics.LEFT);
+					g.drawString(CalendarCanvas.removeAccents(text.trim(), CalendarCanvas.asciiMode), 2, lineHeight* (s + 1), Graphics.TOP | Graphics.LEFT);
 				}
 			}
-			AppCommon.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
+			CalendarCanvas.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
 					scrollOffset, lines.length, visibleLines, screenWidth - 2, lineHeight, lineHeight,
 					screenHeight - lineHeight, 16);
 		} else {
 			//ve ngay trong thang
 			g.setColor(128, 0, 0);
 
-			String s1 = "Năm " + CalendarEngine.yearDisplay;
-			String s2 = "Tháng " + CalendarEngine.monthDisplay;
+			String s1 = "Năm " + LunarCalendar.solarYearName;
+			String s2 = "Tháng " + LunarCalendar.name;
 
 			
 			// After stage 0 the month label is abbreviated if it would take more than half the
 			// width, because it shares the top row with the year.
 			if (stage!=0)
 				if (textFont.stringWidth(s2) > screenWidth/2) 
-					s2 = "Th."+ CalendarEngine.monthDisplay;
+					s2 = "Th."+ LunarCalendar.name;
 
-			if (AppCommon.asciiMode == 0) {
-				s1 = AppCommon.removeAccents(s1, 0);
-				s2 = AppCommon.removeAccents(s2, 0);
+			if (CalendarCanvas.asciiMode == 0) {
+				s1 = CalendarCanvas.removeAccents(s1, 0);
+				s2 = CalendarCanvas.removeAccents(s2, 0);
 			}
 
 			g.setFont(titleFont);
@@ -758,7 +758,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 						g.drawString(lines[idx][0], 2, lineHeight * (i8 + 2), Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				AppCommon.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
+				CalendarCanvas.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
 						scrollOffset, lines.length, visibleLines - 1, screenWidth - 2, (lineHeight<<1),
 						lineHeight, screenHeight - (lineHeight <<1), 16);
 			} else if (stage == 1) {
@@ -767,7 +767,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 				if (timeSlots[index][0].indexOf("*")>=0)
 					g.setColor(255, 0, 255);
 				else g.setColor(0, 0, 0);
-				g.drawString(AppCommon.removeAccents(timeSlots[index][0].replace('*',' ').replace('#',' ') , AppCommon.asciiMode),screenWidth / 2, lineHeight, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(CalendarCanvas.removeAccents(timeSlots[index][0].replace('*',' ').replace('#',' ') , CalendarCanvas.asciiMode),screenWidth / 2, lineHeight, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(255, 0, 0);
 				g.drawString(s1, screenWidth , 0, Graphics.TOP | Graphics.RIGHT);//năm
 				g.setColor(255, 255, 255);
@@ -785,15 +785,15 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 						g.drawString(lj.trim() , 2, lineHeight* (i8+2), Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				AppCommon.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
+				CalendarCanvas.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
 						scrollOffset, lines.length, visibleLines - 1,
 						screenWidth - 2,(lineHeight <<1), lineHeight, screenHeight - (lineHeight <<1), 16);
 			} else if (stage == 2) {
-				g.drawString(AppCommon.removeAccents("Tháng "+ CalendarEngine.monthDisplay + ", "+CalendarEngine.weekdayLabel, AppCommon.asciiMode) ,screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );					
-				g.drawString(AppCommon.removeAccents(timeSlots[itemIndex][0].replace('*', ' '), AppCommon.asciiMode) ,screenWidth / 2, lineHeight, Graphics.TOP | Graphics.HCENTER );		
+				g.drawString(CalendarCanvas.removeAccents("Tháng "+ LunarCalendar.name + ", "+LunarCalendar.weekdayLabel, CalendarCanvas.asciiMode) ,screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );					
+				g.drawString(CalendarCanvas.removeAccents(timeSlots[itemIndex][0].replace('*', ' '), CalendarCanvas.asciiMode) ,screenWidth / 2, lineHeight, Graphics.TOP | Graphics.HCENTER );		
 						if (results[resultIndex][0].indexOf(".")>=0) g.setColor(255, 0, 255);
 						else g.setColor(0, 0, 0);
-				g.drawString(AppCommon.removeAccents(results[resultIndex][0].substring(0,results[resultIndex][0].length()), AppCommon.asciiMode),screenWidth / 2,(lineHeight<<1), Graphics.TOP | Graphics.HCENTER );		
+				g.drawString(CalendarCanvas.removeAccents(results[resultIndex][0].substring(0,results[resultIndex][0].length()), CalendarCanvas.asciiMode),screenWidth / 2,(lineHeight<<1), Graphics.TOP | Graphics.HCENTER );		
 				// Stage 2 has three header rows, so the body starts at row 3.
 				for (int i8 = 0; i8 < visibleLines - 1; i8++) {
 					int idx = i8 + scrollOffset;
@@ -809,14 +809,14 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 					}
 				}
 
-				AppCommon.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
+				CalendarCanvas.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
 						scrollOffset, lines.length, visibleLines,
 						screenWidth - 2,lineHeight*3, lineHeight, screenHeight - (lineHeight <<1), 16);
 			} else if (stage == 3) {
 				g.setFont(titleFont);
 				g.setColor(0, 255, 255);
 			
-				if (AppCommon.asciiMode ==1) g.drawString("Kết quả" , screenWidth / 2,-2, Graphics.TOP | Graphics.HCENTER);
+				if (CalendarCanvas.asciiMode ==1) g.drawString("Kết quả" , screenWidth / 2,-2, Graphics.TOP | Graphics.HCENTER);
 				else g.drawString("Ket qua" , screenWidth / 2,-2, Graphics.TOP | Graphics.HCENTER);
 				g.setFont(textFont);
 				g.setColor(255, 255, 255);
@@ -832,11 +832,11 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 						else g.setColor(255, 255, 255);
 						
 						String line = lj.trim();
-						if (AppCommon.asciiMode==0) line = AppCommon.removeAccents(line, 0);
+						if (CalendarCanvas.asciiMode==0) line = CalendarCanvas.removeAccents(line, 0);
 						g.drawString(line, 2, lineHeight * (idx + 1), Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				AppCommon.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
+				CalendarCanvas.drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 },
 						scrollOffset, lines.length, visibleLines, screenWidth - 2,
 						lineHeight, lineHeight, screenHeight - lineHeight, 16);
 			}
@@ -844,9 +844,9 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		}
 		// While advice is off, the pattern is drawn over everything except the soft keys.
 		if (!ChonNgay.showAdvice)
-			AppCommon.drawPatternBackground(g);
+			CalendarCanvas.drawPatternBackground(g);
 
-		if (AppCommon.fullScreen)
-			AppCommon.drawSoftKeys(g, backLabel, nextLabel, screenHeight, screenWidth);
+		if (CalendarCanvas.fullScreen)
+			CalendarCanvas.drawSoftKeys(g, backLabel, nextLabel, screenHeight, screenWidth);
 	}
 }

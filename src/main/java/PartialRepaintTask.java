@@ -25,7 +25,7 @@ final class PartialRepaintTask extends TimerTask {
 			// Repaints a band around the open menu row; rows are 25 pixels high and the band
 			// starts 12 pixels above the row.
 			owner.repaint(0, 
-					CalendarCanvas.getMenuRow(owner) * 25 - 12, CalendarCanvas.screenWidth,
+					CalendarCanvas.getMenuRow(owner) * 25 - 12, CalendarCanvas.width,
 					CalendarCanvas.getMenuRow(owner) * 25 + 25);
 			
 		}
@@ -36,14 +36,14 @@ final class PartialRepaintTask extends TimerTask {
 		// and items above 2 are pushed down by one line to make room for it.
 		if (CalendarCanvas.getFocusItem(owner) == 2)
 			owner.repaint(0, CalendarCanvas.getLineSpacing(owner) * CalendarCanvas.getFocusItem(owner), 
-					CalendarCanvas.screenWidth, (CalendarCanvas.getLineSpacing(owner) << 1) + 1);
+					CalendarCanvas.width, (CalendarCanvas.getLineSpacing(owner) << 1) + 1);
 		else
 
 		if (CalendarCanvas.getFocusItem(owner) < 2)
 			owner.repaint(0, CalendarCanvas.getLineSpacing(owner) * CalendarCanvas.getFocusItem(owner), 
-					CalendarCanvas.screenWidth, CalendarCanvas.getLineSpacing(owner) + 1);
+					CalendarCanvas.width, CalendarCanvas.getLineSpacing(owner) + 1);
 		else
 			owner.repaint(0,CalendarCanvas.getLineSpacing(owner) * (CalendarCanvas.getFocusItem(owner) + 1), 
-					CalendarCanvas.screenWidth, CalendarCanvas.getLineSpacing(owner) + 1);
+					CalendarCanvas.width, CalendarCanvas.getLineSpacing(owner) + 1);
 	}
 }
