@@ -761,6 +761,14 @@ public class CalendarCanvas extends Canvas
    * Outside full screen, the labels become real Commands and an empty label adds no command. In
    * full screen, they are only stored and later painted by drawSoftKeys and matched in keyPressed.
    */
+  // MIDP ignores removeCommand(null), which setLabels relies on before any command exists;
+  // MicroEmulator throws on it, so the null is dropped here.
+  public void removeCommand(Command paramCommand)
+  {
+    if (paramCommand != null)
+      super.removeCommand(paramCommand);
+  }
+
   private void setLabels(String paramString1, String paramString2)
   {
     removeCommand(this.rightCommand);

@@ -208,7 +208,6 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
             if (CalendarCanvas.wrongAttempts >= 5) {
                 CalendarCanvas.setErrorMessage(3);
                 currentForm.removeCommand(okCommand);
-                currentForm.removeCommand(null);
                 currentForm.delete(4);
                 currentForm.append(CalendarCanvas.removeAccents(("+B\u1ea1n nh\u1eadp sai " + CalendarCanvas.wrongAttempts + " l\u1ea7n.\n+Mu\u1ed1n d\u00f9ng ti\u1ebfp B\u1ea1n vui l\u00f2ng c\u00e0i l\u1ea1i \u1ee9ng d\u1ee5ng!"), CalendarCanvas.asciiMode));
             }
