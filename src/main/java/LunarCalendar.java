@@ -473,37 +473,23 @@ public final class LunarCalendar {
 
     /** Nạp âm name of a "Stem Branch" text, "" if it does not parse. */
     public static String elementOf(String canChi) {
-        if (canChi == null)
-            return "";
-        int space = canChi.indexOf(' ');
-        if (space < 0)
-            return "";
-        int s = parseDay(canChi.substring(0, space));
-        int b = parseTime(canChi.substring(space + 1));
-        if (s < 0 || b < 0)
-            return "";
-        return elementName(s, b);
+        int c = canChi == null ? -1 : cycleOfCanChi(canChi);
+        return c < 0 ? "" : napAmNames[c / 2];
     }
 
     /** Index of a stem name in stemNames, -1 if absent. */
     public static int parseDay(String stem) {
-        for (int i = 0; i < 10; i++)
-            if (stemNames[i].equals(stem))
-                return i;
-        return -1;
+        return indexOfWord(stemNames, stem);
     }
 
     /** Index of a branch name in branchNames, -1 if absent. */
     public static int parseTime(String branch) {
-        for (int i = 0; i < 12; i++)
-            if (branchNames[i].equals(branch))
-                return i;
-        return -1;
+        return indexOfWord(branchNames, branch);
     }
 
     /** Index into stateWords of a stem (Giáp first name) in real month month0, -1 for an unknown stem. */
     private static int monthState(int month0, String stemName) {
-        int g = parseStem(stemName);
+        int g = indexOfWord(stems, stemName);
         if (g < 0)
             return -1;
         return mod(g / 2 - monthPhase[mod(month0, 12)], 5);
@@ -517,14 +503,7 @@ public final class LunarCalendar {
         int state = monthState(month0, stemName);
         if (state < 0)
             return new int[3];
-        return new int[] { monthPhase[mod(month0, 12)], parseStem(stemName) / 2, stateScores[state] };
-    }
-
-    private static int parseStem(String stemName) {
-        for (int i = 0; i < 10; i++)
-            if (stems[i].equals(stemName))
-                return i;
-        return -1;
+        return new int[] { monthPhase[mod(month0, 12)], indexOfWord(stems, stemName) / 2, stateScores[state] };
     }
 
     /** The five-state word of a stem in a month: a short chart line, or a phrase. The leap month is not needed. */
@@ -599,10 +578,6 @@ public final class LunarCalendar {
     // Sinh, Lão, Bệnh, Tử counted from 1, indexed by count % 4.
     private static final String[] beamWords = {"Tử", "Sinh", "Lão", "Bệnh"};
 
-    private static int positiveMod(int x, int k) {
-        return (x % k + k) % k;
-    }
-
     // Index of a word in a name table, or -1.
     private static int indexOfWord(String[] table, String word) {
         for (int i = 0; i < table.length; i++)
@@ -642,8 +617,8 @@ public final class LunarCalendar {
      * @param cc day branch index (Dần-first)
      */
     public static String dayOmen(int cb, int cc) {
-        int s = positiveMod(cb + 4, 10);
-        int b = positiveMod(cc + 2, 12);
+        int s = mod(cb + 4, 10);
+        int b = mod(cc + 2, 12);
         if (tenEvilBranch[s] == b)
             return "-#Thập ác Đại bại nhật";
         switch (phaseRelation(stemPhase[s], branchPhase[b])) {
@@ -660,9 +635,9 @@ public final class LunarCalendar {
      * stem by the month's tam hợp group). "" when neither falls on the day.
      */
     public static String conflictInfo(int month, int cb, int cc) {
-        int m = positiveMod(month - 1, 12);
-        String stem = stemNames[positiveMod(cb, 10)];
-        String branch = branchNames[positiveMod(cc, 12)];
+        int m = mod(month - 1, 12);
+        String stem = stemNames[mod(cb, 10)];
+        String branch = branchNames[mod(cc, 12)];
         String result = "";
         if (heavenVirtue[m].equals(stem) || heavenVirtue[m].equals(branch))
             result = "Thiên đức";
@@ -678,8 +653,8 @@ public final class LunarCalendar {
      * Sát chủ (a branch by month). "" when neither falls on the day.
      */
     public static String monthConflict(int month, int cc) {
-        int m = positiveMod(month - 1, 12);
-        int b = positiveMod(cc + 2, 12);
+        int m = mod(month - 1, 12);
+        int b = mod(cc + 2, 12);
         String result = "";
         if (b == (m + 8) % 12)
             result = "Nguyệt phá";
@@ -697,7 +672,7 @@ public final class LunarCalendar {
         int c = cycleOfCanChi(dayCanChi);
         if (c < 0)
             return "";
-        int monthPhase = branchPhase[positiveMod(month + 1, 12)];
+        int monthPhase = branchPhase[mod(month + 1, 12)];
         int dayPhase = elements[c];
         if (phaseOvercomes[monthPhase] != dayPhase)
             return "";
@@ -715,7 +690,7 @@ public final class LunarCalendar {
     public static String adjacentInfo(int month, int lunarDay) {
         if (lunarDay < 1)
             return "";
-        int i = (sixStarStart[positiveMod(month, 12)] + lunarDay - 1) % 6;
+        int i = (sixStarStart[mod(month, 12)] + lunarDay - 1) % 6;
         if (i == 1)
             return "#Lưu liên: đi đường trì trệ";
         if (i == 3)
@@ -764,7 +739,7 @@ public final class LunarCalendar {
 
     /** Mansion name, "*" for the good mansions of AlmanacRules, "#" for the others. */
     public static String constellationName(int i) {
-        i = positiveMod(i, 28);
+        i = mod(i, 28);
         for (int j = 0; j < goodMansions.length; j++)
             if (goodMansions[j] == i)
                 return "*" + mansionNames[i];
@@ -773,7 +748,7 @@ public final class LunarCalendar {
 
     /** The mansion's planet and animal (e.g. "Mộc Giao" for Giác). */
     public static String constellationNote(int i) {
-        i = positiveMod(i, 28);
+        i = mod(i, 28);
         return mansionPlanets[i % 7] + " " + mansionAnimals[i];
     }
 
@@ -838,12 +813,12 @@ public final class LunarCalendar {
 
     /** Cửu diệu star of a man at this lunar age (the cycle does not change it). */
     public static String maleReading(int lunarAge, int cycle) {
-        return starReading(lunarAge, positiveMod(lunarAge - 10, 9));
+        return starReading(lunarAge, mod(lunarAge - 10, 9));
     }
 
     /** Cửu diệu star of a woman at this lunar age (the cycle does not change it). */
     public static String femaleReading(int lunarAge, int cycle) {
-        return starReading(lunarAge, femaleStars[positiveMod(lunarAge - 10, 9)]);
+        return starReading(lunarAge, femaleStars[mod(lunarAge - 10, 9)]);
     }
 
     private static String starReading(int lunarAge, int star) {
