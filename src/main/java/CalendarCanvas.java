@@ -4079,8 +4079,8 @@ public class CalendarCanvas extends Canvas
   private void buildDetails()
   {
     updateClock();
-    // The minute stamp is day number × 1440 plus the minutes elapsed today.
-    minuteStamp = dayNumber * 24 * 60 + totalHours % 24L * 60L + totalMinutes % 60L;
+    // The minute stamp is (day number − 1) × 1440 plus the minutes elapsed today.
+    minuteStamp = (dayNumber - 1) * 24 * 60 + totalHours % 24L * 60L + totalMinutes % 60L;
     this.hourInfo = LunarCalendar.resolveTime(year, (int) minuteStamp);
     String[][] arrayOfString;
     String str1 = (arrayOfString = AlmanacRules.buildSingleDayEntry(lunarMonthIdx + 1, dayNumber, this.hourInfo, 0))[0][1];
@@ -4197,9 +4197,9 @@ public class CalendarCanvas extends Canvas
   {
     String str1 = "+Ng\u00E0y l\u1EC5 \u00E2m l\u1ECBch:\u00B6 ";
     int i1 = dayNumber;
-    for (int i2 = 0; i2 < lunarMonth; i2++)
+    for (int i2 = 0, k = ((leapMonth > 0) && (lunarMonthIdx > leapMonth)) ? lunarMonthIdx - 1 : lunarMonthIdx; i2 < k; i2++)
       i1 -= LunarCalendar.jdays[i2];
-    if ((leapMonth > 0) && (leapMonth < lunarMonth))
+    if ((leapMonth > 0) && (lunarMonthIdx > leapMonth))
       i1 -= LunarCalendar.jdays[12];
     int i3;
     int i4 = (i3 = i1 - lunarDay) + 1;
@@ -4249,7 +4249,7 @@ public class CalendarCanvas extends Canvas
     int i11 = i3;
     for (int i12 = 0; i12 < 7; i12++)
       i11 += LunarCalendar.jdays[i12];
-    i11 += 14;
+    i11 += 15;
     if ((leapMonth > 0) && (leapMonth < 8))
       i11 += LunarCalendar.jdays[12];
     LunarCalendar.setDate(i11);

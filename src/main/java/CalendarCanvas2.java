@@ -97,6 +97,10 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 			yearDays = 354;
 			startWeekday = 2;
 			startMonth = 8;
+			// addYear changes the shared reference row, and loadTable falls back on it when nothing
+			// is stored, so it starts again from the 2030 values, as the 789 wipe does.
+			baseDate = new int[] { 741111, 354, 2, 8 };
+			monthDays = new int[] { 29, 30, 29, 30, 30, 29, 30, 29, 30, 29, 30, 29, 30, 0 };
 			screenWidth = getWidth();
 			screenHeight = getHeight();
 			rowHeight = font.getHeight();

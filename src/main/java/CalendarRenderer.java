@@ -672,6 +672,8 @@ public final class CalendarRenderer extends CalendarCanvas {
                 break;
             
         }
+        // A day without lunar data (lunarDay 0) passes −1: there is no icon, the tile stays plain.
+        if (icon == null) return;
         g.setStrokeStyle(Graphics.SOLID);
         for (int i = 0; i < icon.length; i++) {
             int[][] points = new int[icon[i].length][2];

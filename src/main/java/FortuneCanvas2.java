@@ -1588,7 +1588,7 @@ public final class FortuneCanvas2
         first = 1;
         it = 6;
       }
-      if ((s.indexOf("Tị") >= 0) || (s.indexOf("Ngọ") >= 0))
+      if ((s.indexOf("Tị") >= 0) || (s.indexOf("Tỵ") >= 0) || (s.indexOf("Ngọ") >= 0))
       {
         first = 2;
         it = 7;

@@ -453,6 +453,12 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
     if (colon > 0) this.selectedRange = s.substring(0, colon);
   }
 
+  // MIDP ignores removeCommand(null), which setSoftKeys relies on before any command exists;
+  // MicroEmulator throws on it, so the null is dropped here.
+  public void removeCommand(Command cmd) {
+    if (cmd != null) super.removeCommand(cmd);
+  }
+
   /**
    * Real Commands are created only outside full-screen mode. In full-screen mode only the labels
    * are stored, for drawSoftKeys and keyPressed.

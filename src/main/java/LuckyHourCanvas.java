@@ -101,6 +101,13 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		}
 	}
 
+	// MIDP ignores removeCommand(null), which setCommands relies on before any command exists;
+	// MicroEmulator throws on it, so the null is dropped here.
+	public void removeCommand(Command cmd) {
+		if (cmd != null)
+			super.removeCommand(cmd);
+	}
+
 	/**
 	 * With full screen there are no Commands, so the labels are only stored for drawSoftKeys in
 	 * paint. An empty label adds no Command.

@@ -25,6 +25,7 @@ final class Phone {
 		System.setProperty("sms.outbox", OUTBOX);
 		new java.io.File(OUTBOX).delete();
 		Headless.main(new String[] {"--usesystemclassloader", "ChonNgay"});
+		while (screen() == null) Thread.sleep(20); // startApp's setCurrent lands after main returns
 		calendar = (CalendarCanvas) screen();
 		while (CalendarCanvas.splashStep > -21) Thread.sleep(50);
 		Thread.sleep(300);
@@ -34,9 +35,10 @@ final class Phone {
 	static void ready() throws Exception {
 		start();
 		if (!CalendarCanvas.initialized) {
-			digits("15", 3); // day field: 15/8/1980, 08:30:30, Nam
+			for (int i = 0; i < 3; i++) game(Canvas.RIGHT); // the editor opens on the hour field
+			digits("015", 3); // day field: 15/8/1980, 08:30:30, Nam (a leading 0 clears the field's seed)
 			game(Canvas.RIGHT);
-			digits("8", 0);
+			digits("08", 0);
 			game(Canvas.RIGHT);
 			digits("1980", 0);
 			command("Ghi l\u1ea1i");

@@ -1,0 +1,175 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** J11 marriage-age match, J12 house directions / roof beams / Lỗ Ban, J13 good day and hour, J14 days one by one. */
+public class ChoosingTest {
+
+	static final String BACK = "Tr\u1edf v\u1ec1";
+
+	/** Menu cell k: LEFT ×15 ends on row 0, UP ×10 on cell 0, then RIGHT k times. */
+	static void open(int cell) throws Exception {
+		if (!CalendarCanvas.menuOpen) Phone.command("Menu");
+		for (int i = 0; i < 25; i++) Phone.game(i < 15 ? Canvas.LEFT : Canvas.UP);
+		for (int i = 0; i < cell; i++) Phone.game(Canvas.RIGHT);
+		Phone.game(Canvas.FIRE);
+	}
+
+	static void back(int n) throws Exception {
+		for (int i = 0; i < n; i++) Phone.command(BACK);
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The wrapped lines of the current screen joined back into one text. */
+	static String text() throws Exception {
+		Object lines = get(Phone.screen(), Phone.screen() instanceof AgeMatchCanvas ? "list" : "lines");
+		String t = "";
+		if (lines instanceof Vector) for (Object l : (Vector) lines) t += " " + l.toString().trim();
+		else for (String[] l : (String[][]) lines) t += " " + l[0].trim();
+		return t;
+	}
+
+	/** Cycle index 0..59 of a can-chi name. */
+	static int cycle(String name) {
+		for (int i = 0; i < 60; i++)
+			if (name.equals(LunarCalendar.stems[i % 10] + " " + LunarCalendar.earthlyAbbrev[i % 12])) return i;
+		throw new AssertionError(name);
+	}
+
+	@Test
+	public void marriageAgeListsPartnersByStemAndBranchHarmony() throws Exception {
+		Phone.ready();
+		Phone.key('3');
+		assertTrue(Phone.screen() instanceof AgeMatchCanvas);
+		int owner = cycle(ChonNgay.ownerLabel);
+		assertTrue(((String) get(Phone.screen(), "str_header")).endsWith(" t\u1ed1t cho " + ChonNgay.ownerLabel + ":"));
+		Pattern entry = Pattern.compile("\\+ (\\S+ \\S+), cung \\S+ (\\S+ \\S+)");
+		Matcher m = entry.matcher(text());
+		while (m.find()) { // Tốt: stems five apart (ngũ hợp) and branches in lục hợp
+			int p = cycle(m.group(1));
+			assertEquals(m.group(), 5, Math.abs(p - owner) % 10);
+			assertEquals(m.group(), 1, (p + owner) % 12);
+		}
+		Phone.command("V\u1eeba");
+		Phone.command("X\u1ea5u");
+		String bad = text();
+		assertTrue(bad.contains("K\u00fd Sinh"));
+		for (m = entry.matcher(bad); m.find();) { // Xấu: a clash and a bad star
+			int p = cycle(m.group(1)), s = Math.abs(p - owner) % 10;
+			assertTrue(m.group(), Math.abs(p - owner) % 12 == 6 || s == 4 || s == 6);
+			assertTrue(m.group(), "Tuy\u1ec7t m\u1ec7nh Ng\u0169 qu\u1ef7 L\u1ee5c s\u00e1t Ho\u1ea1 h\u1ea1i".contains(m.group(2)));
+		}
+		Phone.key('*');
+		assertTrue(text().contains("B\u00e1t Tr\u1ea1ch cung"));
+		Phone.key('*');
+		assertFalse(AgeMatchCanvas.useAlternate);
+		Phone.command("T\u1ed1t");
+		back(1);
+		open(5);
+		assertTrue(Phone.screen() instanceof AgeMatchCanvas);
+		back(2);
+		assertFalse(CalendarCanvas.menuOpen);
+	}
+
+	@Test
+	public void houseDirectionsSplitTheEightWaysAndRulerListsGoodSizes() throws Exception {
+		Phone.ready();
+		Phone.key('4');
+		assertTrue(Phone.screen() instanceof HouseSiteCanvas);
+		String good = text();
+		Phone.command("X\u1ea5u");
+		String bad = text(), ways = "";
+		for (String w : new String[] {"B\u1eafc", "Nam", "\u0110\u00f4ng", "T\u00e2y", "\u0110\u00f4ng B\u1eafc", "\u0110\u00f4ng Nam", "T\u00e2y B\u1eafc", "T\u00e2y Nam"}) {
+			boolean g = good.contains("+" + w + ":"), b = bad.contains("+" + w + ":");
+			assertTrue(w, g != b);
+			ways += g ? "G" : "B";
+		}
+		assertEquals(4, ways.replace("B", "").length());
+		for (String star : new String[] {"Sinh kh\u00ed", "Thi\u00ean y", "Ph\u00fac \u0111\u1ee9c", "Ph\u1ee5c v\u1ecb"}) assertTrue(good.contains(star));
+		for (String star : new String[] {"Ng\u0169 qu\u1ef7", "Ho\u1ea1 h\u1ea1i", "Tuy\u1ec7t m\u1ec7nh", "L\u1ee5c s\u00e1t"}) assertTrue(bad.contains(star));
+		Phone.command("\u0110\u00f2n tay");
+		Matcher m = Pattern.compile("\\+(\\d+) \u0111\u00f2n tay: (\\S+)\\.").matcher(text());
+		String[] stage = new String[4];
+		for (int n = 0; m.find(); n++) { // Sinh, Lão, Bệnh, Tử repeat every 4 beams
+			int k = Integer.parseInt(m.group(1)) % 4;
+			if (stage[k] == null) stage[k] = m.group(2);
+			assertEquals(m.group(), stage[k], m.group(2));
+		}
+		Phone.command("L\u1ed7 Ban");
+		assertTrue(text(), text().contains("+15,01-20,00cm: Cung Ngh\u0129a"));
+		assertEquals("G", ((Vector) get(Phone.screen(), "lineColors")).elementAt(0)); // Tài is good
+		Phone.key('*'); // next ruler: 42 cm
+		assertTrue(text().contains("+5,26-10,50cm"));
+		Phone.key('#');
+		assertFalse(HouseSiteCanvas.showList);
+		Phone.key('#');
+		assertTrue(HouseSiteCanvas.showList);
+		back(4);
+		assertFalse(Phone.screen() instanceof HouseSiteCanvas);
+		open(3);
+		assertTrue(Phone.screen() instanceof HouseSiteCanvas);
+		back(2);
+		assertFalse(CalendarCanvas.menuOpen);
+	}
+
+	@Test
+	public void luckyDaysPassThePurposeVetoesAndGiveHours() throws Exception {
+		Phone.ready();
+		String[] purpose = {"gi\u00e1 th\u00fa", "x\u00e2y c\u1ea5t", "xu\u1ea5t h\u00e0nh"};
+		for (int mode = 1; mode <= 3; mode++) {
+			open(5 + mode);
+			assertTrue(text().contains("Th\u00e1ng n\u00e0y c\u1ee7a n\u0103m l\u00e0"));
+			Phone.command("Ng\u00e0y");
+			String[][] days = (String[][]) get(Phone.screen(), "timeSlots");
+			for (String[] d : days) {
+				for (String veto : new String[] {"S\u00e1t ch\u1ee7", "Tam n\u01b0\u01a1ng", "X\u1ea5u: m\u1ecdi vi\u1ec7c", "\u0110\u1ea1i b\u1ea1i"})
+					assertFalse(d[0] + veto, d[1].contains(veto));
+				assertFalse(d[0], d[1].contains("X\u1ea5u") && d[1].contains(purpose[mode - 1]));
+			}
+			if (!days[0][0].startsWith("Kh\u00f4ng")) { // a level set in J15 may leave no day
+				assertTrue(days[0][0], days[0][0].contains("Ng\u00e0y "));
+				Phone.command("Gi\u1edd");
+				String[][] hours = (String[][]) get(Phone.screen(), "results");
+				assertTrue(hours.length > 0 && hours[0][0].contains("Gi\u1edd "));
+				Phone.command("K\u1ebft qu\u1ea3");
+				assertTrue(text().contains(hours[0][0].trim()));
+			}
+			Phone.game(Canvas.FIRE);
+			assertEquals(0, get(Phone.screen(), "stage"));
+			back(2);
+		}
+		assertFalse(CalendarCanvas.menuOpen);
+	}
+
+	@Test
+	public void manualModeStepsOneDayAtATime() throws Exception {
+		Phone.ready();
+		open(12);
+		Phone.command("Ng\u00e0y");
+		java.util.Calendar c = new java.util.GregorianCalendar(CalendarCanvas.year, CalendarCanvas.month - 1, CalendarCanvas.day);
+		for (int step : new int[] {0, 1, -2}) {
+			if (step > 0) Phone.game(Canvas.RIGHT);
+			if (step < 0) for (int i = 0; i < 2; i++) Phone.game(Canvas.LEFT);
+			c.add(java.util.Calendar.DATE, step);
+			String date = c.get(java.util.Calendar.DATE) + "/" + (c.get(java.util.Calendar.MONTH) + 1) + "/" + c.get(java.util.Calendar.YEAR);
+			assertTrue(date + text(), text().contains("T\u1ee9c " + date + " (DL)"));
+		}
+		assertTrue(text().contains("12 ch\u1ec9 tr\u1ef1c"));
+		back(3);
+		assertFalse(CalendarCanvas.menuOpen);
+	}
+}
