@@ -35,7 +35,7 @@ public final class AlmanacRules {
 
     // 9 elemental stars and their auspiciousness
     private static String[] nineStarTable = {
-        "*Cửu tử ~ Hỏ tinh ~ Cát ~ quẻ Ly",
+        "*Cửu tử ~ Hỏa tinh ~ Cát ~ quẻ Ly",
         "*Bát Bạch ~ Thổ tinh ~ Cát ~ quẻ Cấn",
         "#Thất Xích ~ Kim tinh ~ Hung ~ quẻ Đòai",
         "*Lục Bạch ~ Kim tinh ~ Cát ~ quẻ Càn",

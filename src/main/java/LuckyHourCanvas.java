@@ -332,7 +332,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			scrollOffset = 0;
 			if (stage == 0) {
 				setCommands(backLabel, "Ngày");
-				lines = wrapText(this.buildDayInfo(0), textFont, screenWidth - 3);
+				lines = wrapText(this.buildDayInfo(dayIndex), textFont, screenWidth - 3);
 				scrollOffset = 0;
 				repaint();
 			}
@@ -399,7 +399,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			if (ChonNgay.cursorIndex == 0) {
 				stage = 0;
 				setCommands(backLabel, "Ngày");
-				lines = wrapText(this.buildDayInfo(0), textFont, screenWidth - 3);// noi dung
+				lines = wrapText(this.buildDayInfo(dayIndex), textFont, screenWidth - 3);// noi dung
 				scrollOffset = 0;
 				repaint();
 			} else

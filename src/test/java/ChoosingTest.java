@@ -133,6 +133,11 @@ public class ChoosingTest {
 		for (int mode = 1; mode <= 3; mode++) {
 			open(5 + mode);
 			assertTrue(text().contains("Th\u00e1ng n\u00e0y c\u1ee7a n\u0103m l\u00e0"));
+			Phone.game(Canvas.RIGHT); // another month: back from its days shows its reading again
+			String reading = text();
+			Phone.command("Ng\u00e0y");
+			back(1);
+			assertEquals(reading, text());
 			Phone.command("Ng\u00e0y");
 			String[][] days = (String[][]) get(Phone.screen(), "timeSlots");
 			for (String[] d : days) {
