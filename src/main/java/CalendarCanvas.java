@@ -2475,7 +2475,10 @@ public class CalendarCanvas extends Canvas
     {
       if ((paramInt2 == 30) && (lunarDay == 1))
         this.dayOffset -= 1;
-      if (paramInt2 <= 29)
+      // Back from day 1 of a 30-day month past a 29-day one lands on the last day before it.
+      if ((paramInt2 == 1) && (lunarDay >= 29))
+        this.dayOffset += 1;
+      else if (paramInt2 <= 29)
         this.dayOffset -= lunarDay - paramInt2;
       updateDate();
     }
