@@ -109,12 +109,14 @@ public class DayViewTest {
 		int n = jd(1, 1, 2024);
 		while (lunarDay(n) != 1 || lunarDay(n - 1) != 29 || lunarDay(n + 29) != 30) n++;
 		LunarCalendar.setDate(n);
-		Phone.key('8');
-		Phone.digits(String.valueOf(100 + LunarCalendar.solarDay).substring(1), 0);
+		Phone.key('8'); // month and year first, so the day is not capped; a leading 0 clears a field
 		Phone.game(Canvas.RIGHT);
-		Phone.digits(String.valueOf(100 + LunarCalendar.solarMonth).substring(1), 0);
+		Phone.digits("0" + String.valueOf(100 + LunarCalendar.solarMonth).substring(1), 0);
 		Phone.game(Canvas.RIGHT);
 		Phone.digits(String.valueOf(LunarCalendar.solarYear), 0);
+		Phone.game(Canvas.LEFT);
+		Phone.game(Canvas.LEFT);
+		Phone.digits("0" + String.valueOf(100 + LunarCalendar.solarDay).substring(1), 0);
 		Phone.game(Canvas.FIRE);
 		assertEquals(n, CalendarCanvas.dayNumber);
 		focus(1); // lunar month
