@@ -15,11 +15,11 @@ public class AlmanacPagesTest {
 	/** J4: key 8, day, month, year, FIRE. */
 	private static void goTo(String day, String month, String year) throws Exception {
 		Phone.key('8');
-		Phone.digits(day, 0);
+		Phone.digits(day);
 		Phone.game(Canvas.RIGHT);
-		Phone.digits(month, 0);
+		Phone.digits(month);
 		Phone.game(Canvas.RIGHT);
-		Phone.digits(year, 0);
+		Phone.digits(year);
 		Phone.game(Canvas.FIRE);
 	}
 

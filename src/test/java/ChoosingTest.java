@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,29 +13,13 @@ import org.junit.Test;
 /** J11 marriage-age match, J12 house directions / roof beams / Lỗ Ban, J13 good day and hour, J14 days one by one. */
 public class ChoosingTest {
 
-	static final String BACK = "Tr\u1edf v\u1ec1";
 
-	/** Menu cell k: LEFT ×15 ends on row 0, UP ×10 on cell 0, then RIGHT k times. */
-	static void open(int cell) throws Exception {
-		if (!CalendarCanvas.menuOpen) Phone.command("Menu");
-		for (int i = 0; i < 25; i++) Phone.game(i < 15 ? Canvas.LEFT : Canvas.UP);
-		for (int i = 0; i < cell; i++) Phone.game(Canvas.RIGHT);
-		Phone.game(Canvas.FIRE);
-	}
 
-	static void back(int n) throws Exception {
-		for (int i = 0; i < n; i++) Phone.command(BACK);
-	}
 
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	/** The wrapped lines of the current screen joined back into one text. */
 	static String text() throws Exception {
-		Object lines = get(Phone.screen(), Phone.screen() instanceof AgeMatchCanvas ? "list" : "lines");
+		Object lines = Phone.get(Phone.screen(), Phone.screen() instanceof AgeMatchCanvas ? "list" : "lines");
 		String t = "";
 		if (lines instanceof Vector) for (Object l : (Vector) lines) t += " " + l.toString().trim();
 		else for (String[] l : (String[][]) lines) t += " " + l[0].trim();
@@ -56,7 +39,7 @@ public class ChoosingTest {
 		Phone.key('3');
 		assertTrue(Phone.screen() instanceof AgeMatchCanvas);
 		int owner = cycle(ChonNgay.ownerLabel);
-		assertTrue(((String) get(Phone.screen(), "str_header")).endsWith(" t\u1ed1t cho " + ChonNgay.ownerLabel + ":"));
+		assertTrue(((String) Phone.get(Phone.screen(), "str_header")).endsWith(" t\u1ed1t cho " + ChonNgay.ownerLabel + ":"));
 		Pattern entry = Pattern.compile("\\+ (\\S+ \\S+), cung \\S+ (\\S+ \\S+)");
 		Matcher m = entry.matcher(text());
 		while (m.find()) { // Tốt: stems five apart (ngũ hợp) and branches in lục hợp
@@ -78,10 +61,10 @@ public class ChoosingTest {
 		Phone.key('*');
 		assertFalse(AgeMatchCanvas.useAlternate);
 		Phone.command("T\u1ed1t");
-		back(1);
-		open(5);
+		Phone.back(1);
+		Phone.menu(5);
 		assertTrue(Phone.screen() instanceof AgeMatchCanvas);
-		back(2);
+		Phone.back(2);
 		assertFalse(CalendarCanvas.menuOpen);
 	}
 
@@ -111,18 +94,18 @@ public class ChoosingTest {
 		}
 		Phone.command("L\u1ed7 Ban");
 		assertTrue(text(), text().contains("+15,01-20,00cm: Cung Ngh\u0129a"));
-		assertEquals("G", ((Vector) get(Phone.screen(), "lineColors")).elementAt(0)); // Tài is good
+		assertEquals("G", ((Vector) Phone.get(Phone.screen(), "lineColors")).elementAt(0)); // Tài is good
 		Phone.key('*'); // next ruler: 42 cm
 		assertTrue(text().contains("+5,26-10,50cm"));
 		Phone.key('#');
 		assertFalse(HouseSiteCanvas.showList);
 		Phone.key('#');
 		assertTrue(HouseSiteCanvas.showList);
-		back(4);
+		Phone.back(4);
 		assertFalse(Phone.screen() instanceof HouseSiteCanvas);
-		open(3);
+		Phone.menu(3);
 		assertTrue(Phone.screen() instanceof HouseSiteCanvas);
-		back(2);
+		Phone.back(2);
 		assertFalse(CalendarCanvas.menuOpen);
 	}
 
@@ -131,15 +114,15 @@ public class ChoosingTest {
 		Phone.ready();
 		String[] purpose = {"gi\u00e1 th\u00fa", "x\u00e2y c\u1ea5t", "xu\u1ea5t h\u00e0nh"};
 		for (int mode = 1; mode <= 3; mode++) {
-			open(5 + mode);
+			Phone.menu(5 + mode);
 			assertTrue(text().contains("Th\u00e1ng n\u00e0y c\u1ee7a n\u0103m l\u00e0"));
 			Phone.game(Canvas.RIGHT); // another month: back from its days shows its reading again
 			String reading = text();
 			Phone.command("Ng\u00e0y");
-			back(1);
+			Phone.back(1);
 			assertEquals(reading, text());
 			Phone.command("Ng\u00e0y");
-			String[][] days = (String[][]) get(Phone.screen(), "timeSlots");
+			String[][] days = (String[][]) Phone.get(Phone.screen(), "timeSlots");
 			for (String[] d : days) {
 				for (String veto : new String[] {"S\u00e1t ch\u1ee7", "Tam n\u01b0\u01a1ng", "X\u1ea5u: m\u1ecdi vi\u1ec7c", "\u0110\u1ea1i b\u1ea1i"})
 					assertFalse(d[0] + veto, d[1].contains(veto));
@@ -148,14 +131,14 @@ public class ChoosingTest {
 			if (!days[0][0].startsWith("Kh\u00f4ng")) { // a level set in J15 may leave no day
 				assertTrue(days[0][0], days[0][0].contains("Ng\u00e0y "));
 				Phone.command("Gi\u1edd");
-				String[][] hours = (String[][]) get(Phone.screen(), "results");
+				String[][] hours = (String[][]) Phone.get(Phone.screen(), "results");
 				assertTrue(hours.length > 0 && hours[0][0].contains("Gi\u1edd "));
 				Phone.command("K\u1ebft qu\u1ea3");
 				assertTrue(text().contains(hours[0][0].trim()));
 			}
 			Phone.game(Canvas.FIRE);
-			assertEquals(0, get(Phone.screen(), "stage"));
-			back(2);
+			assertEquals(0, Phone.get(Phone.screen(), "stage"));
+			Phone.back(2);
 		}
 		assertFalse(CalendarCanvas.menuOpen);
 	}
@@ -163,7 +146,7 @@ public class ChoosingTest {
 	@Test
 	public void manualModeStepsOneDayAtATime() throws Exception {
 		Phone.ready();
-		open(12);
+		Phone.menu(12);
 		Phone.command("Ng\u00e0y");
 		java.util.Calendar c = new java.util.GregorianCalendar(CalendarCanvas.year, CalendarCanvas.month - 1, CalendarCanvas.day);
 		for (int step : new int[] {0, 1, -2}) {
@@ -174,7 +157,7 @@ public class ChoosingTest {
 			assertTrue(date + text(), text().contains("T\u1ee9c " + date + " (DL)"));
 		}
 		assertTrue(text().contains("12 ch\u1ec9 tr\u1ef1c"));
-		back(3);
+		Phone.back(3);
 		assertFalse(CalendarCanvas.menuOpen);
 	}
 }

@@ -32,11 +32,11 @@ public class DayViewTest {
 		Phone.ready();
 		CalendarCanvas.initialized = false; // the first-run editor, reopened as J29 does
 		while ((Integer) field("editField") != 3) Phone.game(Canvas.RIGHT);
-		Phone.digits("015", 0);
+		Phone.digits("015");
 		Phone.game(Canvas.RIGHT);
-		Phone.digits("08", 0);
+		Phone.digits("08");
 		Phone.game(Canvas.RIGHT);
-		Phone.digits("1980", 0);
+		Phone.digits("1980");
 		Phone.game(Canvas.FIRE);
 		assertTrue(CalendarCanvas.initialized);
 		assertTrue("unregistered goes on to clock adjustment", (Boolean) field("clockAdjust"));
@@ -111,12 +111,12 @@ public class DayViewTest {
 		LunarCalendar.setDate(n);
 		Phone.key('8'); // month and year first, so the day is not capped; a leading 0 clears a field
 		Phone.game(Canvas.RIGHT);
-		Phone.digits("0" + String.valueOf(100 + LunarCalendar.solarMonth).substring(1), 0);
+		Phone.digits("0" + String.valueOf(100 + LunarCalendar.solarMonth).substring(1));
 		Phone.game(Canvas.RIGHT);
-		Phone.digits(String.valueOf(LunarCalendar.solarYear), 0);
+		Phone.digits(String.valueOf(LunarCalendar.solarYear));
 		Phone.game(Canvas.LEFT);
 		Phone.game(Canvas.LEFT);
-		Phone.digits("0" + String.valueOf(100 + LunarCalendar.solarDay).substring(1), 0);
+		Phone.digits("0" + String.valueOf(100 + LunarCalendar.solarDay).substring(1));
 		Phone.game(Canvas.FIRE);
 		assertEquals(n, CalendarCanvas.dayNumber);
 		focus(1); // lunar month
@@ -136,11 +136,11 @@ public class DayViewTest {
 		Phone.command("Tr\u1edf v\u1ec1");
 		assertEquals(today, CalendarCanvas.dayNumber);
 		Phone.key('8');
-		Phone.digits("02", 0);
+		Phone.digits("02");
 		Phone.game(Canvas.RIGHT);
-		Phone.digits("09", 0);
+		Phone.digits("09");
 		Phone.game(Canvas.RIGHT);
-		Phone.digits("1945", 0);
+		Phone.digits("1945");
 		Phone.game(Canvas.FIRE);
 		assertEquals(jd(2, 9, 1945), CalendarCanvas.dayNumber);
 		assertEquals(26, CalendarCanvas.lunarDay); // 26/7 Ất Dậu

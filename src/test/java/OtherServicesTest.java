@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -13,28 +12,13 @@ public class OtherServicesTest {
 
 	static final String BACK = "Trở về", VIEW = "Xem", NEXT = "Xem tiếp";
 
-	/** Menu cell k: LEFT, UP to cell 0, then RIGHT k times. */
-	static void open(int cell) throws Exception {
-		if (!CalendarCanvas.menuOpen) Phone.command("Menu");
-		for (int i = 0; i < 25; i++) Phone.game(i < 15 ? Canvas.LEFT : Canvas.UP);
-		for (int i = 0; i < cell; i++) Phone.game(Canvas.RIGHT);
-		Phone.command("Chọn");
-	}
 
-	static void back(int n) throws Exception {
-		for (int i = 0; i < n; i++) Phone.command(BACK);
-	}
 
 	static void home() throws Exception {
 		Phone.home();
 		if (CalendarCanvas.menuOpen) Phone.command(BACK);
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	/** Accents stripped when they are off. */
 	static String shown(String s) {
@@ -45,7 +29,7 @@ public class OtherServicesTest {
 	static String sent() throws Exception {
 		Phone.key(CalendarCanvas.sendKey);
 		String text = ChonNgay.contentField.getString();
-		back(1);
+		Phone.back(1);
 		return text;
 	}
 
@@ -60,23 +44,23 @@ public class OtherServicesTest {
 		int views = DateCanvas.viewCount, service = DateCanvas.serviceIndex, level = DateCanvas.subIndex;
 		DateCanvas.viewCount = 0; // a fresh unregistered copy (the count is kept in the record)
 		try {
-			open(2);
+			Phone.menu(2);
 			DateCanvas dc = (DateCanvas) Phone.screen();
 			for (int i = 0; i < 4; i++) Phone.game(Canvas.RIGHT); // hour → month field
 			Phone.key('6');
 			Phone.game(Canvas.RIGHT);
-			Phone.digits("2000", 0); // June 2000: Canh Thìn
+			Phone.digits("2000"); // June 2000: Canh Thìn
 			Phone.command(VIEW);
 			assertEquals("Canh Thìn", ChonNgay.ownerLabel);
 			assertEquals(16, ChonNgay.cycleIndex);
 			while (DateCanvas.serviceIndex != 0) Phone.game(Canvas.RIGHT);
 			Phone.command(VIEW);
 			assertTrue(sent().startsWith(shown("Hướng tốt Canh Thìn")));
-			back(1);
+			Phone.back(1);
 			Phone.game(Canvas.RIGHT);
 			Phone.command(VIEW);
 			assertTrue(sent().indexOf(shown("tốt cho Canh Thìn:")) > 0);
-			back(1);
+			Phone.back(1);
 			Phone.game(Canvas.RIGHT);
 			for (int i = 0; i < 3; i++) Phone.game(Canvas.DOWN); // row 2: building
 			while (DateCanvas.subIndex != 0) Phone.game(Canvas.RIGHT); // level "bình thường": wider than the screen
@@ -85,21 +69,21 @@ public class OtherServicesTest {
 			int limit = DateCanvas.getSlideLimit(dc), offset = DateCanvas.getScrollOffset(dc);
 			assertTrue(limit + " " + offset, limit > 0 && offset < 0 && offset >= -limit);
 			Phone.command(VIEW);
-			assertEquals(2, get(Phone.screen(), "mode"));
-			back(1);
+			assertEquals(2, Phone.get(Phone.screen(), "mode"));
+			Phone.back(1);
 			for (int i = 0; i < 3; i++) Phone.game(Canvas.UP);
 			Phone.game(Canvas.RIGHT);
 			Phone.command(VIEW);
-			assertTrue(get(Phone.screen(), "lines").toString().indexOf("/6/2000") > 0);
-			back(2);
+			assertTrue(Phone.get(Phone.screen(), "lines").toString().indexOf("/6/2000") > 0);
+			Phone.back(2);
 			Phone.command(VIEW); // view 2: the arrows freeze
-			back(1);
+			Phone.back(1);
 			Phone.game(Canvas.UP);
 			Phone.command(VIEW); // view 3 still computes, then the digits freeze too
-			back(1);
+			Phone.back(1);
 			assertEquals(16, ChonNgay.cycleIndex);
 			Phone.key('1');
-			assertEquals(2000, get(dc, "year"));
+			assertEquals(2000, Phone.get(dc, "year"));
 			Phone.command(VIEW); // view 4 returns to the calendar
 			assertSame(Phone.calendar, Phone.screen());
 			assertEquals(4, DateCanvas.viewCount);
@@ -114,9 +98,9 @@ public class OtherServicesTest {
 	@Test
 	public void eightGatesPickTheGateOfNow() throws Exception {
 		Phone.ready();
-		open(11);
+		Phone.menu(11);
 		FortuneCanvas fc = (FortuneCanvas) Phone.screen();
-		String intro = get(fc, "lines").toString(); // "… hãy nhấn phím #<digit> …"
+		String intro = Phone.get(fc, "lines").toString(); // "… hãy nhấn phím #<digit> …"
 		Phone.key(intro.charAt(intro.indexOf('#') + 1));
 		while (FortuneCanvas.getEffectTimer(fc) > 0) Thread.sleep(100);
 		Thread.sleep(300);
@@ -132,8 +116,8 @@ public class OtherServicesTest {
 		assertTrue(page, page.startsWith(shown("Giải đoán cửa " + gates[gate] + ":")));
 		assertTrue(page.indexOf(shown("ngày " + CalendarCanvas.lunarDay + ", tháng " + CalendarCanvas.monthName)) > 0);
 		Phone.command(NEXT);
-		assertTrue(get(fc, "lines").toString().indexOf(shown("Thiên cung lâm cung")) >= 0);
-		back(1);
+		assertTrue(Phone.get(fc, "lines").toString().indexOf(shown("Thiên cung lâm cung")) >= 0);
+		Phone.back(1);
 		home();
 	}
 
@@ -147,7 +131,7 @@ public class OtherServicesTest {
 		String[] tri = DivinationCanvas.TRIGRAMS;
 		assertTrue(page, page.indexOf(shown("Thượng quái: " + tri[upper] + ".\n+ Hạ quái: " + tri[lower]
 				+ ".\n+ Quẻ chủ: " + DivinationCanvas.HEXAGRAMS[upper][lower] + ".\n+ Hào động: hào " + ((t + 5) % 6 + 1) + ".")) > 0);
-		back(1);
+		Phone.back(1);
 		assertSame(Phone.calendar, Phone.screen());
 		// the moving line flips a line of the lower or the upper trigram
 		assertTrue(DivinationCanvas.buildText(1, 1, 1, 5).indexOf("Hỏa Địa Tấn.¶ + Hào động: hào 2.¶ + Quẻ biến: Hỏa Thủy Vị Tế.") > 0);
@@ -158,31 +142,31 @@ public class OtherServicesTest {
 	public void yearsAddedAfter2030GiveLunarDates() throws Exception {
 		Phone.ready();
 		try {
-			open(0);
-			Phone.digits("789789789", 0); // wipe: only the fixed 2030 row is left
+			Phone.menu(0);
+			Phone.digits("789789789"); // wipe: only the fixed 2030 row is left
 			Phone.command("Thêm"); // left unsaved: changes nothing
-			back(1);
-			open(0);
+			Phone.back(1);
+			Phone.menu(0);
 			Phone.command("Thêm"); // lunar 2031 from Tết 2031, twelve months of 30 days
 			Phone.game(Canvas.RIGHT); // month 1 → 29 days
 			Phone.key('2');
 			assertEquals("29 Giêng (T) Tân Hợi", lunar(741465 + 28));
 			assertEquals("1 Hai (Đ) Tân Hợi", lunar(741465 + 29));
 			assertEquals("0  ", lunar(741465 + 359));
-			back(2);
+			Phone.back(2);
 			Phone.key('8'); // go to June 2031
 			Phone.game(Canvas.RIGHT);
 			Phone.key('6');
 			Phone.game(Canvas.RIGHT);
-			Phone.digits("2031", 0);
+			Phone.digits("2031");
 			Phone.game(Canvas.FIRE);
 			assertEquals("Tân Hợi", CalendarCanvas.yearName);
 			assertEquals((99 + CalendarCanvas.day) % 30 + 1, CalendarCanvas.lunarDay); // June d = day 128 + d of the year
 		} finally {
 			home();
-			open(0);
-			Phone.digits("789789789", 0);
-			back(2);
+			Phone.menu(0);
+			Phone.digits("789789789");
+			Phone.back(2);
 			Phone.key('5'); // today
 		}
 		assertEquals("0  ", lunar(741465 + 29));

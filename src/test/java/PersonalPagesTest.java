@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -13,29 +12,17 @@ public class PersonalPagesTest {
 
 	static final String BACK = "Tr\u1edf v\u1ec1", NEXT = "Xem ti\u1ebfp";
 
-	/** Menu cell k as a user reaches it: LEFT ends on row 0, UP ×5 moves one column left, then RIGHT k times. */
-	static void open(int cell) throws Exception {
-		if (!CalendarCanvas.menuOpen) Phone.command("Menu");
-		for (int i = 0; i < 25; i++) Phone.game(i < 15 ? Canvas.LEFT : Canvas.UP);
-		for (int i = 0; i < cell; i++) Phone.game(Canvas.RIGHT);
-		Phone.command("Ch\u1ecdn");
-	}
 
 	static void close(int backs) throws Exception {
 		for (int i = 0; i < backs; i++) Phone.command(BACK);
 		assertFalse(CalendarCanvas.menuOpen);
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	/** The wrapped lines joined back into one text. */
 	static String text(Object screen) throws Exception {
 		String t = "";
-		for (Object line : (java.util.Vector) get(screen, "lines")) t += " " + line.toString().trim();
+		for (Object line : (java.util.Vector) Phone.get(screen, "lines")) t += " " + line.toString().trim();
 		return t;
 	}
 
@@ -44,11 +31,11 @@ public class PersonalPagesTest {
 		Phone.ready();
 		String[] saved = FortuneCanvas2.cards[0].clone();
 		try {
-			open(1);
+			Phone.menu(1);
 			assertEquals(3, FortuneCanvas2.mode);
 			for (int i = 0; i < 40; i++) Phone.game(Canvas.LEFT); // clear the memo
 			Phone.key('#'); // caps on
-			Phone.digits("44", 0); // G → H
+			Phone.digits("44"); // G → H
 			Phone.key('#');
 			Thread.sleep(1100); // multi-tap timeout: the next letter is a new one
 			Phone.key('2');
@@ -77,7 +64,7 @@ public class PersonalPagesTest {
 	@Test
 	public void personalReading() throws Exception {
 		Phone.ready();
-		open(4);
+		Phone.menu(4);
 		assertEquals(0, FortuneCanvas2.mode);
 		String t = text(Phone.screen());
 		int ly = CalendarCanvas.year; // lunar year of today
@@ -96,7 +83,7 @@ public class PersonalPagesTest {
 		int hour = CalendarCanvas.hour;
 		CalendarCanvas.hour = 9; // born in the hour Tân Tỵ
 		try {
-			open(4);
+			Phone.menu(4);
 		} finally {
 			CalendarCanvas.hour = hour;
 		}
@@ -109,22 +96,22 @@ public class PersonalPagesTest {
 	@Test
 	public void monthStrengthChart() throws Exception {
 		Phone.ready();
-		open(4);
+		Phone.menu(4);
 		Phone.command(NEXT);
 		Object s = Phone.screen();
 		assertEquals(1, FortuneCanvas2.mode);
-		int now = (Integer) get(s, "monthIdx");
+		int now = (Integer) Phone.get(s, "monthIdx");
 		for (int i = 0; i < now; i++) Phone.game(Canvas.LEFT);
-		assertEquals(0, get(s, "monthIdx"));
+		assertEquals(0, Phone.get(s, "monthIdx"));
 		// the owner's stem Canh (Kim): held back in Giêng (Mộc), born of Chạp (Thổ)
 		assertTrue(text(s), text(s).indexOf("B\u1ea1n l\u00e0 T\u00f9 (") >= 0);
 		Phone.game(Canvas.LEFT);
-		assertEquals(11, get(s, "monthIdx"));
+		assertEquals(11, Phone.get(s, "monthIdx"));
 		assertTrue(text(s), text(s).indexOf("B\u1ea1n l\u00e0 T\u01b0\u1edbng (") >= 0);
 		Phone.key('5');
-		assertEquals(now, get(s, "monthIdx"));
+		assertEquals(now, Phone.get(s, "monthIdx"));
 		Phone.key('8');
-		assertEquals(true, get(s, "showHelp"));
+		assertEquals(true, Phone.get(s, "showHelp"));
 		Phone.paint();
 		close(2);
 	}
@@ -132,44 +119,44 @@ public class PersonalPagesTest {
 	@Test
 	public void biorhythmDays() throws Exception {
 		Phone.ready();
-		open(4);
+		Phone.menu(4);
 		Phone.command(NEXT);
 		Phone.command(NEXT);
 		Object s = Phone.screen();
 		assertEquals(2, FortuneCanvas2.mode);
 		int lived = CalendarCanvas.dayNumber - CalendarCanvas.baseDay;
-		assertEquals(lived, get(s, "dayOffset"));
+		assertEquals(lived, Phone.get(s, "dayOffset"));
 		Phone.game(Canvas.RIGHT);
 		Phone.key('3');
-		assertEquals(lived + 24, get(s, "dayOffset"));
+		assertEquals(lived + 24, Phone.get(s, "dayOffset"));
 		Phone.key('2'); // 38/43/53 cycles
 		Phone.key('9');
-		assertEquals(lived + 77, get(s, "dayOffset"));
+		assertEquals(lived + 77, Phone.get(s, "dayOffset"));
 		Phone.key('0');
-		assertEquals(0, get(s, "dayOffset"));
-		assertEquals(15, get(s, "lunarDay2"));
+		assertEquals(0, Phone.get(s, "dayOffset"));
+		assertEquals(15, Phone.get(s, "lunarDay2"));
 		Phone.paint();
 		Phone.game(Canvas.FIRE);
-		assertEquals(lived, get(s, "dayOffset"));
+		assertEquals(lived, Phone.get(s, "dayOffset"));
 		close(2);
 	}
 
 	@Test
 	public void westernHoroscope() throws Exception {
 		Phone.ready();
-		open(9);
+		Phone.menu(9);
 		Object s = Phone.screen();
-		assertEquals(15, get(s, "day"));
-		assertEquals(8, get(s, "month"));
+		assertEquals(15, Phone.get(s, "day"));
+		assertEquals(8, Phone.get(s, "month"));
 		Phone.command("Xem");
 		assertTrue(text(s).indexOf("cung H\u1ea2I S\u01af") >= 0);
 		Phone.command("Xem");
 		Phone.command("Xem");
 		assertTrue(text(s).indexOf("Ngh\u1ec1 nghi\u1ec7p") >= 0);
 		Phone.command(BACK);
-		Phone.digits("25", 0); // 25/8: Virgo
+		Phone.digits("25"); // 25/8: Virgo
 		Phone.command("Xem");
-		assertEquals(1, get(s, "page"));
+		assertEquals(1, Phone.get(s, "page"));
 		assertTrue(text(s), text(s).indexOf("cung X\u1eec N\u1eee") >= 0);
 		close(3);
 	}

@@ -36,11 +36,11 @@ final class Phone {
 		start();
 		if (!CalendarCanvas.initialized) {
 			for (int i = 0; i < 3; i++) game(Canvas.RIGHT); // the editor opens on the hour field
-			digits("015", 3); // day field: 15/8/1980, 08:30:30, Nam (a leading 0 clears the field's seed)
+			digits("015"); // day field: 15/8/1980, 08:30:30, Nam (a leading 0 clears the field's seed)
 			game(Canvas.RIGHT);
-			digits("08", 0);
+			digits("08");
 			game(Canvas.RIGHT);
-			digits("1980", 0);
+			digits("1980");
 			command("Ghi l\u1ea1i");
 			command("Ghi l\u1ea1i");
 			command("Tr\u1edf v\u1ec1");
@@ -69,8 +69,8 @@ final class Phone {
 		key(((Canvas) screen()).getKeyCode(action));
 	}
 
-	/** Types digits on the number keys; the second argument is unused padding for readability. */
-	static void digits(String text, int unused) throws Exception {
+	/** Types digits on the number keys. */
+	static void digits(String text) throws Exception {
 		for (int i = 0; i < text.length(); i++) key(text.charAt(i));
 	}
 
@@ -87,6 +87,26 @@ final class Phone {
 			}
 		}
 		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** Opens menu cell k: LEFT ×15 ends on row 0, UP ×10 on cell 0, then RIGHT k times and "Chọn". */
+	static void menu(int cell) throws Exception {
+		if (!CalendarCanvas.menuOpen) command("Menu");
+		for (int i = 0; i < 25; i++) game(i < 15 ? Canvas.LEFT : Canvas.UP);
+		for (int i = 0; i < cell; i++) game(Canvas.RIGHT);
+		command("Ch\u1ecdn");
+	}
+
+	/** Presses "Trở về" n times. */
+	static void back(int n) throws Exception {
+		for (int i = 0; i < n; i++) command("Tr\u1edf v\u1ec1");
+	}
+
+	/** A field of an object, private ones included. */
+	static Object get(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Paints the current canvas into an image, as the phone does. */

@@ -179,7 +179,7 @@ public class SettingsTest {
 		Phone.ready();
 		Phone.command("Menu");
 		cell(13);
-		Phone.digits("1953", 0);
+		Phone.digits("1953");
 		assertEquals(1953, cc("secretCode"));
 		assertTrue(CalendarCanvas.initialized && CalendarCanvas.menuOpen);
 		Phone.command(BACK);
@@ -207,7 +207,7 @@ public class SettingsTest {
 		Phone.key('8'); // go to today's date in 1900: no lunar data
 		Phone.game(Canvas.RIGHT);
 		Phone.game(Canvas.RIGHT);
-		Phone.digits("1900", 0);
+		Phone.digits("1900");
 		Phone.game(Canvas.FIRE);
 		assertEquals(0, CalendarCanvas.lunarDay);
 		Phone.key('0');
