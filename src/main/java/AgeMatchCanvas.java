@@ -68,14 +68,14 @@ public final class AgeMatchCanvas extends Canvas implements
 
 		int genderValue = ChonNgay.gender;
 		String str = "Vợ";
-		// In cursorIndex 0 the owner is taken from the stored birth day, and the gender comes from the
-		// stored setting rather than ChonNgay.gender.
+		// In cursorIndex 0 the owner is taken from the stored birth day, and ChonNgay.gender, which
+		// the lists and proc_subcmd read, takes the stored setting.
 		if (ChonNgay.cursorIndex == 0) {
 			LunarCalendar.setDate(CalendarCanvas.baseDay);
 			ChonNgay.ownerLabel = LunarCalendar.solarYearName;
 			ChonNgay.birthYear = LunarCalendar.solarYear;
 			ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
-			genderValue = CalendarCanvas.calendarType;
+			genderValue = ChonNgay.gender = CalendarCanvas.calendarType;
 		}
 
 		if (genderValue == 1) {

@@ -61,12 +61,13 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 
 		mode = dat;
 		try {
-			// Cursor 0 recomputes the shared sent tables from the registration code before any day
+			// Cursor 0 takes the owner's year and gender, which the wedding days read, before any day
 			// is resolved.
 			if (ChonNgay.cursorIndex == 0) {
 				LunarCalendar.setDate(CalendarCanvas.baseDay);
 				ChonNgay.lastSent = LunarCalendar.yearStem;
 				ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
+				ChonNgay.gender = CalendarCanvas.calendarType;
 			}
 
 			setFullScreenMode(CalendarCanvas.fullScreen);

@@ -144,6 +144,31 @@ public class ChoosingTest {
 	}
 
 	@Test
+	public void ownerGenderChoosesWivesOrHusbandsAndTheGroomsOrBridesDays() throws Exception {
+		Phone.ready();
+		int saved = CalendarCanvas.calendarType, savedGender = ChonNgay.gender;
+		String[][] expect = {{"V\u1ee3", "N\u1ea1p t\u1ebf cung"}, {"Ch\u1ed3ng", "Xu\u1ea5t gi\u00e1 cung"}};
+		try {
+			for (int g = 0; g < 2; g++) { // the profile's Nam/Nữ
+				CalendarCanvas.calendarType = g;
+				Phone.menu(6);
+				Phone.command("Ng\u00e0y");
+				for (String[] d : (String[][]) Phone.get(Phone.screen(), "timeSlots"))
+					assertTrue(d[0] + d[1], d[0].startsWith("Kh\u00f4ng") || d[1].contains(expect[g][1]));
+				Phone.back(3);
+				Phone.key('3');
+				Phone.command("V\u1eeba");
+				String header = (String) Phone.get(Phone.screen(), "str_header");
+				assertTrue(header, header.startsWith(expect[g][0].substring(0, 1)));
+				Phone.back(1);
+			}
+		} finally {
+			CalendarCanvas.calendarType = saved;
+			ChonNgay.gender = savedGender;
+		}
+	}
+
+	@Test
 	public void manualModeStepsOneDayAtATime() throws Exception {
 		Phone.ready();
 		Phone.menu(12);
