@@ -1665,7 +1665,7 @@ public final class AgeMatchCanvas extends Canvas implements
 							palace = 7;
 						}
 
-						for (int k = 0; k < amt4; ++k) {
+						for (int k = 0; k <= amt4; ++k) {
 							if (baTuPlaceName[palace].compareTo(ngoaiPalaceName[k]) == 0) {
 								++st;
 								// The +30 and +24 are multiples of 10 and 12 that keep the index
@@ -1699,7 +1699,7 @@ public final class AgeMatchCanvas extends Canvas implements
 								palace = 7;
 							}
 
-							for (int k = 0; k < amt4; ++k) {
+							for (int k = 0; k <= amt4; ++k) {
 								if (baTuPlaceName[palace].compareTo(ngoaiPalaceName[k]) == 0) {
 									++st;
 									String yearText = LunarCalendar.stems[(offset + ChonNgay.cycleIndex + 30) % 10]
@@ -1727,7 +1727,7 @@ public final class AgeMatchCanvas extends Canvas implements
 							palace = 7;
 						}
 
-						for (int k = 0; k < amt4; ++k) {
+						for (int k = 0; k <= amt4; ++k) {
 							if (baTuPlaceName[palace].compareTo(ngoaiPalaceName[k]) == 0) {
 								++st;
 								String yearText = LunarCalendar.stems[(offset + ChonNgay.cycleIndex + 30) % 10] + " "

@@ -112,7 +112,7 @@ public final class AlmanacRules {
         int i = 0;
 
         // Get index of the beginning date
-        i = (d - 2) % 9;
+        i = ((d - 2) % 9 + 9) % 9;
         result = nineStarTable[i];
         return result;
     }
@@ -221,7 +221,7 @@ public final class AlmanacRules {
 
         // Tu ky, Tu cung, Tu hao, Tu phe...
         if (LunarCalendar.season.compareTo("Mùa Xuân") == 0) {
-            if (lastCan.compareTo("Mậu Dần") == 0 && lastCan.compareTo("Giáp Tý") == 0)
+            if (lastCan.compareTo("Mậu Dần") == 0 || lastCan.compareTo("Giáp Tý") == 0)
                 result = "Tứ kỵ";
             if (lastCan.compareTo("Ất Hợi") == 0)
                 result = "Tứ cùng";
@@ -463,10 +463,11 @@ public final class AlmanacRules {
          {"an táng", "tế tự", "cầu tài"}};
 
         // When the text carries "Kỵ" or "Xấu" together with a purpose activity, the day is
-        // rejected. row = t - 1, so t must be 1..4 to reach this lookup.
+        // rejected. The activity is looked for from the first "Xấu" on, so one the duty star lists
+        // as good before it does not count. row = t - 1, so t must be 1..4 to reach this lookup.
         if (text.indexOf("Kỵ") >= 0 || text.indexOf("Xấu") >= 0)
             for (int i = 0; i <= 2; i++)
-                if (text.indexOf(st[row][i]) >= 0)
+                if (text.indexOf(st[row][i], text.indexOf("Xấu")) >= 0)
                     return true;
         return result;
     }
@@ -659,9 +660,9 @@ public final class AlmanacRules {
                 hc1 = "0";
                 if (name.length() > 5) {
                     // The score is parsed back from the title suffix " (n)" added by
-                    // buildDayEntries. The last three characters minus the closing bracket give
-                    // "(5" -> "5", or "12" for "(12)". Shorter titles count as 0.
-                    hc1 = name.substring(name.length() - 3, name.length() - 1);
+                    // buildDayEntries, sign included: "(5)" -> "5", "(-12)" -> "-12". Shorter
+                    // titles count as 0.
+                    hc1 = name.substring(name.lastIndexOf('(') + 1, name.length() - 1);
                     if (hc1.substring(0, 1).compareTo("(") == 0)
                         hc1 = hc1.substring(1, 2);
                 }
@@ -694,7 +695,7 @@ public final class AlmanacRules {
                 name = s[j][0];
                 hc1 = "0";
                 if (name.length() > 5) {
-                    hc1 = name.substring(name.length() - 3, name.length() - 1);
+                    hc1 = name.substring(name.lastIndexOf('(') + 1, name.length() - 1);
                     if (hc1.substring(0, 1).compareTo("(") == 0)
                         hc1 = hc1.substring(1, 2);
                 }
@@ -734,7 +735,7 @@ public final class AlmanacRules {
                 name = s[j][0];
                 hc1 = "0";
                 if (name.length() > 5)
-                    hc1 = name.substring(name.length() - 3, name.length() - 1);
+                    hc1 = name.substring(name.lastIndexOf('(') + 1, name.length() - 1);
                 if (hc1.substring(0, 1).compareTo("(") == 0)
                     hc1 = hc1.substring(1, 2);
 
@@ -765,7 +766,7 @@ public final class AlmanacRules {
                 name = s[j][0];
                 hc1 = "0";
                 if (name.length() > 5)
-                    hc1 = name.substring(name.length() - 3, name.length() - 1);
+                    hc1 = name.substring(name.lastIndexOf('(') + 1, name.length() - 1);
                 if (hc1.substring(0, 1).compareTo("(") == 0)
                     hc1 = hc1.substring(1, 2);
                 m = Integer.parseInt(hc1);
@@ -1021,9 +1022,12 @@ public final class AlmanacRules {
             else if (b9.length() > 5)
                 b = b + "-" + b9;
 
-            // This replaces the text built so far rather than appending to it.
+            // The omen follows the text built so far, as in buildSingleDayEntry.
             if (b2.length() > 1)
-                b = b2;
+                if (b.length() > 5)
+                    b = b + "¶ " + b2;
+                else
+                    b = b2;
             // The "> 1" tests skip the bare '*' or '#' that the helpers return when nothing
             // applies.
             if (stemConflict.length() > 1)
@@ -1063,9 +1067,12 @@ public final class AlmanacRules {
             duty = "- Trực " + AlmanacRules.dutyTable[m][0] + "¶ -*Tốt: " +
                 AlmanacRules.dutyTable[m][1] + "¶ -#Xấu: " +
                 AlmanacRules.dutyTable[m][2];
-            // Activities listed as good or bad under the day's duty star feed the purpose score.
-            hc[i][1] = hc[i][1] + AlmanacRules.evaluateAuspiciousness(AlmanacRules.dutyTable[m][1], t);
-            hc[i][1] = hc[i][1] + AlmanacRules.evaluateAuspiciousness(AlmanacRules.dutyTable[m][2], t);
+            // Activities listed as good or bad under the day's duty star feed the score of purposes
+            // 1..4, each list read under its own label.
+            if (t > 0) {
+                hc[i][1] = hc[i][1] + AlmanacRules.evaluateAuspiciousness("Tốt: " + AlmanacRules.dutyTable[m][1], t);
+                hc[i][1] = hc[i][1] + AlmanacRules.evaluateAuspiciousness("Xấu: " + AlmanacRules.dutyTable[m][2], t);
+            }
             if (t == 3 && adjacent.length() > 1)
                 hc[i][1] = hc[i][1] - 2;
             // A duty star that is bad for "mọi việc" costs 2 for every mode, including mode 0.
@@ -1347,12 +1354,12 @@ public final class AlmanacRules {
                                         hc[0][0]++;
                                         } else
                                             b9 = " Ngày và tuổi bình thường";
+            }
 
-                // Ngay khac tuoi
-                if (ageClash.length() > 0) {
-                    hc[0][0] = hc[0][0] - 4;
-                    b9 = ageClash;
-                }
+            // Ngay khac tuoi
+            if (ageClash.length() > 0) {
+                hc[0][0] = hc[0][0] - 4;
+                b9 = ageClash;
             }
 
             // Ngu hanh tuong sinh, tuong khac

@@ -749,7 +749,7 @@ public class CalendarCanvas extends Canvas
       blockSize = 2;
       return;
     }
-    if ((i1 < 32) && (i1 > 16))
+    if ((i1 <= 32) && (i1 > 16))
     {
       blockSize = 3;
       return;
@@ -923,7 +923,10 @@ public class CalendarCanvas extends Canvas
     }
     if (paramString.equals("SMS"))
     {
-      sendLines();
+      if ((this.lines != null) && (this.lines.size() > 0))
+        sendLines();
+      else
+        ChonNgay.showSmsForm("", currentScreen);
       return;
     }
     if (paramString.equals("Tro ve"))
@@ -1592,7 +1595,7 @@ public class CalendarCanvas extends Canvas
     case 1:
       if (paramInt != 50)
       {
-        if ((this.viewMode != 2) && (!this.holidaysShown) || (--scrollOffset >= 0))
+        if ((this.viewMode != 2) && (!this.holidaysShown) || (scrollOffset > 0))
         {
           if (this.keyMapping)
           {
@@ -1641,7 +1644,7 @@ public class CalendarCanvas extends Canvas
                 this.menuRow = 4;
               break;
             }
-            if ((this.viewMode != 2) && (initialized) && (noticeMode == 0))
+            if ((this.viewMode != 2) && (!this.holidaysShown) && (initialized) && (noticeMode == 0))
             {
               if ((layout == 0) && (--this.focusItem < 0))
                 this.focusItem = 4;
@@ -3017,7 +3020,8 @@ public class CalendarCanvas extends Canvas
         boolean paragraphEnd = paramString.charAt(i4 - 1) == '\u00B6';
         i1 = i4 + 1;
         int i5;
-        if ((i5 = paramFont.stringWidth((str1 + str3).trim())) < paramInt)
+        // A word wider than the whole line is placed on a line of its own.
+        if (((i5 = paramFont.stringWidth((str1 + str3).trim())) < paramInt) || (str1.length() == 0))
         {
           str2 = str1 = str1 + str3;
           // A word ending in a pilcrow is padded with enough spaces to overflow the width, which
@@ -3598,9 +3602,9 @@ public class CalendarCanvas extends Canvas
       paramGraphics.drawString(str2, paramInt2 - 4, paramInt1 - i1, 24);
     paramGraphics.setColor(128, 128, 128);
     if (paramString1.length() > 0)
-      paramGraphics.drawRect(0, paramInt1 - i1, secondaryFont.stringWidth(str1) + 4, paramInt1 - 1);
+      paramGraphics.drawRect(0, paramInt1 - i1, secondaryFont.stringWidth(str1) + 4, i1 - 1);
     if (paramString2.length() > 0)
-      paramGraphics.drawRect(paramInt2 - 6 - secondaryFont.stringWidth(str2), paramInt1 - i1, paramInt2 - 4, paramInt1 - 1);
+      paramGraphics.drawRect(paramInt2 - 6 - secondaryFont.stringWidth(str2), paramInt1 - i1, secondaryFont.stringWidth(str2) + 2, i1 - 1);
   }
 
   // Applies the date typed in the date input screen
@@ -3740,7 +3744,7 @@ public class CalendarCanvas extends Canvas
       break;
     }
     if (asciiMode == 0)
-      for (int i1 = 0; i1 < 3; i1++)
+      for (int i1 = 0; i1 < this.menuItems.length; i1++)
         this.menuItems[i1] = removeAccents(this.menuItems[i1], 0);
   }
 
@@ -4309,7 +4313,7 @@ public class CalendarCanvas extends Canvas
   {
     int i1 = dayStem;
     int i2 = dayBranch;
-    if (paramInt > 82800)
+    if (paramInt >= 82800)
     {
       i1 = (dayStem + 1) % 10;
       i2 = (dayBranch + 1) % 12;
@@ -4319,7 +4323,8 @@ public class CalendarCanvas extends Canvas
     // The animal sprite row is the branch shifted by 2, mod 12.
     this.animalRow = ((i2 + 2) % 12);
     int[] arrayOfInt = LunarCalendar.hourCanChi(i1, paramInt);
-    if (paramInt == 1)
+    // At 00:00:01 the date is refreshed, unless updateDate has just done so and called this.
+    if ((paramInt == 1) && (LunarCalendar.solarDay != day))
       updateDate();
     hourBranch = arrayOfInt[1];
     hourName = (LunarCalendar.stems[arrayOfInt[0]] + " " + LunarCalendar.earthlyAbbrev[arrayOfInt[1]]);

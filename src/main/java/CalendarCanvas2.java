@@ -140,9 +140,11 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 	}
 
 	// ghi toàn bộ bảng vào RecordStore, mỗi dòng một bản ghi
-	private void saveTable(String storeName, int[][] table, int columns) {
+	// A failed write closes the store and is passed on to saveAll, which shows it.
+	private void saveTable(String storeName, int[][] table, int columns) throws Exception {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			while (store.getNumRecords() < table.length) {
 				store.addRecord(null, 0, 0);
 			}
@@ -152,6 +154,9 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
+			if (store != null)
+				store.closeRecordStore();
+			throw e;
 		}
 	}
 
@@ -195,8 +200,9 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 		// Rows are sized from the record count seen before opening the store; a read error leaves
 		// zero rows in the table.
 		int[][] table = new int[count][columns];
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, false);
+			store = RecordStore.openRecordStore(storeName, false);
 			if (store.getNumRecords() > 0) {
 				if (recordIndex >= 0) {
 					bytesToRow(store.getRecord(recordIndex + 1), table, 0, columns);
@@ -210,6 +216,11 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 			store.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("Erro loaded: " + e.toString());
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (Exception closeError) {
+			}
 		}
 		return table;
 	}
@@ -267,6 +278,7 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 				
 			} else {
 				currentScreen = null;
+				timer.cancel();
 				Display.getDisplay(ChonNgay.instance).setCurrent(
 						CalendarCanvas.currentScreen);
 				return;
@@ -346,6 +358,7 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 					return;
 				} else {
 					currentScreen = null;
+					timer.cancel();
 					Display.getDisplay(ChonNgay.instance).setCurrent(
 							CalendarCanvas.currentScreen);
 					return;
@@ -457,7 +470,7 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 
 		}
 
-		// Number keys that also map to game actions (2, 4, 6, 8) return early here so they do not
+		// Number keys that also map to game actions (2, 4, 5, 6, 8) return early here so they do not
 		// also move the cursor.
 		switch (getGameAction(keyCode)) {
 		case Canvas.UP:
@@ -473,9 +486,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 				}
 			}
 			cursorRow--;
-			if (cursorRow <= 0)
+			if (cursorRow <= 0) {
 				cursorRow = 1;
-			if (cursorRow == 1) {
 				firstRow--;
 				if (firstRow < 0)
 					firstRow = 0;
@@ -551,13 +563,13 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 				return;
 			}
 			// The cursor stops at row 13, the last of 14 entries. The list scrolls once the cursor
-			// reaches the bottom visible row.
+			// moves past the bottom visible row.
 			if (firstRow + cursorRow < 14) {
 				cursorRow++;
-				if (cursorRow > visibleRows)
+				if (cursorRow > visibleRows) {
 					cursorRow = visibleRows;
-				if (cursorRow == visibleRows)
 					firstRow++;
+				}
 				selectedIndex = firstRow + cursorRow - 1;
 			}
 			if (selectedIndex > 13) {
@@ -568,6 +580,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 			return;
 
 		case Canvas.FIRE:
+			if (keyCode == 53)
+				return;
 			statusMessage = "Đang ghi dữ liệu...";
 			saveAll();
 			repaint();
@@ -625,6 +639,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 			}
 			busy = false;
 		} catch (Exception e) {
+			// The banner stays up with the failure, so the edits are not taken as saved.
+			statusMessage = "Không ghi được dữ liệu!";
 		}
 	}
 

@@ -13,8 +13,8 @@ final class CharCountListener implements ItemStateListener {
 			// The part count is based on 160 characters in mode 0 and 70 in mode 1. Example: 165
 			// characters in mode 0 shows "165/2".
 			if (CalendarCanvas.asciiMode == 0)
-			ChonNgay.counterText = ""+ChonNgay.contentLength+"/"+(ChonNgay.contentLength / 160 + 1);
-			else ChonNgay.counterText = ""+ChonNgay.contentLength+"/"+(ChonNgay.contentLength / 70 + 1);
+			ChonNgay.counterText = ""+ChonNgay.contentLength+"/"+((ChonNgay.contentLength - 1) / 160 + 1);
+			else ChonNgay.counterText = ""+ChonNgay.contentLength+"/"+((ChonNgay.contentLength - 1) / 70 + 1);
 			ChonNgay.counterItem.setText(ChonNgay.counterText);
 		}
 	}

@@ -236,8 +236,8 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         contentField.setString(body);
         contentLength = body.length();
         // Characters per SMS: 160 for plain text, 70 for accented (Unicode) text
-        if (CalendarCanvas.asciiMode == 0) counterText = "" + contentLength + "/" + (contentLength / 160 + 1);
-        else counterText = "" + contentLength + "/" + (contentLength / 70 + 1);
+        if (CalendarCanvas.asciiMode == 0) counterText = "" + contentLength + "/" + ((contentLength - 1) / 160 + 1);
+        else counterText = "" + contentLength + "/" + ((contentLength - 1) / 70 + 1);
         counterItem = new StringItem(CalendarCanvas.removeAccents("N\u1ed9i dung g\u1eedi: ", CalendarCanvas.asciiMode), counterText);
         Form form = new Form(CalendarCanvas.removeAccents("G\u1eedi tin nh\u1eafn", CalendarCanvas.asciiMode), new Item[]{numberField, counterItem, contentField});
         form.setItemStateListener(new CharCountListener());
@@ -312,10 +312,8 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
                 // Long texts are sent in several messages of at most maxLength characters
                 int maxLength = 465;
                 if (CalendarCanvas.asciiMode == 1) maxLength = 195;
-                // When the length is an exact multiple of maxLength, this count is one too many. A
-                // 465-character body gives 2 parts, so after the first chunk the body becomes
-                // empty and an empty message is sent as well.
-                int parts = body.length() / maxLength + 1;
+                // A 465-character body is one part, 466 are two; an empty body still sends one.
+                int parts = (body.length() - 1) / maxLength + 1;
                 // The same TextMessage object is reused, and its payload is replaced before every
                 // send. The chunks go out in order over one connection.
                 for (int part = 0; part < parts; ++part) {

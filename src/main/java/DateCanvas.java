@@ -198,7 +198,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
 
           // availableCount comes from loadDate and is -1 when the birth year is not before
           // CalendarCanvas.year. Then nothing opens.
-          if (availableCount > 1) {
+          if (availableCount > 0) {
             // Recalculates for CalendarCanvas.dayNumber, so LunarCalendar statics hold that day
             // and not the birth date when LuckyHourCanvas is built.
             LunarCalendar.setDate(CalendarCanvas.dayNumber);

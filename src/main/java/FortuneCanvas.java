@@ -580,7 +580,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       g.drawRect(highlightX, highlightY, cellWidth, cellHeight); 
       g.setColor(cellColors[0]); 
       g.setFont(smallFont); 
-      String ckxs = includeChap ? "(*) Th.Giêng, Chạp khởi tại cửa SINH" : "(*) Chỉ th.Giêng khởi tại cửa SINH";
+      String ckxs = includeChap ? "(*) Chỉ th.Giêng khởi tại cửa SINH" : "(*) Th.Giêng, Chạp khởi tại cửa SINH";
       ckxs = CalendarCanvas.removeAccents(ckxs, CalendarCanvas.asciiMode);
       // Drawn just below the bottom row: startY + 3 * cellHeight + 4.
       g.drawString(ckxs, 1, cellBounds[4][1] + cellHeight + 4, Graphics.TOP | Graphics.LEFT); 

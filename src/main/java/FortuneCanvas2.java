@@ -215,7 +215,7 @@ public final class FortuneCanvas2
       this.slot = LunarCalendar.dayStemIndex;
       // From 23:00 (82800 seconds) the hour belongs to the next day's first double-hour, so the
       // day stem and branch advance by one before the hour pillar is derived.
-      if (secondOfDay > 82800)
+      if (secondOfDay >= 82800)
       {
         this.slot = ((LunarCalendar.dayStemIndex + 1) % 10);
         int slotJ = (LunarCalendar.dayBranchIndex + 1) % 12;
@@ -333,6 +333,7 @@ public final class FortuneCanvas2
     c.getCommandType();
     String l = CalendarCanvas.removeAccents(c.getLabel(), 0);
     if (l.equals("Tro ve")) {
+      this.timer.cancel();
       if (ChonNgay.cursorIndex == 1)
       {
         Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
@@ -750,6 +751,7 @@ public final class FortuneCanvas2
       {
         String l = CalendarCanvas.removeAccents(this.backLabel, 0);
         if (l.equals("Tro ve")) {
+          this.timer.cancel();
           if (ChonNgay.cursorIndex == 1)
           {
             Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);

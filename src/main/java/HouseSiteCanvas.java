@@ -283,7 +283,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
               this.rulerRow = 3;
             }
             if (rulerType == 3) {
-              fallback = rulerPage * 2322 / 100;
+              fallback = rulerPage * 2322;
               this.rulerRow = 4;
             }
 
@@ -334,10 +334,11 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
           digit = initialDigit;
           this.repaint();
         }
-        else {
+        else if (this.loBanMode) {
           rulerPage = 0;
           lines = CalendarCanvas.wrapText(this.buildRulerText(rulerType, rulerPage), this.font, this.screenWidth - 3);
           markLines();
+          this.repaint();
         }
         break;
     }
@@ -920,7 +921,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         int j = (position % 40) / 5;
         for (int i = 0; i < 4; i++) {
           int k = j + i;
-          if (k > 7) k = 0;
+          if (k > 7) k = k - 8;
           // Labels scroll with the position. Each 40 cm palace segment spans 5 cm, or 50 ticks,
           // and each label is centred 25 ticks in.
           int H = -(position % 5) * this.tickWidth * 10 + i * 50 * this.tickWidth + 25 * this.tickWidth;
@@ -929,14 +930,14 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         j = segmentAt(1, position, 0);
         for (int i = 0; i < 3; i++) {
           int k = j + i;
-          if (k > 7) k = 0;
+          if (k > 7) k = k - 8;
           int H = -(position * 10 * this.tickWidth) % 210 + i * 210 + 105;
           g.drawString("Cung " + palaceNames[k], H, top + ( ( (bandHalf << 1) - fh) / 2) + 1 * (2 + (bandHalf << 1)), 17);
         }
         j = segmentAt(2, position, 0);
         for (int i = 0; i < 3; i++) {
           int k = j + i;
-          if (k > 7) k = 0;
+          if (k > 7) k = k - 8;
           int H = -(position * 10 * this.tickWidth) % 255 + i * 255 + 127;
           g.drawString("Cung " + elementNames[k], H, top + ( ( (bandHalf << 1) - fh) / 2) + 2 * (2 + (bandHalf << 1)), 17);
         }

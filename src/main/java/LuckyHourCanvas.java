@@ -199,7 +199,8 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 				// The trimmed word is measured, so a trailing space may still overhang maxWidth by
 				// one space width.
 				int m = font.stringWidth(currentLine) + font.stringWidth(currentWord.trim());
-				if ( m < maxWidth) {
+				// A word wider than the whole line is placed on a line of its own.
+				if ( m < maxWidth || currentLine.length() == 0) {
 					currentLine = currentLine + currentWord;
 					oldline = currentLine;
 					if (ngoi==true){
@@ -248,10 +249,10 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		if (oldline.indexOf("*")>=0) output[total-1][1]="G";
 		if (oldline.indexOf("#")>=0) output[total-1][1]="B";
 					
-		// The count of non-empty rows sets the size of the result. This assumes the filled rows
-		// form a contiguous prefix plus the final slot.
-		int d=0;
-		for (int f=0;f< output.length;f++){
+		// The count of non-empty rows before the final slot, plus the final slot even when empty,
+		// sets the size of the result. This assumes the filled rows form a contiguous prefix.
+		int d=1;
+		for (int f=0;f< output.length-1;f++){
 			if (output[f][0].length()>0) d++;
 		}
 		

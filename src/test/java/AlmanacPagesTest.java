@@ -62,6 +62,14 @@ public class AlmanacPagesTest {
 		Phone.key('5');
 	}
 
+	@Test(timeout = 10000)
+	public void aWordWiderThanTheLineGetsALineOfItsOwn() throws Exception {
+		Phone.ready();
+		String word = "0123456789012345678901234567890123456789";
+		java.util.Vector lines = CalendarCanvas.wrapText("+ Ghi chu: " + word + " het. ", CalendarCanvas.mainFont, 60);
+		assertTrue(lines.toString(), lines.contains(word) && lines.lastElement().equals("het."));
+	}
+
 	@Test
 	public void holidayListInAndAfterALeapMonth() throws Exception {
 		Phone.ready();

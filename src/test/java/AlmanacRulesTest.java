@@ -23,8 +23,7 @@ public class AlmanacRulesTest {
 		DateCanvas.subIndex = -1;
 		String[][] all = AlmanacRules.buildDayEntries(1, tet - 1, code, 0);
 		String[][] picked = AlmanacRules.buildDayEntries(1, tet - 1, code, 2);
-		String[] vetoes = {"Sát chủ", "Dương công nhật kỵ", "Hồng sa sát", "Đại bại", "Xấu: mọi việc", "Tam nương",
-			"xây cất", "động thổ", "khởi công"};
+		String[] vetoes = {"Sát chủ", "Dương công nhật kỵ", "Hồng sa sát", "Đại bại", "Xấu: mọi việc", "Tam nương"};
 		int vetoed = 0, clean = 0;
 		for (int i = 0; i < all.length; i++) {
 			// titles "Ngày n, <can chi> (score)": the score depends on the purpose, so compare the day part
@@ -34,6 +33,8 @@ public class AlmanacRulesTest {
 			boolean hasVeto = false;
 			for (int v = 0; v < vetoes.length; v++)
 				hasVeto |= all[i][1].indexOf(vetoes[v]) >= 0;
+			for (String w : new String[] {"xây cất", "động thổ", "khởi công"}) // building listed as bad, not as good
+				hasVeto |= all[i][1].indexOf("Xấu") >= 0 && all[i][1].indexOf(w, all[i][1].indexOf("Xấu")) >= 0;
 			if (all[i][1].indexOf("Sát chủ") >= 0) {
 				assertFalse(all[i][0], kept);
 				vetoed++;
@@ -44,6 +45,66 @@ public class AlmanacRulesTest {
 			}
 		}
 		assertTrue(vetoed > 0 && clean > 0);
+	}
+
+	@Test
+	public void dutyStarListsMoveThePurposeScore() {
+		// Trực Chấp lists "động thổ" as good: on those days building (2) scores 5 above burial (4)
+		int tet = CalendarUtil.toJulianDay(10, 2, 2024) - 1721424, checked = 0;
+		DateCanvas.subIndex = -1;
+		for (int month = 0; month < 12; month++) {
+			LunarCalendar.setDate(tet + month * 30 + 15);
+			int idx = LunarCalendar.currentIndex, start = tet + month * 30 + 15 - LunarCalendar.lunarDay;
+			String[][] building = AlmanacRules.buildDayEntries(idx + 1, start, LunarCalendar.dayTable[idx][1], 2);
+			String[][] burial = AlmanacRules.buildDayEntries(idx + 1, start, LunarCalendar.dayTable[idx][1], 4);
+			for (String[] b : building)
+				for (String[] u : burial)
+					if (b[1].indexOf("Trực Chấp") >= 0 && u[0].indexOf(dayPart(b[0])) >= 0) {
+						assertEquals(b[0], score(u[0]) + 5, score(b[0]));
+						checked++;
+					}
+		}
+		assertTrue(checked > 0);
+	}
+
+	@Test
+	public void weddingDaysBelowTheLevelAreDroppedWhateverTheSign() {
+		int tet = CalendarUtil.toJulianDay(10, 2, 2024) - 1721424, kept = 0;
+		DateCanvas.subIndex = 0; // level "bình thường": a combined score of 0 or more
+		for (int g = 0; g < 2; g++) {
+			ChonNgay.gender = g;
+			for (int month = 0; month < 24; month++) {
+				LunarCalendar.setDate(tet + month * 30 + 15);
+				int idx = LunarCalendar.currentIndex, start = tet + month * 30 + 15 - LunarCalendar.lunarDay;
+				for (String[] d : AlmanacRules.buildDayEntries(idx + 1, start, LunarCalendar.dayTable[idx][1], 1))
+					if (!d[0].startsWith("Không")) {
+						assertTrue(d[0], score(d[0]) >= 0);
+						kept++;
+					}
+			}
+		}
+		DateCanvas.subIndex = -1;
+		ChonNgay.gender = 0;
+		assertTrue(kept > 0);
+	}
+
+	@Test
+	public void singleDayClashingWithTheAgeCostsFour() {
+		int k = CalendarUtil.toJulianDay(10, 2, 2024) - 1721424;
+		LunarCalendar.setDate(k);
+		String[] hours = LunarCalendar.resolveTime(LunarCalendar.solarYear, (k - 1) * 1440 + 720);
+		ChonNgay.cycleIndex = LunarCalendar.dayIndex; // the day's own nạp âm: no element relation
+		int[] score = new int[2];
+		for (int clash = 0; clash < 2; clash++) { // the age one stem and branch on, then the day's own
+			ChonNgay.pageIndex = (k % 10 + 1 - clash) % 10;
+			ChonNgay.pressCount = (k % 12 + 1 - clash) % 12;
+			score[clash] = score(AlmanacRules.buildSingleDayEntry(LunarCalendar.currentIndex + 1, k, hours, 0)[0][0]);
+		}
+		assertEquals(score[0] - 4, score[1]);
+	}
+
+	private static int score(String title) {
+		return Integer.parseInt(title.substring(title.lastIndexOf('(') + 1, title.length() - 1));
 	}
 
 	private static String dayPart(String title) {

@@ -58,6 +58,7 @@ public class ChoosingTest {
 		}
 		Phone.key('*');
 		assertTrue(text().contains("B\u00e1t Tr\u1ea1ch cung"));
+		assertTrue(text(), text().contains(", cung Ly: Theo B\u00e1t tr\u1ea1ch l\u00e0: L\u1ee5c s\u00e1t")); // the last bad palace too
 		Phone.key('*');
 		assertFalse(AgeMatchCanvas.useAlternate);
 		Phone.command("T\u1ed1t");
@@ -74,6 +75,8 @@ public class ChoosingTest {
 		Phone.key('4');
 		assertTrue(Phone.screen() instanceof HouseSiteCanvas);
 		String good = text();
+		Phone.key('5'); // the ruler's "back to 0" leaves other pages alone
+		assertEquals(good, text());
 		Phone.command("X\u1ea5u");
 		String bad = text(), ways = "";
 		for (String w : new String[] {"B\u1eafc", "Nam", "\u0110\u00f4ng", "T\u00e2y", "\u0110\u00f4ng B\u1eafc", "\u0110\u00f4ng Nam", "T\u00e2y B\u1eafc", "T\u00e2y Nam"}) {
@@ -126,7 +129,7 @@ public class ChoosingTest {
 			for (String[] d : days) {
 				for (String veto : new String[] {"S\u00e1t ch\u1ee7", "Tam n\u01b0\u01a1ng", "X\u1ea5u: m\u1ecdi vi\u1ec7c", "\u0110\u1ea1i b\u1ea1i"})
 					assertFalse(d[0] + veto, d[1].contains(veto));
-				assertFalse(d[0], d[1].contains("X\u1ea5u") && d[1].contains(purpose[mode - 1]));
+				assertFalse(d[0], d[1].contains("X\u1ea5u") && d[1].indexOf(purpose[mode - 1], d[1].indexOf("X\u1ea5u")) >= 0);
 			}
 			if (!days[0][0].startsWith("Kh\u00f4ng")) { // a level set in J15 may leave no day
 				assertTrue(days[0][0], days[0][0].contains("Ng\u00e0y "));
@@ -135,6 +138,8 @@ public class ChoosingTest {
 				assertTrue(hours.length > 0 && hours[0][0].contains("Gi\u1edd "));
 				Phone.command("K\u1ebft qu\u1ea3");
 				assertTrue(text().contains(hours[0][0].trim()));
+				Phone.command("V\u1ec1 \u0111\u1ea7u");
+				assertEquals(reading, text());
 			}
 			Phone.game(Canvas.FIRE);
 			assertEquals(0, Phone.get(Phone.screen(), "stage"));

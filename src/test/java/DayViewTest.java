@@ -178,6 +178,45 @@ public class DayViewTest {
 		assertEquals(1, CalendarCanvas.asciiMode);
 	}
 
+	@Test(timeout = 20000)
+	public void dateRefreshAtOneSecondPastMidnight() throws Exception {
+		Phone.ready();
+		Field adjust = CalendarCanvas.class.getDeclaredField("secondAdjust");
+		adjust.setAccessible(true);
+		long saved = (Long) adjust.get(null);
+		try {
+			do { // browse to 00:00:01 of the next day, as the clock adjustment can
+				CalendarCanvas.updateClockFor(Phone.calendar);
+				adjust.set(null, (Long) adjust.get(null) + (86401 - CalendarCanvas.secondOfDay) % 86400);
+				CalendarCanvas.updateDateFor(Phone.calendar);
+			} while (CalendarCanvas.secondOfDay != 1);
+			assertEquals(CalendarUtil.julianToDate(CalendarCanvas.dayNumber + 1721424)[0], CalendarCanvas.day);
+		} finally {
+			adjust.set(null, saved);
+			CalendarCanvas.updateDateFor(Phone.calendar);
+		}
+	}
+
+	@Test
+	public void smsLabelWithNoPageOpensTheDefaultMessage() throws Exception {
+		Phone.ready();
+		int notice = CalendarCanvas.noticeMode;
+		try {
+			Phone.key('9');
+			Phone.key('9'); // the holiday list opened and closed: no page is left
+			CalendarCanvas.noticeMode = 1; // an unregistered copy started with its saved profile
+			Phone.key('*');
+			Phone.command("SMS");
+			assertSame(Phone.get(ChonNgay.instance, "smsForm"), Phone.screen());
+			Phone.back(1);
+			assertSame(Phone.calendar, Phone.screen());
+		} finally {
+			CalendarCanvas.noticeMode = notice;
+			Phone.home();
+			Phone.command("Tr\u1edf v\u1ec1");
+		}
+	}
+
 	@Test
 	public void key0CyclesBackgroundColour() throws Exception {
 		Phone.ready();

@@ -104,6 +104,7 @@ public class OtherServicesTest {
 		Phone.key(intro.charAt(intro.indexOf('#') + 1));
 		while (FortuneCanvas.getEffectTimer(fc) > 0) Thread.sleep(100);
 		Thread.sleep(300);
+		assertTrue(Phone.paintText().contains(shown("(*) Chỉ th.Giêng khởi tại cửa SINH"))); // the rule in force
 		// start "Giêng alone at SINH": month cell, one step per lunar day and hour branch (Tý: 4)
 		int m = CalendarCanvas.lunarMonthIdx;
 		if (CalendarCanvas.leapMonth > 0 && m >= CalendarCanvas.leapMonth) m--;

@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -116,6 +118,26 @@ final class Phone {
 		Method m = find(d.getClass(), "paint");
 		m.invoke(d, image.getGraphics());
 		return image;
+	}
+
+	/** The texts that painting the current canvas draws, one per line. */
+	static String paintText() throws Exception {
+		final StringBuilder drawn = new StringBuilder();
+		Graphics g = new Graphics() {
+			Font font = Font.getDefaultFont();
+			public void setFont(Font f) { font = f; }
+			public Font getFont() { return font; }
+			public void setColor(int rgb) {}
+			public void setColor(int r, int gr, int b) {}
+			public void setClip(int x, int y, int w, int h) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void drawRect(int x, int y, int w, int h) {}
+			public void drawLine(int x1, int y1, int x2, int y2) {}
+			public void drawImage(Image i, int x, int y, int a) {}
+			public void drawString(String s, int x, int y, int a) { drawn.append(s).append('\n'); }
+		};
+		find(screen().getClass(), "paint").invoke(screen(), g);
+		return drawn.toString();
 	}
 
 	private static void call(Object target, String name, int arg) throws Exception {
