@@ -663,8 +663,6 @@ public final class AlmanacRules {
                     // buildDayEntries, sign included: "(5)" -> "5", "(-12)" -> "-12". Shorter
                     // titles count as 0.
                     hc1 = name.substring(name.lastIndexOf('(') + 1, name.length() - 1);
-                    if (hc1.substring(0, 1).compareTo("(") == 0)
-                        hc1 = hc1.substring(1, 2);
                 }
                 // This m is the combined score from the title, not hc[j][0]. That differs from the
                 // other selectors.
@@ -696,8 +694,6 @@ public final class AlmanacRules {
                 hc1 = "0";
                 if (name.length() > 5) {
                     hc1 = name.substring(name.lastIndexOf('(') + 1, name.length() - 1);
-                    if (hc1.substring(0, 1).compareTo("(") == 0)
-                        hc1 = hc1.substring(1, 2);
                 }
                 m = Integer.parseInt(hc1);
                 b1 = AlmanacRules.isInauspiciousDay(s[j][1], t);
@@ -736,8 +732,6 @@ public final class AlmanacRules {
                 hc1 = "0";
                 if (name.length() > 5)
                     hc1 = name.substring(name.lastIndexOf('(') + 1, name.length() - 1);
-                if (hc1.substring(0, 1).compareTo("(") == 0)
-                    hc1 = hc1.substring(1, 2);
 
                 m = Integer.parseInt(hc1);
                 // 0, 1, 2, 3, 4, 5, 6, 7
@@ -767,8 +761,6 @@ public final class AlmanacRules {
                 hc1 = "0";
                 if (name.length() > 5)
                     hc1 = name.substring(name.lastIndexOf('(') + 1, name.length() - 1);
-                if (hc1.substring(0, 1).compareTo("(") == 0)
-                    hc1 = hc1.substring(1, 2);
                 m = Integer.parseInt(hc1);
 
                 // 0, 1, 2, 3, 4, 5, 6, 7

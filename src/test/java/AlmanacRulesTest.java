@@ -53,11 +53,8 @@ public class AlmanacRulesTest {
 		int tet = CalendarUtil.toJulianDay(10, 2, 2024) - 1721424, checked = 0;
 		DateCanvas.subIndex = -1;
 		for (int month = 0; month < 12; month++) {
-			LunarCalendar.setDate(tet + month * 30 + 15);
-			int idx = LunarCalendar.currentIndex, start = tet + month * 30 + 15 - LunarCalendar.lunarDay;
-			String[][] building = AlmanacRules.buildDayEntries(idx + 1, start, LunarCalendar.dayTable[idx][1], 2);
-			String[][] burial = AlmanacRules.buildDayEntries(idx + 1, start, LunarCalendar.dayTable[idx][1], 4);
-			for (String[] b : building)
+			String[][] burial = monthEntries(tet + month * 30 + 15, 4);
+			for (String[] b : monthEntries(tet + month * 30 + 15, 2))
 				for (String[] u : burial)
 					if (b[1].indexOf("Trực Chấp") >= 0 && u[0].indexOf(dayPart(b[0])) >= 0) {
 						assertEquals(b[0], score(u[0]) + 5, score(b[0]));
@@ -73,15 +70,12 @@ public class AlmanacRulesTest {
 		DateCanvas.subIndex = 0; // level "bình thường": a combined score of 0 or more
 		for (int g = 0; g < 2; g++) {
 			ChonNgay.gender = g;
-			for (int month = 0; month < 24; month++) {
-				LunarCalendar.setDate(tet + month * 30 + 15);
-				int idx = LunarCalendar.currentIndex, start = tet + month * 30 + 15 - LunarCalendar.lunarDay;
-				for (String[] d : AlmanacRules.buildDayEntries(idx + 1, start, LunarCalendar.dayTable[idx][1], 1))
+			for (int month = 0; month < 24; month++)
+				for (String[] d : monthEntries(tet + month * 30 + 15, 1))
 					if (!d[0].startsWith("Không")) {
 						assertTrue(d[0], score(d[0]) >= 0);
 						kept++;
 					}
-			}
 		}
 		DateCanvas.subIndex = -1;
 		ChonNgay.gender = 0;
@@ -101,6 +95,13 @@ public class AlmanacRulesTest {
 			score[clash] = score(AlmanacRules.buildSingleDayEntry(LunarCalendar.currentIndex + 1, k, hours, 0)[0][0]);
 		}
 		assertEquals(score[0] - 4, score[1]);
+	}
+
+	/** The days of the lunar month holding day n, for a purpose, as LuckyHourCanvas asks for them. */
+	private static String[][] monthEntries(int n, int purpose) {
+		LunarCalendar.setDate(n);
+		int idx = LunarCalendar.currentIndex;
+		return AlmanacRules.buildDayEntries(idx + 1, n - LunarCalendar.lunarDay, LunarCalendar.dayTable[idx][1], purpose);
 	}
 
 	private static int score(String title) {
