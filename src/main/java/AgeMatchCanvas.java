@@ -71,11 +71,11 @@ public final class AgeMatchCanvas extends Canvas implements
 		// In cursorIndex 0 the owner is taken from the stored birth day, and ChonNgay.gender, which
 		// the lists and proc_subcmd read, takes the stored setting.
 		if (ChonNgay.cursorIndex == 0) {
-			LunarCalendar.setDate(CalendarCanvas.baseDay);
+			LunarCalendar.setDate(CalendarCanvas.birthDayNumber);
 			ChonNgay.ownerLabel = LunarCalendar.solarYearName;
 			ChonNgay.birthYear = LunarCalendar.solarYear;
 			ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
-			genderValue = ChonNgay.gender = CalendarCanvas.calendarType;
+			genderValue = ChonNgay.gender = CalendarCanvas.ownerGender;
 		}
 
 		if (genderValue == 1) {

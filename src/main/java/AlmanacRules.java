@@ -966,7 +966,7 @@ public final class AlmanacRules {
             }
 
             // Ngay khac tuoi
-            ageClash = AlmanacRules.describeAgeClash(ChonNgay.pageIndex, ChonNgay.pressCount, cb, cc);
+            ageClash = AlmanacRules.describeAgeClash(ChonNgay.birthYearStem, ChonNgay.birthYearBranch, cb, cc);
             b9 = "Ngày và tuổi bình thường";
             // The element relation checks run in sequence, and each can overwrite b9. Every match
             // adjusts the score, so several can add up on one day.
@@ -1316,7 +1316,7 @@ public final class AlmanacRules {
             }
 
             // Ngay khac tuoi
-            ageClash = AlmanacRules.describeAgeClash(ChonNgay.pageIndex, ChonNgay.pressCount, cb, cc);
+            ageClash = AlmanacRules.describeAgeClash(ChonNgay.birthYearStem, ChonNgay.birthYearBranch, cb, cc);
             b9 = "";
             if (ageClash.length() < 5) {
                 int opposite = LunarCalendar.canChiIndex(cb, cc);

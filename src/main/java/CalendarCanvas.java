@@ -80,7 +80,7 @@ public class CalendarCanvas extends Canvas
   private static int menuX = 0;
   public static int wrongAttempts = 0;
   public static int weekOfYear = 1;
-  public static int baseDay = 0;
+  public static int birthDayNumber = 0;
   public static int leapMonth = 0;
   public static int width;
   public static int height;
@@ -120,7 +120,7 @@ public class CalendarCanvas extends Canvas
   public static int dayBranch;
   private static int termIndex;
   public static int dayNumber = 1000;
-  public static int calendarType = 0;
+  public static int ownerGender = 0;
 
   private long nowSeconds;
   private long totalDays;
@@ -527,8 +527,8 @@ public class CalendarCanvas extends Canvas
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
 
-      localDataOutputStream.writeInt(baseDay);
-      localDataOutputStream.writeInt(calendarType);
+      localDataOutputStream.writeInt(birthDayNumber);
+      localDataOutputStream.writeInt(ownerGender);
       // The reminders are written column-major (7 columns × 10 rows). loadData uses the same
       // nesting, so the two loops must stay matched.
       for (int i1 = 0; i1 < 7; i1++)
@@ -598,8 +598,8 @@ public class CalendarCanvas extends Canvas
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
       DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
 
-      baseDay = localDataInputStream.readInt();
-      calendarType = localDataInputStream.readInt();
+      birthDayNumber = localDataInputStream.readInt();
+      ownerGender = localDataInputStream.readInt();
       for (int i1 = 0; i1 < 7; i1++)
         for (int i2 = 0; i2 < 10; i2++)
           FortuneCanvas2.cards[i2][i1] = localDataInputStream.readUTF();
@@ -1094,7 +1094,7 @@ public class CalendarCanvas extends Canvas
       deviceInfo = AppUtils.getDeviceInfo();
       // The base is the same 1721424 offset used everywhere dayNumber is built from a Julian day.
       // Changing it on one side alone shifts every stored date.
-      baseDay = CalendarUtil.toJulianDay(this.inputDay, this.inputMonth, this.inputYear) - 1721424;
+      birthDayNumber = CalendarUtil.toJulianDay(this.inputDay, this.inputMonth, this.inputYear) - 1721424;
       if (registration < 100000)
       {
         this.clockAdjust = true;
@@ -1666,10 +1666,10 @@ public class CalendarCanvas extends Canvas
             }
             if (!initialized)
             {
-              if (calendarType == 0)
-                calendarType = 1;
+              if (ownerGender == 0)
+                ownerGender = 1;
               else
-                calendarType = 0;
+                ownerGender = 0;
             }
             if (--scrollOffset < 0)
               scrollOffset = 0;
@@ -1699,13 +1699,13 @@ public class CalendarCanvas extends Canvas
             this.inputYear = 1;
           if (this.editField == 6)
           {
-            if (calendarType == 1)
-              calendarType = 0;
+            if (ownerGender == 1)
+              ownerGender = 0;
             else
-              calendarType = 1;
+              ownerGender = 1;
           }
           // Keeps the shared frame index in step with the selected calendar type.
-          ChonNgay.frameIndex = calendarType;
+          ChonNgay.ownerGender = ownerGender;
           break;
         }
         scrollOffset = 0;
@@ -1769,10 +1769,10 @@ public class CalendarCanvas extends Canvas
           }
           if ((!initialized) && (this.focusItem == 3))
           {
-            if (calendarType == 0)
-              calendarType = 1;
+            if (ownerGender == 0)
+              ownerGender = 1;
             else
-              calendarType = 0;
+              ownerGender = 0;
           }
           if (this.settingsMode)
           {
@@ -1935,10 +1935,10 @@ public class CalendarCanvas extends Canvas
             }
             if (!initialized)
             {
-              if (calendarType == 0)
-                calendarType = 1;
+              if (ownerGender == 0)
+                ownerGender = 1;
               else
-                calendarType = 0;
+                ownerGender = 0;
             }
             if ((noticeLines.size() > visibleLines) && (++scrollOffset > noticeLines.size() - visibleLines))
               scrollOffset = noticeLines.size() - visibleLines;
@@ -1965,12 +1965,12 @@ public class CalendarCanvas extends Canvas
             this.inputYear = 9999;
           if (this.editField == 6)
           {
-            if (calendarType == 1)
-              calendarType = 0;
+            if (ownerGender == 1)
+              ownerGender = 0;
             else
-              calendarType = 1;
+              ownerGender = 1;
           }
-          ChonNgay.frameIndex = calendarType;
+          ChonNgay.ownerGender = ownerGender;
           break;
         }
         // When the page is shorter than the screen, the clamp goes negative. The guard in the
@@ -2147,7 +2147,7 @@ public class CalendarCanvas extends Canvas
               setLabels("Tr\u1EDF v\u1EC1", "Chon");
               menuOpen = false;
               initialized = false;
-              LunarCalendar.setDate(baseDay);
+              LunarCalendar.setDate(birthDayNumber);
               this.inputDay = LunarCalendar.solarDay;
               this.inputMonth = LunarCalendar.solarMonth;
               this.inputYear = LunarCalendar.solarYear;
@@ -2683,11 +2683,11 @@ public class CalendarCanvas extends Canvas
     if ((arrayOfByte = AppUtils.loadRecord(recordName)) != null)
     {
       loadData(arrayOfByte);
-      LunarCalendar.setDate(baseDay);
+      LunarCalendar.setDate(birthDayNumber);
       savedYearName = LunarCalendar.heavenlyYearName;
     }
     applyFont(fontFace);
-    initialized = baseDay > 0;
+    initialized = birthDayNumber > 0;
     selectedItem = lastItem;
     // Restores the last menu cell, using the same row*3 + column indexing as handleSelect.
     this.menuRow = (selectedItem / 3);
@@ -3288,7 +3288,7 @@ public class CalendarCanvas extends Canvas
     }
     if (this.dateInput)
     {
-      CalendarRenderer.drawDateEntry(paramGraphics, width, height, calendarType, this.editField, this.inputDay, this.inputMonth,
+      CalendarRenderer.drawDateEntry(paramGraphics, width, height, ownerGender, this.editField, this.inputDay, this.inputMonth,
           this.inputYear, 0, 0, 0, true, mainFont, largeFont);
       if (fullScreen)
         drawSoftKeys(paramGraphics, this.leftLabel, this.rightLabel, height, width);
@@ -3298,7 +3298,7 @@ public class CalendarCanvas extends Canvas
     {
       if (!initialized)
       {
-        CalendarRenderer.drawDateEntry(paramGraphics, width, height, calendarType, this.editField, this.inputDay,
+        CalendarRenderer.drawDateEntry(paramGraphics, width, height, ownerGender, this.editField, this.inputDay,
             this.inputMonth, this.inputYear, hour, minute, second, false, mainFont, largeFont);
         if (fullScreen)
           drawSoftKeys(paramGraphics, this.leftLabel, this.rightLabel, height, width);

@@ -34,8 +34,8 @@ public final class DateCanvas extends Canvas implements CommandListener {
   private int selectedField = 0; // Chỉ mục trường được chọn (0: giờ, 1: phút, 2: giây, 3: ngày, 4: tháng, 5: năm, 6: giới tính)
   public static int viewCount = 0;
 
-  private static int hourBranch = 0;
-  private static int dayBranch = 0;
+  private static int yearStemIndex = 0;
+  private static int yearBranchIndex = 0;
 
   public static int hour = 8;
   public static int minute = 30;
@@ -117,7 +117,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
       if (julianDay == 0) {
         // julianDay is static, so a date entered earlier is reused. Only the first visit seeds it
         // from CalendarCanvas.
-        julianDay = CalendarCanvas.baseDay;
+        julianDay = CalendarCanvas.birthDayNumber;
       }
       // loadDate must run before day, month and year are read, because it fills the LunarCalendar
       // statics these lines copy.
@@ -126,7 +126,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
       month = LunarCalendar.solarMonth;
       year = LunarCalendar.solarYear;
       ChonNgay.birthYear = currentYear;
-      ChonNgay.defaultMode = julianDay;
+      ChonNgay.dayNumber = julianDay;
       refreshDescription(); // Tải nội dung mô tả ban đầu
 
     } catch (Exception e) {
@@ -177,11 +177,11 @@ public final class DateCanvas extends Canvas implements CommandListener {
           return;
         }
         // The value passed on is the Julian day number minus 1721424. The same day-number scale is
-        // used by CalendarCanvas.baseDay and loadDate.
+        // used by CalendarCanvas.birthDayNumber and loadDate.
         julianDay = CalendarUtil.toJulianDay(day, month, year) - 1721424;
         loadDate(julianDay);
         ChonNgay.birthYear = currentYear;
-        ChonNgay.defaultMode = julianDay;
+        ChonNgay.dayNumber = julianDay;
         stage = 1; // Chuyển sang trạng thái chọn dịch vụ
         // Stage 1 opens with the service line highlighted (-1) and not a list row.
         selectionIndex = -1;
@@ -818,8 +818,8 @@ public final class DateCanvas extends Canvas implements CommandListener {
 
     yearStem = LunarCalendar.yearStem;
     zodiacName = LunarCalendar.yearStem;
-    hourBranch = LunarCalendar.yearStemIndex;
-    dayBranch = LunarCalendar.yearBranchIndex;
+    yearStemIndex = LunarCalendar.yearStemIndex;
+    yearBranchIndex = LunarCalendar.yearBranchIndex;
 
     // Several of these strings are never read. Only canChiDate is passed to ChonNgay.
     String message = "" + currentYear;
@@ -830,20 +830,20 @@ public final class DateCanvas extends Canvas implements CommandListener {
     String canChiGio = "" + yearStem;
     ChonNgay.ownerLabel = canChiDate;
     ChonNgay.birthYear = currentYear;
-    ChonNgay.pageIndex = hourBranch;
-    ChonNgay.pressCount = dayBranch;
+    ChonNgay.birthYearStem = yearStemIndex;
+    ChonNgay.birthYearBranch = yearBranchIndex;
     ChonNgay.gender = genderFlag;
     ChonNgay.birthYear = currentYear;
-    ChonNgay.lastSent = zodiacName;
-    ChonNgay.cycleIndex = LunarCalendar.canChiIndex(hourBranch, dayBranch);
+    ChonNgay.yearStemName = zodiacName;
+    ChonNgay.cycleIndex = LunarCalendar.canChiIndex(yearStemIndex, yearBranchIndex);
 
     // So sánh với năm hiện tại để tính giá trị cho màn hình xem ngày tốt
     int i = CalendarCanvas.year - ChonNgay.birthYear;
     if (i > 0) {
       int tens = i / 10;
-      int offset = CalendarCanvas.yearStem - ChonNgay.pageIndex + 1;
+      int offset = CalendarCanvas.yearStem - ChonNgay.birthYearStem + 1;
       if (offset <= 0) {
-        offset = CalendarCanvas.yearStem + 10 - ChonNgay.pageIndex + 1;
+        offset = CalendarCanvas.yearStem + 10 - ChonNgay.birthYearStem + 1;
       }
       availableCount = tens * 10 + offset;
     } else {

@@ -151,8 +151,8 @@ public final class FortuneCanvas2
       int minuteOfDay;
       if (ChonNgay.cursorIndex == 0)
       {
-        dayNumber = CalendarCanvas.baseDay;
-        this.gender = CalendarCanvas.calendarType;
+        dayNumber = CalendarCanvas.birthDayNumber;
+        this.gender = CalendarCanvas.ownerGender;
         secondOfDay = CalendarCanvas.hour * 3600 + CalendarCanvas.minute * 60 + CalendarCanvas.second;
         minuteOfDay = CalendarCanvas.hour * 60 + CalendarCanvas.minute;
       }
@@ -163,7 +163,7 @@ public final class FortuneCanvas2
         secondOfDay = DateCanvas.hour * 3600 + DateCanvas.minute * 60 + DateCanvas.second;
         minuteOfDay = DateCanvas.hour * 60 + DateCanvas.minute;
       }
-      ChonNgay.defaultMode = dayNumber;
+      ChonNgay.dayNumber = dayNumber;
       // dayOffset is the number of days from the chosen date to today. baseOffset keeps that value
       // so key 5/FIRE can return to today.
       this.dayOffset = (CalendarCanvas.dayNumber - dayNumber);
@@ -267,7 +267,7 @@ public final class FortuneCanvas2
       this.relationB = LunarCalendar.elementRelation(stemC, dayStem);
       this.relationA = LunarCalendar.elementRelation(dayStem, stemC);
       age = LunarCalendar.lunarAge(birthYear, dayStem, false);
-      branchIndex = LunarCalendar.canChiIndex(ChonNgay.extraCount, ChonNgay.frameIndex);
+      branchIndex = LunarCalendar.canChiIndex(ChonNgay.extraCount, ChonNgay.ownerGender);
       this.elemB = LunarCalendar.elements[branchIndex];
       LunarCalendar.elementRelation(this.elemB, elemC);
       LunarCalendar.elementRelation(elemC, this.elemB);

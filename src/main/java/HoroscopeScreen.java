@@ -60,7 +60,7 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 				setCommandListener(this);
 			}
 
-			LunarCalendar.setDate(CalendarCanvas.baseDay);
+			LunarCalendar.setDate(CalendarCanvas.birthDayNumber);
 			year = LunarCalendar.solarYear;
 			month = LunarCalendar.solarMonth;
 			day = LunarCalendar.solarDay;
@@ -329,7 +329,7 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 		// Fire reloads today's date from LunarCalendar, discarding whatever was entered.
 		case 8:
 			if (keyCode != 53) {
-				LunarCalendar.setDate(CalendarCanvas.baseDay);
+				LunarCalendar.setDate(CalendarCanvas.birthDayNumber);
 				year = LunarCalendar.solarYear;
 				month = LunarCalendar.solarMonth;
 				day = LunarCalendar.solarDay;

@@ -55,8 +55,8 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
       this.setSoftKeys("Trở về", "Xấu");
       int year;
       if (ChonNgay.cursorIndex == 0) {
-        year = CalendarCanvas.baseDay;
-        this.gender = CalendarCanvas.calendarType;
+        year = CalendarCanvas.birthDayNumber;
+        this.gender = CalendarCanvas.ownerGender;
       }
       else {
         year = DateCanvas.julianDay;

@@ -64,10 +64,10 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			// Cursor 0 takes the owner's year and gender, which the wedding days read, before any day
 			// is resolved.
 			if (ChonNgay.cursorIndex == 0) {
-				LunarCalendar.setDate(CalendarCanvas.baseDay);
-				ChonNgay.lastSent = LunarCalendar.yearStem;
+				LunarCalendar.setDate(CalendarCanvas.birthDayNumber);
+				ChonNgay.yearStemName = LunarCalendar.yearStem;
 				ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
-				ChonNgay.gender = CalendarCanvas.calendarType;
+				ChonNgay.gender = CalendarCanvas.ownerGender;
 			}
 
 			setFullScreenMode(CalendarCanvas.fullScreen);
@@ -278,7 +278,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 
 	//noi dung thang
 	private String buildDayInfo(int idx) {
-		String sentInfo = ChonNgay.lastSent;
+		String sentInfo = ChonNgay.yearStemName;
 		String result;
 
 		result = "+ Tháng này của năm là "

@@ -90,8 +90,8 @@ public class AlmanacRulesTest {
 		ChonNgay.cycleIndex = LunarCalendar.dayIndex; // the day's own nạp âm: no element relation
 		int[] score = new int[2];
 		for (int clash = 0; clash < 2; clash++) { // the age one stem and branch on, then the day's own
-			ChonNgay.pageIndex = (k % 10 + 1 - clash) % 10;
-			ChonNgay.pressCount = (k % 12 + 1 - clash) % 12;
+			ChonNgay.birthYearStem = (k % 10 + 1 - clash) % 10;
+			ChonNgay.birthYearBranch = (k % 12 + 1 - clash) % 12;
 			score[clash] = score(AlmanacRules.buildSingleDayEntry(LunarCalendar.currentIndex + 1, k, hours, 0)[0][0]);
 		}
 		assertEquals(score[0] - 4, score[1]);

@@ -151,11 +151,11 @@ public class ChoosingTest {
 	@Test
 	public void ownerGenderChoosesWivesOrHusbandsAndTheGroomsOrBridesDays() throws Exception {
 		Phone.ready();
-		int saved = CalendarCanvas.calendarType, savedGender = ChonNgay.gender;
+		int saved = CalendarCanvas.ownerGender, savedGender = ChonNgay.gender;
 		String[][] expect = {{"V\u1ee3", "N\u1ea1p t\u1ebf cung"}, {"Ch\u1ed3ng", "Xu\u1ea5t gi\u00e1 cung"}};
 		try {
 			for (int g = 0; g < 2; g++) { // the profile's Nam/Nữ
-				CalendarCanvas.calendarType = g;
+				CalendarCanvas.ownerGender = g;
 				Phone.menu(6);
 				Phone.command("Ng\u00e0y");
 				for (String[] d : (String[][]) Phone.get(Phone.screen(), "timeSlots"))
@@ -168,7 +168,7 @@ public class ChoosingTest {
 				Phone.back(1);
 			}
 		} finally {
-			CalendarCanvas.calendarType = saved;
+			CalendarCanvas.ownerGender = saved;
 			ChonNgay.gender = savedGender;
 		}
 	}

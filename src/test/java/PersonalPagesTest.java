@@ -124,7 +124,7 @@ public class PersonalPagesTest {
 		Phone.command(NEXT);
 		Object s = Phone.screen();
 		assertEquals(2, FortuneCanvas2.mode);
-		int lived = CalendarCanvas.dayNumber - CalendarCanvas.baseDay;
+		int lived = CalendarCanvas.dayNumber - CalendarCanvas.birthDayNumber;
 		assertEquals(lived, Phone.get(s, "dayOffset"));
 		Phone.game(Canvas.RIGHT);
 		Phone.key('3');
