@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J5 day details, J6 holidays and J20 SMS, driven through the running MIDlet. */
+/** Day details, holidays and SMS, driven through the running MIDlet. */
 public class AlmanacPagesTest {
 
-	/** J4: key 8, day, month, year, FIRE. */
+	/** Go to a date: key 8, day, month, year, FIRE. */
 	private static void goTo(String day, String month, String year) throws Exception {
 		Phone.key('8');
 		Phone.digits(day);
@@ -42,7 +42,7 @@ public class AlmanacPagesTest {
 	public void detailsPageShowsTheDaysAlmanacAndTheTermInForce() throws Exception {
 		Phone.ready();
 		// Lập xuân 2024 begins on 4/2 in the afternoon (UTC+7): before 15:00 the page of 4/2, later the
-		// page of 3/2, still shows Đại Hàn at the current time of day (the term of the next day before S3)
+		// page of 3/2, still shows Đại Hàn at the current time of day
 		String day = CalendarCanvas.secondOfDay < 15 * 3600 ? "04" : "03";
 		goTo(day, "02", "2024");
 		Phone.key('1');

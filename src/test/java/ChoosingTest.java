@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J11 marriage-age match, J12 house directions / roof beams / Lỗ Ban, J13 good day and hour, J14 days one by one. */
+/** Marriage-age match, house directions / roof beams / Lỗ Ban, good day and hour, days one by one. */
 public class ChoosingTest {
 
 
@@ -131,7 +131,7 @@ public class ChoosingTest {
 					assertFalse(d[0] + veto, d[1].contains(veto));
 				assertFalse(d[0], d[1].contains("X\u1ea5u") && d[1].indexOf(purpose[mode - 1], d[1].indexOf("X\u1ea5u")) >= 0);
 			}
-			if (!days[0][0].startsWith("Kh\u00f4ng")) { // a level set in J15 may leave no day
+			if (!days[0][0].startsWith("Kh\u00f4ng")) { // a level set for another person may leave no day
 				assertTrue(days[0][0], days[0][0].contains("Ng\u00e0y "));
 				Phone.command("Gi\u1edd");
 				String[][] hours = (String[][]) Phone.get(Phone.screen(), "results");

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** J1-J4, J22, J23, J27: the day view and what its keys compute. */
+/** The day view and what its keys compute. */
 public class DayViewTest {
 
 	static Object field(String name) throws Exception {
@@ -30,7 +30,7 @@ public class DayViewTest {
 	@Test
 	public void profileEditorStoresBirthDateAndSendsUnregisteredToClock() throws Exception {
 		Phone.ready();
-		CalendarCanvas.initialized = false; // the first-run editor, reopened as J29 does
+		CalendarCanvas.initialized = false; // the first-run editor, reopened as keys 1 9 5 3 on menu cell 13 do
 		while ((Integer) field("editField") != 3) Phone.game(Canvas.RIGHT);
 		Phone.digits("015");
 		Phone.game(Canvas.RIGHT);
@@ -52,7 +52,7 @@ public class DayViewTest {
 	public void dayViewShowsToday() throws Exception {
 		Phone.ready();
 		Phone.key('5');
-		// the clock runs on UTC + 1 h (GAPS 7.1); dayNumber counts 0001-01-01 as 1
+		// the clock runs on UTC + 1 h; dayNumber counts 0001-01-01 as 1
 		int n = (int) ((System.currentTimeMillis() / 1000 + 3600) / 86400) + 719163;
 		assertEquals(n, CalendarCanvas.dayNumber);
 		LunarCalendar.setDate(n);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J15 services for another person, J17 eight gates, J18 hexagram, J19 lunar tables after 2030. */
+/** Services for another person, eight gates, hexagram, lunar tables after 2030. */
 public class OtherServicesTest {
 
 	static final String BACK = "Trở về", VIEW = "Xem", NEXT = "Xem tiếp";

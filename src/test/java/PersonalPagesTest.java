@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J7 anniversaries, J8 personal reading, J9 month strength, J10 biorhythms, J16 horoscope (profile 15/8/1980 08:30, Nam). */
+/** Anniversaries, personal reading, month strength, biorhythms, horoscope (profile 15/8/1980 08:30, Nam). */
 public class PersonalPagesTest {
 
 	static final String BACK = "Tr\u1edf v\u1ec1", NEXT = "Xem ti\u1ebfp";
@@ -76,7 +76,7 @@ public class PersonalPagesTest {
 		close(2);
 	}
 
-	/** S2: the branch Tỵ counts in the destiny sums (Tỵ adds 2 to the even and 7 to the odd total). */
+	/** The branch Tỵ counts in the destiny sums (Tỵ adds 2 to the even and 7 to the odd total). */
 	@Test
 	public void destinyCountsBranchTy() throws Exception {
 		Phone.ready();

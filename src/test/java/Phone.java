@@ -33,7 +33,7 @@ final class Phone {
 		Thread.sleep(300);
 	}
 
-	/** Starts the program and, on a first run, sets up the profile (J1) and leaves clock adjustment. */
+	/** Starts the program and, on a first run, sets up the profile and leaves clock adjustment. */
 	static void ready() throws Exception {
 		start();
 		if (!CalendarCanvas.initialized) {

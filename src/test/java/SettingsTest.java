@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** J21 register, J24 settings, J25 clock + save/load, J26 soft keys, J28 menu look, J29 gate, J30 exit; S5. */
+/** Register, settings, clock + save/load, soft keys, menu look, the profile editor's gate, exit, patterned background. */
 public class SettingsTest {
 
 	static final String BACK = "Tr\u1edf v\u1ec1";
