@@ -18,24 +18,20 @@ public final class AgeMatchCanvas extends Canvas implements
 	private Command vuaCmd = AppUtils.makeCommand("Vừa", true);
 	private Command xauCmd = AppUtils.makeCommand("Xấu", true);
 
-	private Font fn;
-	private Font fn1;
-	private int h = 16;
-	private int cat = 0;
-	private int w;
+	private Font mainFont;
+	private Font secondaryFont;
+	private int rowHeight = 16;
+	private int category = 0;
+	private int width;
 	private int height;
 	public static boolean useAlternate;
 	private int alRM = 0;
 
 	private int visibleRow;
-	private String cmdBack = "Trở về";
-	private String cmdSel = "Vừa";
+	private String backLabel = "Trở về";
+	private String nextLabel = "Vừa";
 
 	static {
-		String[] palaceName = new String[]{"Tốn", "Chấn", "Khôn",
-				"Khảm", "Ly", "Cấn", "Đoài", "Càn", "Khôn"};
-		int[] flying6 = new int[]{1, 0, 3, 7, 6, 5, 4, 3, 2, 1, 7, 6, 5, 4, 3, 2, 1, 0, 4, 7, 2, 1, 0, 5, 7, 6, 5,
-				4, 3, 2, 4, 3, 2, 1, 0, 5, 7, 6, 5, 4, 3, 6, 7, 6, 5, 4, 3, 2, 1, 0, 5, 4, 3, 2, 1, 0, 2, 7, 6, 5};
 		useAlternate = false;
 	}
 
@@ -49,27 +45,27 @@ public final class AgeMatchCanvas extends Canvas implements
 	}
 
 	private void initLayout() {
-		this.fn = CalendarCanvas.mainFont;
-		this.fn1 = CalendarCanvas.secondaryFont;
+		this.mainFont = CalendarCanvas.mainFont;
+		this.secondaryFont = CalendarCanvas.secondaryFont;
 		this.setFullScreenMode(CalendarCanvas.fullScreen);
-		this.w = this.getWidth();
+		this.width = this.getWidth();
 		this.height = this.getHeight();
-		this.h = this.fn.getHeight();
+		this.rowHeight = this.mainFont.getHeight();
 		// In full-screen mode one row goes to the header and one to the drawn soft-key labels, so
 		// two rows are taken off. Without the command bar only the header row is removed, as the
 		// line below does.
-		this.visibleRow = this.height / this.h - 2;
+		this.visibleRow = this.height / this.rowHeight - 2;
 		if (!CalendarCanvas.fullScreen) {
 			this.addCommand(this.backCmd);
 			this.addCommand(this.vuaCmd);
 			this.setCommandListener(this);
-			this.visibleRow = this.height / this.h - 1;
+			this.visibleRow = this.height / this.rowHeight - 1;
 		}
 
 		int genderValue = ChonNgay.gender;
 		String str = "Vợ";
 		// In cursorIndex 0 the owner is taken from the stored birth day, and ChonNgay.gender, which
-		// the lists and proc_subcmd read, takes the stored setting.
+		// the lists and switchCategory read, takes the stored setting.
 		if (ChonNgay.cursorIndex == 0) {
 			LunarCalendar.setDate(CalendarCanvas.birthDayNumber);
 			ChonNgay.ownerLabel = LunarCalendar.solarYearName;
@@ -86,7 +82,7 @@ public final class AgeMatchCanvas extends Canvas implements
 		// prefix is swapped for "C." or "V." and the header is rebuilt below. paint() may still
 		// fall back to the small font.
 		this.str_header = str + " tốt cho " + ChonNgay.ownerLabel + ":";
-		if (this.fn.stringWidth(this.str_header) > this.w) {
+		if (this.mainFont.stringWidth(this.str_header) > this.width) {
 			str = genderValue == 1 ? "C." : "V.";
 		}
 
@@ -109,7 +105,7 @@ public final class AgeMatchCanvas extends Canvas implements
 			this.str_header = CalendarCanvas.removeAccents(this.str_header, 0);
 		}
 
-		this.list = CalendarCanvas.wrapText(this.str_result, this.fn, this.w - 3);
+		this.list = CalendarCanvas.wrapText(this.str_result, this.mainFont, this.width - 3);
 	}
 
 	/**
@@ -117,27 +113,27 @@ public final class AgeMatchCanvas extends Canvas implements
 	 * by its top-left corner.
 	 */
 	protected final void paint(Graphics g) {
-		g.setFont(this.fn);
-		g.setClip(0, 0, this.w, this.height);
-		byte Anchor = 20;
+		g.setFont(this.mainFont);
+		g.setClip(0, 0, this.width, this.height);
+		int anchor = Graphics.TOP | Graphics.LEFT;
 		if (CalendarCanvas.offscreen != null) {
-			g.drawImage(CalendarCanvas.offscreen, 0, 0, Anchor);
+			g.drawImage(CalendarCanvas.offscreen, 0, 0, anchor);
 		} else {
-			CalendarCanvas.fillBackground(g, this.w, this.height, CalendarCanvas.bgColor);
+			CalendarCanvas.fillBackground(g, this.width, this.height, CalendarCanvas.bgColor);
 		}
 
 		g.setColor(0, 255, 255);
-		if (this.fn.stringWidth(this.str_header) > this.w) {
-			g.setFont(this.fn1);
+		if (this.mainFont.stringWidth(this.str_header) > this.width) {
+			g.setFont(this.secondaryFont);
 		}
 
-		g.drawString(this.str_header, 1, 0, Anchor);
+		g.drawString(this.str_header, 1, 0, anchor);
 		g.setColor(128, 128, 128);
 		// The separator sits on the last pixel row of whichever font drew the header. The header
 		// may be in the small font, so the line moves up with it.
-		g.drawLine(0, g.getFont().getHeight() - 1, this.w, g.getFont().getHeight() - 1);
+		g.drawLine(0, g.getFont().getHeight() - 1, this.width, g.getFont().getHeight() - 1);
 		g.setColor(255, 255, 255);
-		g.setFont(this.fn);
+		g.setFont(this.mainFont);
 
 		// alRM is the index of the first visible wrapped line. Rows beyond the end of the list are
 		// left blank rather than drawn.
@@ -147,7 +143,7 @@ public final class AgeMatchCanvas extends Canvas implements
 				// '¶' marks paragraph ends inside the result text. It is drawn as a space, because
 				// the wrapped lines already decide where text breaks.
 				str = str.replace('¶', ' ');
-				g.drawString(str, 2, this.h * (row + 1), Anchor);
+				g.drawString(str, 2, this.rowHeight * (row + 1), anchor);
 			}
 		}
 
@@ -157,15 +153,15 @@ public final class AgeMatchCanvas extends Canvas implements
 
 		int[] rgbText = new int[]{255, 255, 255};
 		int[] rgbHL = new int[]{0, 0, 255};
-		CalendarCanvas.drawScrollbar(g, rgbText, rgbHL, this.alRM, this.list.size(), this.visibleRow, this.w - 2, this.h,
-				this.h, this.height - this.h, 16);
+		CalendarCanvas.drawScrollbar(g, rgbText, rgbHL, this.alRM, this.list.size(), this.visibleRow, this.width - 2, this.rowHeight,
+				this.rowHeight, this.height - this.rowHeight, 16);
 		if (CalendarCanvas.fullScreen) {
-			CalendarCanvas.drawSoftKeys(g, this.cmdBack, this.cmdSel, this.height, this.w);
+			CalendarCanvas.drawSoftKeys(g, this.backLabel, this.nextLabel, this.height, this.width);
 		}
 
 	}
 
-	private void QuickKeyHandler(int key) {
+	private void handleSoftKey(int key) {
 		if (key == CalendarCanvas.leftSoftKey) {
 			if (ChonNgay.cursorIndex == 1) {
 				Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
@@ -175,19 +171,19 @@ public final class AgeMatchCanvas extends Canvas implements
 			}
 		} else {
 			// Labels are compared without accents, so "Vừa" arrives as "Vua" and so on. The labels
-			// therefore must stay in step with the literals in proc_subcmd().
-			this.proc_subcmd(CalendarCanvas.removeAccents(this.cmdSel, 0));
+			// therefore must stay in step with the literals in switchCategory().
+			this.switchCategory(CalendarCanvas.removeAccents(this.nextLabel, 0));
 		}
 
 	}
 
 	/**
-	 * Cycles through the categories Tốt → Vừa → Xấu → Tốt. Each branch sets cat (0, 1 or 3; 2 is
+	 * Cycles through the categories Tốt → Vừa → Xấu → Tốt. Each branch sets category (0, 1 or 3; 2 is
 	 * never used) and rebuilds the list for the active method. It then swaps the command or
 	 * soft-key label to the next category. The three ifs are separate, but exactly one label can
 	 * match, so at most one branch runs.
 	 */
-	private void proc_subcmd(String cmdname) {
+	private void switchCategory(String label) {
 		this.str_result = "";
 		// Scrolling is reset because the new list can be shorter than the old offset.
 		this.alRM = 0;
@@ -199,12 +195,12 @@ public final class AgeMatchCanvas extends Canvas implements
 		this.str_header = prefix + " tốt cho " + ChonNgay.ownerLabel + ":";
 		// The width is tested on the long-prefix header. Each branch then rebuilds str_header with
 		// the possibly shortened prefix.
-		if (this.fn.stringWidth(this.str_header) > this.w) {
+		if (this.mainFont.stringWidth(this.str_header) > this.width) {
 			prefix = ChonNgay.gender == 1 ? "C." : "V.";
 		}
 
-		if (cmdname.equals("Tot")) {
-			this.cat = 0;
+		if (label.equals("Tot")) {
+			this.category = 0;
 			if (!useAlternate) {
 				this.list = this.buildAgeList(ChonNgay.cycleIndex, ChonNgay.birthYear, 0);
 			} else {
@@ -221,12 +217,12 @@ public final class AgeMatchCanvas extends Canvas implements
 			if (!CalendarCanvas.fullScreen) {
 				this.addCommand(this.vuaCmd);
 			} else {
-				this.cmdSel = "Vừa";
+				this.nextLabel = "Vừa";
 			}
 		}
 
-		if (cmdname.equals("Vua")) {
-			this.cat = 1;
+		if (label.equals("Vua")) {
+			this.category = 1;
 			if (!useAlternate) {
 				this.list = this.buildAgeList(ChonNgay.cycleIndex, ChonNgay.birthYear, 1);
 			} else {
@@ -243,14 +239,14 @@ public final class AgeMatchCanvas extends Canvas implements
 			if (!CalendarCanvas.fullScreen) {
 				this.addCommand(this.xauCmd);
 			} else {
-				this.cmdSel = "Xấu";
+				this.nextLabel = "Xấu";
 			}
 		}
 
-		if (cmdname.equals("Xau")) {
+		if (label.equals("Xau")) {
 			// The bad category uses 3, not 2. Both builders test cateType < 3 for good stars and
 			// == 3 for bad ones, so the value must stay 3.
-			this.cat = 3;
+			this.category = 3;
 			this.str_header = prefix + " xấu cho " + ChonNgay.ownerLabel + ":";
 			if (!useAlternate) {
 				this.list = this.buildAgeList(ChonNgay.cycleIndex, ChonNgay.birthYear, 3);
@@ -266,7 +262,7 @@ public final class AgeMatchCanvas extends Canvas implements
 			if (!CalendarCanvas.fullScreen) {
 				this.addCommand(this.totCmd);
 			} else {
-				this.cmdSel = "Tốt";
+				this.nextLabel = "Tốt";
 			}
 		}
 
@@ -274,14 +270,14 @@ public final class AgeMatchCanvas extends Canvas implements
 			this.str_header = CalendarCanvas.removeAccents(this.str_header, 0);
 		}
 
-		this.list = CalendarCanvas.wrapText(this.str_result, this.fn, this.w - 3);
+		this.list = CalendarCanvas.wrapText(this.str_result, this.mainFont, this.width - 3);
 		this.repaint();
 	}
 
 	public final void commandAction(Command c, Displayable d) {
 		// Type 2 is Command.BACK, which only backCmd uses. Every other command is treated as a
 		// category switch.
-		if (c.getCommandType() == 2) {
+		if (c.getCommandType() == Command.BACK) {
 			if (ChonNgay.cursorIndex == 1) {
 				Display.getDisplay(ChonNgay.instance).setCurrent(DateCanvas.activeCanvas);
 			} else {
@@ -289,7 +285,7 @@ public final class AgeMatchCanvas extends Canvas implements
 				Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.currentScreen);
 			}
 		} else {
-			this.proc_subcmd(CalendarCanvas.removeAccents(c.getLabel(), 0));
+			this.switchCategory(CalendarCanvas.removeAccents(c.getLabel(), 0));
 		}
 
 	}
@@ -322,15 +318,15 @@ public final class AgeMatchCanvas extends Canvas implements
 
 			ChonNgay.showSmsForm(text, this);
 		} else if (CalendarCanvas.fullScreen && (key == CalendarCanvas.leftSoftKey || key == CalendarCanvas.rightSoftKey)) {
-			this.QuickKeyHandler(key);
+			this.handleSoftKey(key);
 		} else {
 			// '*' switches between the Ky Sinh and the Bat Trach / Bat Tu method
-			if (key == 42) {
+			if (key == Canvas.KEY_STAR) {
 				useAlternate = !useAlternate;
 				if (!useAlternate) {
-					this.list = this.buildAgeList(ChonNgay.cycleIndex, ChonNgay.birthYear, this.cat);
+					this.list = this.buildAgeList(ChonNgay.cycleIndex, ChonNgay.birthYear, this.category);
 				} else {
-					this.list = this.buildYearList(ChonNgay.cycleIndex, this.cat);
+					this.list = this.buildYearList(ChonNgay.cycleIndex, this.category);
 				}
 
 				String joined = "";
@@ -339,7 +335,7 @@ public final class AgeMatchCanvas extends Canvas implements
 					joined = joined + this.list.elementAt(idx).toString() + " ";
 				}
 
-				this.list = CalendarCanvas.wrapText(joined, this.fn, this.w - 3);
+				this.list = CalendarCanvas.wrapText(joined, this.mainFont, this.width - 3);
 				this.alRM = 0;
 				this.repaint();
 			}
@@ -347,7 +343,7 @@ public final class AgeMatchCanvas extends Canvas implements
 			// Game action 1 is UP and 6 is DOWN. This runs even after '*' was handled, but '*'
 			// normally maps to no game action.
 			switch (this.getGameAction(key)) {
-			case 1:
+			case Canvas.UP:
 				--this.alRM;
 				if (this.alRM < 0) {
 					this.alRM = 0;
@@ -355,7 +351,7 @@ public final class AgeMatchCanvas extends Canvas implements
 
 				this.repaint();
 				break;
-			case 6:
+			case Canvas.DOWN:
 				// Scrolling down happens only when the list is longer than the screen. The offset
 				// is clamped so the last line stays at the bottom. Example: 12 lines with 9
 				// visible gives a maximum alRM of 3.

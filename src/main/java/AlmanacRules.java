@@ -307,22 +307,22 @@ public final class AlmanacRules {
      */
     private static String describeAgeClash(int cb, int cc, int dc, int db) {
         String result = "";
-        boolean chzng = false;
-        boolean chirng = false;
+        boolean stemOpposed = false;
+        boolean branchOpposed = false;
 
         // Opposed stem and opposed branch
-        chzng = ((dc + 10 - cb) % 10 == 6);
-        chirng = ((db + 12 - cc) % 12 == 6);
+        stemOpposed = ((dc + 10 - cb) % 10 == 6);
+        branchOpposed = ((db + 12 - cc) % 12 == 6);
 
         // So ngay khac tuoi
-        boolean b1 = (cb == dc && cc == db);
-        boolean b2 = (cb == dc && chirng == true);
-        boolean b3 = (chzng == true && cc == db);
-        boolean b4 = (chzng == true && chirng == true);
+        boolean sameStemSameBranch = (cb == dc && cc == db);
+        boolean sameStemOpposedBranch = (cb == dc && branchOpposed == true);
+        boolean opposedStemSameBranch = (stemOpposed == true && cc == db);
+        boolean opposedStemOpposedBranch = (stemOpposed == true && branchOpposed == true);
 
         // A clash means the stem is equal or opposed and the branch is equal or opposed, in any of
         // the four combinations. Any other pairing yields "".
-        if (b1 || b2 || b3 || b4)
+        if (sameStemSameBranch || sameStemOpposedBranch || opposedStemSameBranch || opposedStemOpposedBranch)
             result = "#Ngày kỵ tuổi";
         return result;
     }
@@ -790,11 +790,11 @@ public final class AlmanacRules {
      *
      * @param month lunar month number, counting a leap month
      * @param k day number before the first day of the month
-     * @param dsPhai month length code
+     * @param monthLengthCode month length code
      * @param t purpose mode (0 = all days)
      * @return array of [title, detail] entries
      */
-    public static String[][] buildDayEntries(int month, int k, int dsPhai, int t) {
+    public static String[][] buildDayEntries(int month, int k, int monthLengthCode, int t) {
         String[][] s;
         int[][] hc;
         String[][] result;
@@ -811,9 +811,9 @@ public final class AlmanacRules {
         else
             real_month = month;
 
-        int is_dia = monthToDutyIndex(real_month);
+        int sixStarStart = monthToDutyIndex(real_month);
 
-        int days = daysInMonth(dsPhai);
+        int days = daysInMonth(monthLengthCode);
 
         s = new String[days][2];
         hc = new int[days][2];
@@ -1084,7 +1084,7 @@ public final class AlmanacRules {
             detail = b + "¶ + 12 chỉ trực:¶ " + duty;
 
             // Lục diệu
-            m = (is_dia + LunarCalendar.lunarDay - 1) % 6;
+            m = (sixStarStart + LunarCalendar.lunarDay - 1) % 6;
             detail += "¶ + Lục diệu:¶ -" + AlmanacRules.sixStarTable[m];
 
             if ((m % 2) == 0)
@@ -1187,7 +1187,7 @@ public final class AlmanacRules {
         else
             real_month = month;
 
-        int is_dia = monthToDutyIndex(real_month);
+        int sixStarStart = monthToDutyIndex(real_month);
 
         // k is the day number
         String[][] s = new String[1][2];
@@ -1423,7 +1423,7 @@ public final class AlmanacRules {
             detail = b + "¶ + 12 chỉ trực:¶ " + duty;
 
             // Lục diệu
-            m = (is_dia + LunarCalendar.lunarDay - 1) % 6;
+            m = (sixStarStart + LunarCalendar.lunarDay - 1) % 6;
             detail += "¶ + Lục diệu:¶ -" + AlmanacRules.sixStarTable[m];
             if ((m % 2) == 0)
                 hc[0][0] += 1;

@@ -4,6 +4,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -69,12 +70,11 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         // The cast assumes every caller passes a Canvas; any other Displayable throws
         // ClassCastException here.
         previousCanvas = (Canvas) displayable;
-        int guide = kind;
         String heading = "H\u01b0\u1edbng d\u1eabn s\u1eed d\u1ee5ng";
-        if (guide == 1) heading = "H\u01b0\u1edbng d\u1eabn c\u00e0i \u0111\u1eb7t";
+        if (kind == 1) heading = "H\u01b0\u1edbng d\u1eabn c\u00e0i \u0111\u1eb7t";
         Form form = new Form(CalendarCanvas.removeAccents(heading, CalendarCanvas.asciiMode));
         StringBuffer buffer = new StringBuffer();
-        if (guide == 0) {
+        if (kind == 0) {
             buffer.append("-Nh\u1ea5n ph\u00edm L\u00ean/ Xu\u1ed1ng ch\u1ecdn N\u0103m/ Th\u00e1ng/ Ng\u00e0y/ Gi\u1edd/ Tu\u1ea7n.\n ");
             buffer.append("-Tr\u00e1i/ Ph\u1ea3i \u0111\u1ec3 gi\u1ea3m/ t\u0103ng kho\u1ea3ng th\u1eddi gian t\u01b0\u01a1ng \u1ee9ng.\n + Ph\u00edm <" + CalendarCanvas.sendKeyName + " - th\u01b0\u1eddng l\u00e0 ph\u00edm nh\u1ea5c m\u00e1y> \u0111\u1ec3 g\u1eedi tin nh\u1eafn n\u1ed9i dung hi\u1ec7n t\u1ea1i!\n ");
             buffer.append("-0: Thay \u0110\u1ed5i t\u00f9y ch\u1ecdn m\u00e0u n\u1ec1n.\n -1: Xem th\u00eam hay t\u1eaft nhi\u1ec1u th\u00f4ng tin kh\u00e1c. V\u1eabn c\u00f3 th\u1ec3 d\u00f9ng ph\u00edm tr\u00e1i, ph\u1ea3i \u0111\u1ec3 xem c\u00e1c ng\u00e0y, th\u00e1ng, n\u0103m chuy\u1ec3n theo t\u01b0\u01a1ng \u1ee9ng kh\u00e1c.\n ");
@@ -87,7 +87,7 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
             buffer.append("(#): B\u00f3i qu\u1ebb.\n (*): Khi con tr\u1ecf kh\u00f4ng \u1edf ch\u1ecdn n\u0103m: Ch\u1ecdn vi\u1ec7c theo ng\u00e0y b\u1eb1ng B\u00e1t m\u00f4n \u0111\u1ed9n ph\u00e1p.\n + Khi menu (icon \u0111\u1ed9ng) hi\u1ec7n ra, hay m\u1ed7i ch\u1ee9c n\u0103ng kh\u00e1c \u0111\u01b0\u1ee3c ch\u1ecdn s\u1ebd c\u00f3 h\u01b0\u1edbng d\u1eabn ng\u1eef c\u1ea3nh cho ng\u01b0\u1eddi s\u1eed d\u1ee5ng m\u1ed9t c\u00e1ch d\u1ec5 d\u00e0ng.\n ");
             buffer.append("+ Khi menu (d\u00f2ng) hi\u1ec7n ra:\n - M\u1ed7i d\u00f2ng menu ch\u1ee9a 3 ch\u1ee9c n\u0103ng kh\u00e1c nhau, d\u00f9ng ph\u00edm Tr\u00e1i/ Ph\u1ea3i \u0111\u1ec3 t\u00ecm t\u1edbi c\u00e1c n\u0103ng trong \u0111\u00f3.\n -7: \u0111\u1eb7t menu v\u1ec1 l\u1ec1 tr\u00e1i, -8: \u0111\u1eb7t menu v\u1ec1 gi\u1eefa, -9: \u0111\u1eb7t menu v\u1ec1 l\u1ec1 ph\u1ea3i, -2: \u0111\u1ed5i ki\u1ec3u n\u1ec1n menu.\n ");
         }
-        if (guide == 1) {
+        if (kind == 1) {
             buffer.append("+Vi\u1ec7c c\u00e0i \u0111\u1eb7t nh\u1eefng n\u00fat b\u1ea5m \u0111\u1eb7c bi\u1ec7t n\u00e0y r\u1ea5t quan tr\u1ecdng khi ng\u01b0\u1eddi d\u00f9ng x\u00e1c l\u1eadp xem to\u00e0n m\u00e0n h\u00ecnh.\n ");
             buffer.append("+V\u00ec th\u1ebf B\u1ea1n h\u00e3y c\u1ea9n th\u1eadn l\u00e0m theo c\u00e1c b\u01b0\u1edbc sau:\n - D\u00f9ng ph\u00edm L\u00ean/ Xu\u1ed1ng \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh n\u00fat b\u1ea5m ph\u00eda Tr\u00e1i/ Ph\u1ea3i/ Ch\u1ecdn hay G\u1eedi tin nh\u1eafn.\n  ");
             buffer.append("-Gi\u00e1 tr\u1ecb m\u1eb7c \u0111\u1ecbnh c\u1ee7a nh\u1eefng n\u00fat b\u1ea5m n\u00e0y ch\u01b0a ch\u1eafc \u0111\u00fang v\u1edbi \u0111i\u1ec7n tho\u1ea1i c\u1ee7a B\u1ea1n. B\u1ea1n h\u00e3y nh\u1ea5n \u0111\u1ee7 c\u00e1c n\u00fat b\u1ea5m n\u00e0y. ");
@@ -95,7 +95,7 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         }
         // A new backCommand is made on every call, and commandAction matches it by identity. Only
         // the most recently built form's Back is recognised.
-        backCommand = new Command(CalendarCanvas.removeAccents("Tr\u1edf v\u1ec1", CalendarCanvas.asciiMode), 7, 2);
+        backCommand = new Command(CalendarCanvas.removeAccents("Tr\u1edf v\u1ec1", CalendarCanvas.asciiMode), Command.EXIT, 2);
         form.append(CalendarCanvas.removeAccents(buffer.toString(), CalendarCanvas.asciiMode));
         form.addCommand(backCommand);
         form.setCommandListener(instance);
@@ -107,10 +107,10 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         previousScreen = displayable;
         previousCanvas = (Canvas) displayable;
         String[] termOptions = {CalendarCanvas.removeAccents("Th\u1eddi h\u1ea1n 5 n\u0103m", CalendarCanvas.asciiMode), CalendarCanvas.removeAccents("Th\u1eddi h\u1ea1n 2 n\u0103m", CalendarCanvas.asciiMode), CalendarCanvas.removeAccents("Th\u1eddi h\u1ea1n 1 n\u0103m", CalendarCanvas.asciiMode)};
-        termChoice = new ChoiceGroup("L\u1ef1a ch\u1ecdn h\u1ea1n d\u00f9ng tr\u01b0\u1edbc khi nh\u1eadp s\u1ed1 \u0111\u0103ng k\u00fd:", 1, termOptions, null);
-        okCommand = new Command(CalendarCanvas.removeAccents("OK", CalendarCanvas.asciiMode), 4, 1);
-        backCommand = new Command(CalendarCanvas.removeAccents("Tr\u1edf v\u1ec1", CalendarCanvas.asciiMode), 7, 2);
-        numberField = new TextField(CalendarCanvas.removeAccents("Nh\u1eadp s\u1ed1 \u0111\u0103ng k\u00fd: ", CalendarCanvas.asciiMode), "", 6, 2);
+        termChoice = new ChoiceGroup("L\u1ef1a ch\u1ecdn h\u1ea1n d\u00f9ng tr\u01b0\u1edbc khi nh\u1eadp s\u1ed1 \u0111\u0103ng k\u00fd:", Choice.EXCLUSIVE, termOptions, null);
+        okCommand = new Command(CalendarCanvas.removeAccents("OK", CalendarCanvas.asciiMode), Command.OK, 1);
+        backCommand = new Command(CalendarCanvas.removeAccents("Tr\u1edf v\u1ec1", CalendarCanvas.asciiMode), Command.EXIT, 2);
+        numberField = new TextField(CalendarCanvas.removeAccents("Nh\u1eadp s\u1ed1 \u0111\u0103ng k\u00fd: ", CalendarCanvas.asciiMode), "", 6, TextField.NUMERIC);
         int remaining;
         // The remaining tries are clamped at 0, so the counter never shows a negative number.
         if ((remaining = 5 - CalendarCanvas.wrongAttempts) < 0) remaining = 0;
@@ -120,7 +120,7 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         // Fewer than 5 wrong entries keeps the send link and the OK command. From 5 on, only Back
         // and the reinstall notice are shown.
         if (CalendarCanvas.wrongAttempts < 5) {
-            sendIdCommand = new Command(CalendarCanvas.removeAccents("G\u1eedi tin", CalendarCanvas.asciiMode), 8, 1);
+            sendIdCommand = new Command(CalendarCanvas.removeAccents("G\u1eedi tin", CalendarCanvas.asciiMode), Command.ITEM, 1);
             idKeyItem = new StringItem(CalendarCanvas.removeAccents("G\u1eedi IDkey t\u1edbi", CalendarCanvas.asciiMode), CalendarCanvas.removeAccents("T\u00e1c gi\u1ea3", CalendarCanvas.asciiMode), 2);
             idKeyItem.setDefaultCommand(sendIdCommand);
             idKeyItem.setItemCommandListener(itemListener);
@@ -227,12 +227,12 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         previousCanvas = (Canvas) displayable;
         if (text.length() == 0) text = CalendarCanvas.removeAccents("Khuy\u1ebfn ngh\u1ecb B\u1ea1n s\u1eed d\u1ee5ng \u00d4ng \u0110\u1ed3 Mobile Pro!\nT\u00e1c gi\u1ea3: Tr\u1ea7n B\u00ecnh An\nMobile: 0900000001", CalendarCanvas.asciiMode);
         String body = text;
-        backCommand = new Command(CalendarCanvas.removeAccents("Tr\u1edf v\u1ec1", CalendarCanvas.asciiMode), 7, 2);
-        okCommand = new Command(CalendarCanvas.removeAccents("G\u1eedi", CalendarCanvas.asciiMode), 4, 1);
-        numberField = new TextField(CalendarCanvas.removeAccents("S\u1ed1 \u0110T \u0111\u1ebfn: ", CalendarCanvas.asciiMode), phoneNumber, 15, 3);
+        backCommand = new Command(CalendarCanvas.removeAccents("Tr\u1edf v\u1ec1", CalendarCanvas.asciiMode), Command.EXIT, 2);
+        okCommand = new Command(CalendarCanvas.removeAccents("G\u1eedi", CalendarCanvas.asciiMode), Command.OK, 1);
+        numberField = new TextField(CalendarCanvas.removeAccents("S\u1ed1 \u0110T \u0111\u1ebfn: ", CalendarCanvas.asciiMode), phoneNumber, 15, TextField.PHONENUMBER);
         // The maximum size of contentField is the initial text length, so the user cannot make the
         // message longer than its starting text.
-        contentField = new TextField("", "", body.length(), 0);
+        contentField = new TextField("", "", body.length(), TextField.ANY);
         contentField.setString(body);
         contentLength = body.length();
         // Characters per SMS: 160 for plain text, 70 for accented (Unicode) text
@@ -269,7 +269,7 @@ public class ChonNgay extends MIDlet implements CommandListener, ItemCommandList
         alert.addCommand(backCommand);
         alert.setCommandListener(instance);
         // A timeout of -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         return alert;
     }
 
