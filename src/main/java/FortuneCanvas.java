@@ -21,7 +21,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
   private String inputText = "";
   private Timer timer;
   private boolean hasStarted = false;
-  private boolean includeChap = true;
+  private boolean firstMonthOnly = true;
   
   private int width, height; 
   private int cursorX = 2, cursorY = 2;
@@ -253,7 +253,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       text = str;
     } else if (stage == 2) { 
       CalendarCanvas.eightGatesCount = 1;
-      if (includeChap) {
+      if (firstMonthOnly) {
         int idx = selectedIndex;
         // Rows follow the cell index, and each row holds weather, people, character, place, time
         // and quote, in that order.
@@ -268,7 +268,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
           {"bầu trời, nước đá, băng tuyết", "lãnh đạo cấp cao, người chính trực, người con trưởng, bậc trưởng giả, quan chức, danh nhân, cán bộ", "mạnh mẽ, cứng cáp, vũ dũng, quả quyết, năng động, hoạt động mạnh, liều lĩnh", "Phương Tây Bắc.¶  - Nơi đô thị, địa hình hiểm yếu, danh lam thắng cảnh, vùng cao, khô", "lúc giao thừa, mùa Thu, giữa tháng 9 và 10", "Chinh chiến viễn hành Khai môn cát (đi chiến đấu hay đi xa gặp cửa Khai thì tốt)"}
         };
         String str = "";
-        if (!includeChap) str = "+ Kiểu khởi: Tháng Giêng, Chạp khởi tại cửa SINH, quẻ Cấn.¶ ";
+        if (!firstMonthOnly) str = "+ Kiểu khởi: Tháng Giêng, Chạp khởi tại cửa SINH, quẻ Cấn.¶ ";
         else str = "+ Kiểu khởi: Chỉ có tháng Giêng khởi tại cửa SINH, quẻ Cấn.¶ ";
         str += "+ Dự đoán lập vào giờ " + CalendarCanvas.hourName + ", ngày " + CalendarCanvas.lunarDay + ", tháng " + CalendarCanvas.monthName + ", năm " + CalendarCanvas.yearLabel + ":¶ ";
         str += "+ Khí tượng thủy văn: " + filling[idx][0] + ".¶ + Về người:¶ - (" + numbers[idx] + ") " + filling[idx][1] + ".¶ - Có tính " + filling[idx][2] + ".¶ + Địa lý:¶ - " + filling[idx][3] + ".¶ + Thời gian xảy ra:¶ - Vào " + filling[idx][4] + ".¶ + Vận với câu trong sách cổ Bát môn chấp sự ca: " + filling[idx][5] + ". ";
@@ -285,7 +285,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
           {"sinh nam trì trì", "sinh nam thì lẹ, cát", "sinh nam có âu lo", "sinh nữ, chậm", "sinh nữ, cát", "sinh nữ có sản nạn", "sinh nữ chậm, có âu lo", "sinh nam thì cát, nữ thì hung"}
         };
         String str = "";
-        if (!includeChap) str = "+ Kiểu khởi: Tháng Giêng, Chạp khởi tại cửa SINH, quẻ Cấn.¶ ";
+        if (!firstMonthOnly) str = "+ Kiểu khởi: Tháng Giêng, Chạp khởi tại cửa SINH, quẻ Cấn.¶ ";
         else str = "+ Kiểu khởi: Chỉ có tháng Giêng khởi tại cửa SINH, quẻ Cấn.¶ ";
         str += "+ Dự đoán lập vào giờ " + CalendarCanvas.hourName + ", ngày " + CalendarCanvas.lunarDay + ", tháng " + CalendarCanvas.monthName + ", năm " + CalendarCanvas.yearLabel + ":¶ - Công danh: " + filling[0][idx] + ".¶ - Khách đến: " + filling[1][idx] + ".¶ - Tin tức: " + filling[2][idx] + ".¶ - Buôn bán: " + filling[3][idx] + ".¶ - Sinh đẻ: " + filling[4][idx] + ". ";
         text = str;
@@ -379,7 +379,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       if (monthSet == 2 || monthSet == 6) dep = 11;
       
       int day = CalendarCanvas.lunarDay;
-      // Worked example: monthSet 0 (dep 1), lunarDay 5 and solarTermIndex 3 give ii = 0 + 1 + 5 -
+      // Worked example: monthSet 0 (dep 1), lunarDay 5 and hourBranch 3 give ii = 0 + 1 + 5 -
       // 1 = 5 and stem = 8.
       int ii = monthSet + dep + day - 1;
       int stem = CalendarCanvas.hourBranch; 
@@ -407,7 +407,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
     // Switching the starting rule recomputes the cell and restarts the counter. It also clears the
     // soft key label, which stops soft-key paging.
     if (keyCode == '*' && stage == 1) {
-      includeChap = !includeChap; 
+      firstMonthOnly = !firstMonthOnly; 
       inputText = ""; 
       removeCommand(nextCommand); 
       selectedIndex = computeSelection();
@@ -449,7 +449,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
         repaint(); break;
       case FIRE:
         // FIRE toggles the rule like '*' but leaves the soft key label as it is.
-        if (stage == 1) { includeChap = !includeChap; removeCommand(nextCommand); selectedIndex = computeSelection(); } 
+        if (stage == 1) { firstMonthOnly = !firstMonthOnly; removeCommand(nextCommand); selectedIndex = computeSelection(); } 
         repaint(); break;
     }
   }
@@ -459,8 +459,8 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
     int curI = CalendarCanvas.lunarMonthIdx; 
     if (CalendarCanvas.leapMonth > 0 && curI >= CalendarCanvas.leapMonth) curI--;
     
-    if (includeChap) {
-      // With includeChap, month 0 alone lands on cell 1 (SINH) and months 10 and 11 share cell 0.
+    if (firstMonthOnly) {
+      // With firstMonthOnly, month 0 alone lands on cell 1 (SINH) and months 10 and 11 share cell 0.
       // Otherwise months 11 and 0 share cell 1. Any month outside 0..11 leaves targetI at -1.
       if (curI == 10 || curI == 11) targetI = 0; 
       if (curI == 0)                targetI = 1; 
@@ -481,19 +481,19 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       if (curI == 8  || curI == 9)  targetI = 7; 
     }
     
-    int solarTerm = CalendarCanvas.hourBranch; 
-    // A solar term index of 0 counts as 4, so time is at least 4 when lunarDay is 1 or more.
-    if (solarTerm == 0) solarTerm = 4; 
+    int hourBranch = CalendarCanvas.hourBranch; 
+    // An hour branch of 0 (Tý) counts as 4, so time is at least 4 when lunarDay is 1 or more.
+    if (hourBranch == 0) hourBranch = 4; 
     
     int lunar = CalendarCanvas.lunarDay; 
     lunar--; 
     
-    int time = lunar + solarTerm;
+    int time = lunar + hourBranch;
     effectTimer = time;
     
     int filter = time + targetI;
     // The cell steps time + targetI places on from the month cell. The +8 keeps a filter of -8..-1
-    // non-negative. Example: lunarDay 5, solarTerm 3, targetI 1 give time 7 and idx (7 + 1 + 8) %
+    // non-negative. Example: lunarDay 5, hourBranch 3, targetI 1 give time 7 and idx (7 + 1 + 8) %
     // 8 = 0.
     int idx = (filter + 8) % 8;
     
@@ -580,7 +580,7 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
       g.drawRect(highlightX, highlightY, cellWidth, cellHeight); 
       g.setColor(cellColors[0]); 
       g.setFont(smallFont); 
-      String ckxs = includeChap ? "(*) Chỉ th.Giêng khởi tại cửa SINH" : "(*) Th.Giêng, Chạp khởi tại cửa SINH";
+      String ckxs = firstMonthOnly ? "(*) Chỉ th.Giêng khởi tại cửa SINH" : "(*) Th.Giêng, Chạp khởi tại cửa SINH";
       ckxs = CalendarCanvas.removeAccents(ckxs, CalendarCanvas.asciiMode);
       // Drawn just below the bottom row: startY + 3 * cellHeight + 4.
       g.drawString(ckxs, 1, cellBounds[4][1] + cellHeight + 4, Graphics.TOP | Graphics.LEFT); 
@@ -647,20 +647,20 @@ public final class FortuneCanvas extends Canvas implements CommandListener {
    */
   static int nextHighlightIndex(FortuneCanvas canvas) { return ++canvas.highlightIndex; }
   /**
-   * Always sets 0. The value argument is ignored.
+   * Sets the index to value. The timer task passes 0.
    */
-  static int resetHighlightIndex(FortuneCanvas canvas, int value) { return canvas.highlightIndex = 0; }
+  static int resetHighlightIndex(FortuneCanvas canvas, int value) { return canvas.highlightIndex = value; }
   static boolean isStarted(FortuneCanvas canvas) { return canvas.hasStarted; }
   static int getEffectTimer(FortuneCanvas canvas) { return canvas.effectTimer; }
   static int decrementEffectTimer(FortuneCanvas canvas) { return canvas.effectTimer--; }
   static int getHighlightX(FortuneCanvas canvas) { return canvas.highlightX; }
   static int[][] getCellBounds(FortuneCanvas canvas) { return canvas.cellBounds; }
-  // Luôn dịch 2 điểm ảnh, bỏ qua tham số step
-  static int moveHighlightXForward(FortuneCanvas canvas, int step) { return canvas.highlightX += 2; }
-  static int moveHighlightXBack(FortuneCanvas canvas, int step) { return canvas.highlightX -= 2; }
+  // Dịch step điểm ảnh; LogicTickTask luôn truyền 2
+  static int moveHighlightXForward(FortuneCanvas canvas, int step) { return canvas.highlightX += step; }
+  static int moveHighlightXBack(FortuneCanvas canvas, int step) { return canvas.highlightX -= step; }
   static int getHighlightY(FortuneCanvas canvas) { return canvas.highlightY; }
-  static int moveHighlightYForward(FortuneCanvas canvas, int step) { return canvas.highlightY += 2; }
-  static int moveHighlightYBack(FortuneCanvas canvas, int step) { return canvas.highlightY -= 2; }
+  static int moveHighlightYForward(FortuneCanvas canvas, int step) { return canvas.highlightY += step; }
+  static int moveHighlightYBack(FortuneCanvas canvas, int step) { return canvas.highlightY -= step; }
   static int setEffectTimer(FortuneCanvas canvas, int value) { return canvas.effectTimer = value; }
   static Command getNextCommand(FortuneCanvas canvas) { return canvas.nextCommand; }
   static String setInputText(FortuneCanvas canvas, String value) { return canvas.inputText = value; }

@@ -28,12 +28,12 @@ public final class FortuneCanvas2
   private String fortune = "";
   private int tick = 0;
   private int dayOffset = 0;
-  private int elemA = 0;
+  private int viewedYearElement = 0;
   private int elemB = 0;
   private static int birthDay = 0;
   private static int birthMonth = 0;
   private static int birthYear = 0;
-  private static int elemC = 0;
+  private static int personalElement = 0;
   private int menuPos = 0;
   private int scrollPos = 0;
   private int score = 0;
@@ -41,16 +41,16 @@ public final class FortuneCanvas2
   private int editField = 0;
   private int gender = 0;
   private int baseOffset = 0;
-  private int stemB;
-  private int stemA;
-  private int branchB;
-  private int branchA;
+  private int personalPolarity;
+  private int viewedYearPolarity;
+  private int personalPhase;
+  private int viewedYearPhase;
   private String elementInfo = "";
   private String ageNote = "";
   private String monthAdvice = "";
-  private static int dayStem = 0;
+  private static int personalCycle = 0;
   private static int age = 0;
-  private static int monthStem = 0;
+  private static int personalStemIndex = 0;
   private static int lunarDay;
   private static int dayNumber = 0;
   private static int branchIndex = 0;
@@ -248,44 +248,44 @@ public final class FortuneCanvas2
       birthMonth = LunarCalendar.solarMonth;
       birthDay = LunarCalendar.solarDay;
       personalStem = LunarCalendar.yearStem;
-      monthStem = LunarCalendar.yearStemIndex;
-      dayStem = LunarCalendar.canChiIndex(monthStem, LunarCalendar.yearBranchIndex);
-      this.elementInfo = LunarCalendar.canChiInfo(dayStem);
+      personalStemIndex = LunarCalendar.yearStemIndex;
+      personalCycle = LunarCalendar.canChiIndex(personalStemIndex, LunarCalendar.yearBranchIndex);
+      this.elementInfo = LunarCalendar.canChiInfo(personalCycle);
       LunarCalendar.compatibility(this.zodiacYear, LunarCalendar.branchNames[CalendarCanvas.dayBranch]);
       this.dayAdvice = LunarCalendar.compatibility(this.zodiacYear, 
         LunarCalendar.branchNames[this.monthIdx]);
       this.yearNote = LunarCalendar.compatibility(this.zodiacYear, 
         CalendarCanvas.heavenlyYearName);
-      this.elemA = LunarCalendar.elements[LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
+      this.viewedYearElement = LunarCalendar.elements[LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
         CalendarCanvas.monthStem)];
-      ChonNgay.cycleIndex = dayStem;
+      ChonNgay.cycleIndex = personalCycle;
       if (ChonNgay.cycleIndex >= 0) {
-        elemC = LunarCalendar.elements[ChonNgay.cycleIndex];
+        personalElement = LunarCalendar.elements[ChonNgay.cycleIndex];
       }
-      int stemC = LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
+      int viewedYearCycle = LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
         CalendarCanvas.monthStem);
-      this.relationB = LunarCalendar.elementRelation(stemC, dayStem);
-      this.relationA = LunarCalendar.elementRelation(dayStem, stemC);
-      age = LunarCalendar.lunarAge(birthYear, dayStem, false);
+      this.relationB = LunarCalendar.elementRelation(viewedYearCycle, personalCycle);
+      this.relationA = LunarCalendar.elementRelation(personalCycle, viewedYearCycle);
+      age = LunarCalendar.lunarAge(birthYear, personalCycle, false);
       branchIndex = LunarCalendar.canChiIndex(ChonNgay.extraCount, ChonNgay.ownerGender);
       this.elemB = LunarCalendar.elements[branchIndex];
-      LunarCalendar.elementRelation(this.elemB, elemC);
-      LunarCalendar.elementRelation(elemC, this.elemB);
-      this.yearElder = LunarCalendar.overcomes(stemC, dayStem);
-      this.yearYounger = LunarCalendar.overcomes(dayStem, stemC);
+      LunarCalendar.elementRelation(this.elemB, personalElement);
+      LunarCalendar.elementRelation(personalElement, this.elemB);
+      this.yearElder = LunarCalendar.overcomes(viewedYearCycle, personalCycle);
+      this.yearYounger = LunarCalendar.overcomes(personalCycle, viewedYearCycle);
       this.yearIdx = LunarCalendar.canChiIndex(CalendarCanvas.dayIndex, 
         CalendarCanvas.mansionIndex);
       LunarCalendar.overcomes(this.yearIdx, 0);
       LunarCalendar.overcomes(0, this.yearIdx);
       // The value -1 marks an unset stem or branch. stemInfo replaces it only when the name
       // matches.
-      this.branchA = (this.branchB = this.stemA = this.stemB = -1);
+      this.viewedYearPhase = (this.personalPhase = this.viewedYearPolarity = this.personalPolarity = -1);
       int[] info = stemInfo(CalendarCanvas.weekdayName);
-      this.stemA = info[0];
-      this.branchA = info[1];
+      this.viewedYearPolarity = info[0];
+      this.viewedYearPhase = info[1];
       info = stemInfo(personalStem);
-      this.stemB = info[0];
-      this.branchB = info[1];
+      this.personalPolarity = info[0];
+      this.personalPhase = info[1];
       this.inputText = cards[this.cardIndex][0];
       loadCard(true);
       if (mode == 0)
@@ -805,7 +805,7 @@ public final class FortuneCanvas2
     }
     switch (keyCode)
     {
-    case 35: 
+    case Canvas.KEY_POUND: 
       if (mode == 3)
       {
         if (this.editField == 0) {
@@ -820,7 +820,7 @@ public final class FortuneCanvas2
         repaint();
       }
       break;
-    case 42: 
+    case Canvas.KEY_STAR: 
       if ((mode == 3) && (this.editField == 0)) {
         this.inputText = cycleTone(this.inputText);
       }
@@ -830,7 +830,7 @@ public final class FortuneCanvas2
         repaint();
       }
       break;
-    case 48: 
+    case Canvas.KEY_NUM0: 
       if (mode == 2)
       {
         this.dayOffset = 0;
@@ -845,7 +845,7 @@ public final class FortuneCanvas2
       this.inputText += " ";
       repaint();
       break;
-    case 49: 
+    case Canvas.KEY_NUM1: 
       if ((mode == 3) && ((this.editField == 1) || (this.editField == 2)))
       {
         LunarCalendar.setDate(CalendarCanvas.dayNumber);
@@ -931,7 +931,7 @@ public final class FortuneCanvas2
       subMode = 0;
       repaint();
       break;
-    case 50: 
+    case Canvas.KEY_NUM2: 
       if (mode == 2)
       {
         this.altStyle = (!this.altStyle);
@@ -959,7 +959,7 @@ public final class FortuneCanvas2
         repaint();
       }
       break;
-    case 51: 
+    case Canvas.KEY_NUM3: 
       if (editField == 0)
       {
         if (mode == 2)
@@ -993,7 +993,7 @@ public final class FortuneCanvas2
         }
       }
       break;
-    case 52: 
+    case Canvas.KEY_NUM4: 
       if (editField == 0)
       {
         if (mode == 2)
@@ -1027,7 +1027,7 @@ public final class FortuneCanvas2
         this.dayText = selectText(this.dayText, true);
       }
       break;
-    case 53: 
+    case Canvas.KEY_NUM5: 
       if (mode == 1)
       {
         this.monthIdx = CalendarCanvas.lunarMonthIdx;
@@ -1071,7 +1071,7 @@ public final class FortuneCanvas2
         repaint();
       }
       break;
-    case 54: 
+    case Canvas.KEY_NUM6: 
       if (editField == 0)
       {
         if (mode == 2)
@@ -1109,7 +1109,7 @@ public final class FortuneCanvas2
         this.dayCanChi = selectText(this.dayCanChi, false);
       }
       break;
-    case 55: 
+    case Canvas.KEY_NUM7: 
       if (editField == 0)
       {
         if (mode == 2)
@@ -1141,7 +1141,7 @@ public final class FortuneCanvas2
         }
       }
       break;
-    case 56: 
+    case Canvas.KEY_NUM8: 
       if (editField == 0)
       {
         if (mode == 1)
@@ -1186,7 +1186,7 @@ public final class FortuneCanvas2
         }
       }
       break;
-    case 57: 
+    case Canvas.KEY_NUM9: 
       if (editField == 0)
       {
         if (mode == 2)
@@ -1224,10 +1224,10 @@ public final class FortuneCanvas2
     int action = getGameAction(keyCode);
     switch (action)
     {
-    case 1: 
+    case Canvas.UP: 
       // Game-action handling skips the number keys that share an action, so a digit press is not
       // handled twice.
-      if (keyCode != 50)
+      if (keyCode != Canvas.KEY_NUM2)
       {
         if ((mode == 3) && (--this.editField < 0)) {
           this.editField = 3;
@@ -1239,8 +1239,8 @@ public final class FortuneCanvas2
         return;
       }
       break;
-    case 2: 
-      if (keyCode != 52)
+    case Canvas.LEFT: 
+      if (keyCode != Canvas.KEY_NUM4)
       {
         if (mode == 1)
         {
@@ -1296,8 +1296,8 @@ public final class FortuneCanvas2
         }
       }
       break;
-    case 5: 
-      if (keyCode != 54)
+    case Canvas.RIGHT: 
+      if (keyCode != Canvas.KEY_NUM6)
       {
         if (mode == 1)
         {
@@ -1369,8 +1369,8 @@ public final class FortuneCanvas2
         return;
       }
       break;
-    case 6: 
-      if (keyCode != 56)
+    case Canvas.DOWN: 
+      if (keyCode != Canvas.KEY_NUM8)
       {
         if ((mode == 3) && ((this.editField += 1) > 3)) {
           this.editField = 0;
@@ -1386,7 +1386,7 @@ public final class FortuneCanvas2
         }
       }
       break;
-    case 8: 
+    case Canvas.FIRE: 
       if (mode == 1)
       {
         this.monthIdx = CalendarCanvas.lunarMonthIdx;
@@ -1903,8 +1903,8 @@ public final class FortuneCanvas2
           }
           g.drawString(tmpS, this.width / 2, this.height - (smallHeight << 1), 17);
         }
-        drawWave(g, this.stemA, this.branchA, this.elemA, (fontHeight << 1) + tmpH);
-        drawWave(g, this.stemB, this.branchB, elemC, (fontHeight << 1) + tmpH * 3);
+        drawWave(g, this.viewedYearPolarity, this.viewedYearPhase, this.viewedYearElement, (fontHeight << 1) + tmpH);
+        drawWave(g, this.personalPolarity, this.personalPhase, personalElement, (fontHeight << 1) + tmpH * 3);
       }
       else
       {

@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- * This class implements game logic and highlight animation.
+ * Timer task for the eight-gates board: the highlight animation and the board countdown.
  */
 final class LogicTickTask extends TimerTask {
 
