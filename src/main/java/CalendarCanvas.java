@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Calendar;
 import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
@@ -322,90 +321,90 @@ public class CalendarCanvas extends Canvas
    * Splits a second count into zero-padded hour, minute and second strings. The hours wrap at 24.
    * For example, 3661 gives {"01","01","01"} and 90061 gives {"01","01","01"} as well.
    */
-  public static String[] splitTime(int paramInt)
+  public static String[] splitTime(int seconds)
   {
-    int i1 = paramInt / 60;
-    int i2;
-    String str1;
-    if ((i2 = paramInt / 3600 % 24) >= 10)
-      str1 = "" + i2;
+    int minutes = seconds / 60;
+    int hours;
+    String hoursText;
+    if ((hours = seconds / 3600 % 24) >= 10)
+      hoursText = "" + hours;
     else
-      str1 = "0" + i2;
-    String str2;
-    if (i1 % 60 >= 10)
-      str2 = "" + i1 % 60;
+      hoursText = "0" + hours;
+    String minutesText;
+    if (minutes % 60 >= 10)
+      minutesText = "" + minutes % 60;
     else
-      str2 = "0" + i1 % 60;
-    String str3;
-    if (paramInt % 60 >= 10)
-      str3 = "" + paramInt % 60;
+      minutesText = "0" + minutes % 60;
+    String secondsText;
+    if (seconds % 60 >= 10)
+      secondsText = "" + seconds % 60;
     else
-      str3 = "0" + paramInt % 60;
-    return new String[] { str1, str2, str3 };
+      secondsText = "0" + seconds % 60;
+    return new String[] { hoursText, minutesText, secondsText };
   }
 
   // Settings screen
-  private void drawSettings(Graphics paramGraphics)
+  private void drawSettings(Graphics g)
   {
-    paramGraphics.setColor(0, 255, 255);
-    String str1 = "";
+    g.setColor(0, 255, 255);
+    String fontLabel = "";
     if (fontFace == 0)
     {
       if (asciiMode != 0)
-        str1 = "Font h\u1EC7 th\u1ED1ng:";
+        fontLabel = "Font h\u1EC7 th\u1ED1ng:";
       else
-        str1 = "Font he thong:";
+        fontLabel = "Font he thong:";
     }
     if (fontFace == 32)
     {
       if (asciiMode != 0)
-        str1 = "Font c\u00E1ch \u0111\u1EC1u:";
+        fontLabel = "Font c\u00E1ch \u0111\u1EC1u:";
       else
-        str1 = "Font cach deu:";
+        fontLabel = "Font cach deu:";
     }
     if (fontFace == 64)
     {
       if (asciiMode != 0)
-        str1 = "Font \u0111\u1ED1i x\u1EE9ng:";
+        fontLabel = "Font \u0111\u1ED1i x\u1EE9ng:";
       else
-        str1 = "Font doi xung:";
+        fontLabel = "Font doi xung:";
     }
-    paramGraphics.setFont(mainFont);
-    int i1 = mainFont.getHeight();
-    int i2 = mediumFont.getHeight();
-    paramGraphics.drawString(str1, 2, 0, 20);
+    g.setFont(mainFont);
+    int rowHeight = mainFont.getHeight();
+    int headerHeight = mediumFont.getHeight();
+    g.drawString(fontLabel, 2, 0, Graphics.TOP | Graphics.LEFT);
     if (bold)
-      paramGraphics.drawString("\u0110\u1EADm", width - 2, 0, 24);
-    paramGraphics.drawLine(2, i2, mainFont.stringWidth(str1), i2);
-    paramGraphics.setColor(0, 255, 255);
+      g.drawString("\u0110\u1EADm", width - 2, 0, Graphics.TOP | Graphics.RIGHT);
+    g.drawLine(2, headerHeight, mainFont.stringWidth(fontLabel), headerHeight);
+    g.setColor(0, 255, 255);
     // The highlight is offset by the medium-font height because the header is underlined at that
     // height, even when mainFont is taller.
-    paramGraphics.fillRect(0, i1 * settingIndex + i2, width, i1);
-    paramGraphics.setColor(255, 255, 255);
-    paramGraphics.setFont(mainFont);
-    for (int i3 = 0; i3 < this.settingLabels.length; i3++)
+    g.fillRect(0, rowHeight * settingIndex + headerHeight, width, rowHeight);
+    g.setColor(255, 255, 255);
+    g.setFont(mainFont);
+    for (int i = 0; i < this.settingLabels.length; i++)
     {
-      String str2 = this.settingLabels[i3];
-      if (i3 == settingIndex)
-        paramGraphics.setColor(0);
+      String label = this.settingLabels[i];
+      if (i == settingIndex)
+        g.setColor(0);
       else
-        paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(str2, 2, i2 + i3 * i1, 20);
+        g.setColor(255, 255, 255);
+      g.drawString(label, 2, headerHeight + i * rowHeight, Graphics.TOP | Graphics.LEFT);
     }
-    paramGraphics.setFont(secondaryFont);
-    paramGraphics.setColor(0, 255, 255);
-    String str3 = "7:Ch\u1EC9nh gi\u1EDD;>:thay \u0111\u1ED5i";
+    g.setFont(secondaryFont);
+    g.setColor(0, 255, 255);
+    String clockHint = "7:Ch\u1EC9nh gi\u1EDD;>:thay \u0111\u1ED5i";
     if (asciiMode == 0)
-      str3 = "7:Chinh gio; >thay doi";
-    int i4 = secondaryFont.getHeight();
+      clockHint = "7:Chinh gio; >thay doi";
+    int hintHeight = secondaryFont.getHeight();
     // Two hint lines are reserved at the bottom in the secondary font. Both rows are measured up
     // from height, so they stay visible on any screen size.
-    paramGraphics.drawLine(0, height - (i4 << 1) - 1, width, height - (i4 << 1) - 1);
-    paramGraphics.drawString(str3, width / 2, height - (i4 << 1), 17);
-    String str4 = "8:\u0110\u1EADm, 9:Ki\u1EC3u font";
+    g.drawLine(0, height - (hintHeight << 1) - 1, width, height - (hintHeight << 1) - 1);
+    g.drawString(clockHint, width / 2, height - (hintHeight << 1), Graphics.TOP | Graphics.HCENTER);
+    String fontHint = "8:\u0110\u1EADm, 9:Ki\u1EC3u font";
     if (asciiMode == 0)
-      str4 = "8:Dam, 9:Kieu font";
-    paramGraphics.drawString(str4, width / 2, height - i4, 17);
+      fontHint = "8:Dam, 9:Kieu font";
+    g.drawString(fontHint, width / 2, height - hintHeight, Graphics.TOP | Graphics.HCENTER);
   }
 
   /**
@@ -413,66 +412,66 @@ public class CalendarCanvas extends Canvas
    * wrong registration attempts, while the notice is active, it draws a stop sign instead and
    * nothing else.
    */
-  private void drawTextPage(Graphics paramGraphics)
+  private void drawTextPage(Graphics g)
   {
-    paramGraphics.setFont(mainFont);
+    g.setFont(mainFont);
     if ((wrongAttempts >= 5) && (noticeMode == 1))
     {
-      paramGraphics.setColor(0);
+      g.setColor(0);
       // The fill extends two lines past the visible height so that nothing from earlier frames
       // shows below the sign.
-      paramGraphics.fillRect(0, 0, width, height + (this.lineHeight << 1));
-      int i1 = width / 2;
-      int i2 = height / 2;
-      int i3 = width / 3;
-      paramGraphics.setColor(255, 0, 0);
-      paramGraphics.fillRoundRect(i1 - i3 / 2, i2 - i3 / 2, i3, i3, 90, 90);
-      paramGraphics.setColor(255, 255, 255);
-      int i4 = i3 / 4;
-      int i5 = i3 * 3 / 4;
-      paramGraphics.fillRect(i1 - i5 / 2, i2 - i4 / 2, i5, i4);
-      paramGraphics.setColor(255, 0, 0);
-      paramGraphics.drawString("No way any more!", width / 2, 0, 17);
+      g.fillRect(0, 0, width, height + (this.lineHeight << 1));
+      int centerX = width / 2;
+      int centerY = height / 2;
+      int signSize = width / 3;
+      g.setColor(255, 0, 0);
+      g.fillRoundRect(centerX - signSize / 2, centerY - signSize / 2, signSize, signSize, 90, 90);
+      g.setColor(255, 255, 255);
+      int barHeight = signSize / 4;
+      int barWidth = signSize * 3 / 4;
+      g.fillRect(centerX - barWidth / 2, centerY - barHeight / 2, barWidth, barHeight);
+      g.setColor(255, 0, 0);
+      g.drawString("No way any more!", width / 2, 0, Graphics.TOP | Graphics.HCENTER);
       return;
     }
-    paramGraphics.setColor(0, 255, 255);
-    String str1 = removeAccents("H\u01B0\u1EDBng d\u1EABn", asciiMode);
+    g.setColor(0, 255, 255);
+    String title = removeAccents("H\u01B0\u1EDBng d\u1EABn", asciiMode);
     if (this.holidaysShown)
-      str1 = removeAccents("Ng\u00E0y l\u1EC5 trong n\u0103m", asciiMode);
+      title = removeAccents("Ng\u00E0y l\u1EC5 trong n\u0103m", asciiMode);
     if (this.introShown)
-      str1 = removeAccents("Gi\u1EDBi thi\u1EC7u", asciiMode);
-    paramGraphics.drawString(str1, width / 2, 0, 17);
-    paramGraphics.setColor(128, 128, 128);
-    paramGraphics.drawLine(0, paramGraphics.getFont().getHeight() - 1, width, paramGraphics.getFont().getHeight() - 1);
-    paramGraphics.setColor(255, 255, 255);
-    for (int i1 = 0; i1 <= visibleLines - 1; i1++)
+      title = removeAccents("Gi\u1EDBi thi\u1EC7u", asciiMode);
+    g.drawString(title, width / 2, 0, Graphics.TOP | Graphics.HCENTER);
+    g.setColor(128, 128, 128);
+    g.drawLine(0, g.getFont().getHeight() - 1, width, g.getFont().getHeight() - 1);
+    g.setColor(255, 255, 255);
+    for (int row = 0; row <= visibleLines - 1; row++)
     {
-      if (i1 + scrollOffset < this.lines.size())
+      if (row + scrollOffset < this.lines.size())
       {
-        String str2 = this.lines.elementAt(i1 + scrollOffset).toString();
+        String line = this.lines.elementAt(row + scrollOffset).toString();
         // On the guide page, "+" lines are drawn green and "-" or "#" lines white. Any other line
         // keeps the previous colour. The pilcrow is only a paragraph marker, so it is drawn as a
         // space.
         if ((!this.holidaysShown) && (!this.introShown))
         {
-          if (this.lines.elementAt(i1 + scrollOffset).toString().indexOf("+") >= 0)
-            paramGraphics.setColor(0, 255, 0);
-          else if ((str2.indexOf("-") >= 0) || (str2.indexOf("#") >= 0))
-            paramGraphics.setColor(255, 255, 255);
-          paramGraphics.drawString(str2.replace('\u00B6', ' '), 2, this.lineHeight * (i1 + 1), 20);
+          if (this.lines.elementAt(row + scrollOffset).toString().indexOf("+") >= 0)
+            g.setColor(0, 255, 0);
+          else if ((line.indexOf("-") >= 0) || (line.indexOf("#") >= 0))
+            g.setColor(255, 255, 255);
+          g.drawString(line.replace('\u00B6', ' '), 2, this.lineHeight * (row + 1), Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-          paramGraphics.drawString(this.lines.elementAt(i1 + scrollOffset).toString().trim().replace('\u00B6', ' '), 2,
-              this.lineHeight * (i1 + 1), 20);
+          g.drawString(this.lines.elementAt(row + scrollOffset).toString().trim().replace('\u00B6', ' '), 2,
+              this.lineHeight * (row + 1), Graphics.TOP | Graphics.LEFT);
         }
       }
     }
-    int[] arrayOfInt1 = { 255, 255, 255 };
-    int[] arrayOfInt2 = { 0, 0, 255 };
+    int[] trackColor = { 255, 255, 255 };
+    int[] thumbColor = { 0, 0, 255 };
     // Only the holiday and intro pages are scrollable, so only they get a scrollbar.
     if ((this.holidaysShown) || (this.introShown))
-      drawScrollbar(paramGraphics, arrayOfInt1, arrayOfInt2, scrollOffset, this.lines.size(), visibleLines, width - 2,
+      drawScrollbar(g, trackColor, thumbColor, scrollOffset, this.lines.size(), visibleLines, width - 2,
           this.lineHeight, this.lineHeight, height - this.lineHeight, 16);
   }
 
@@ -481,11 +480,11 @@ public class CalendarCanvas extends Canvas
    * upper or lower case, with its plain base letter. Characters not in the table pass through
    * untouched.
    */
-  public static String removeAccents(String paramString, int paramInt)
+  public static String removeAccents(String text, int mode)
   {
-    if (paramInt == 1)
-      return paramString;
-    char[][] arrayOfChar = { { '\u00e1', 'a' }, { '\u00e0', 'a' }, { '\u1ea3', 'a' }, { '\u00e3', 'a' }, { '\u1ea1', 'a' },
+    if (mode == 1)
+      return text;
+    char[][] accentPairs = { { '\u00e1', 'a' }, { '\u00e0', 'a' }, { '\u1ea3', 'a' }, { '\u00e3', 'a' }, { '\u1ea1', 'a' },
         { '\u0103', 'a' }, { '\u1eaf', 'a' }, { '\u1eb1', 'a' }, { '\u1eb3', 'a' }, { '\u1eb5', 'a' }, { '\u1eb7', 'a' },
         { '\u00e2', 'a' }, { '\u1ea5', 'a' }, { '\u1ea7', 'a' }, { '\u1ea9', 'a' }, { '\u1eab', 'a' }, { '\u1ead', 'a' },
         { '\u00e9', 'e' }, { '\u00e8', 'e' }, { '\u1ebb', 'e' }, { '\u1ebd', 'e' }, { '\u1eb9', 'e' }, { '\u00ea', 'e' },
@@ -509,9 +508,9 @@ public class CalendarCanvas extends Canvas
         { '\u1ede', 'O' }, { '\u1ee0', 'O' }, { '\u1ee2', 'O' }, { '\u00dd', 'Y' }, { '\u1ef2', 'Y' }, { '\u1ef6', 'Y' },
         { '\u1ef8', 'Y' }, { '\u1ef4', 'Y' }, { '\u0110', 'D' } };
 
-    for (int i1 = 0; i1 < arrayOfChar.length; i1++)
-      paramString = paramString.replace(arrayOfChar[i1][0], arrayOfChar[i1][1]);
-    return paramString;
+    for (int i = 0; i < accentPairs.length; i++)
+      text = text.replace(accentPairs[i][0], accentPairs[i][1]);
+    return text;
   }
 
   /**
@@ -655,21 +654,21 @@ public class CalendarCanvas extends Canvas
    * A negative face falls back to 0 (system face). The three sizes are rebuilt bold or plain as
    * one set, and then the layout is recomputed from them.
    */
-  private void applyFont(int paramInt)
+  private void applyFont(int face)
   {
-    if (paramInt < 0)
-      paramInt = 0;
+    if (face < 0)
+      face = 0;
     if (!bold)
     {
-      largeFont = Font.getFont(paramInt, 0, 16);
-      mediumFont = Font.getFont(paramInt, 0, 0);
-      currentSmallFont = Font.getFont(paramInt, 0, 8);
+      largeFont = Font.getFont(face, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+      mediumFont = Font.getFont(face, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      currentSmallFont = Font.getFont(face, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
     else
     {
-      largeFont = Font.getFont(paramInt, 1, 16);
-      mediumFont = Font.getFont(paramInt, 1, 0);
-      currentSmallFont = Font.getFont(paramInt, 1, 8);
+      largeFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_LARGE);
+      mediumFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+      currentSmallFont = Font.getFont(face, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
     layoutScreen();
   }
@@ -684,7 +683,7 @@ public class CalendarCanvas extends Canvas
     {
       setFullScreenMode(fullScreen);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       fullScreen = false;
     }
@@ -736,20 +735,20 @@ public class CalendarCanvas extends Canvas
     this.lineHeight = mainFont.getHeight();
     this.topMargin = ((height - this.lineSpacing * 5 - this.lineHeight) / 2);
     visibleLines = height / this.lineHeight - 1;
-    int i1;
+    int freeHeight;
     // Picks the block size for the block-calendar layout from the free half-height. More than 64
     // px gives 1, more than 32 gives 2, between 16 and 32 gives 3, and anything smaller gives 6.
-    if ((i1 = height / 2 - (this.lineHeight << 1)) > 64)
+    if ((freeHeight = height / 2 - (this.lineHeight << 1)) > 64)
     {
       blockSize = 1;
       return;
     }
-    if ((i1 <= 64) && (i1 > 32))
+    if ((freeHeight <= 64) && (freeHeight > 32))
     {
       blockSize = 2;
       return;
     }
-    if ((i1 <= 32) && (i1 > 16))
+    if ((freeHeight <= 32) && (freeHeight > 16))
     {
       blockSize = 3;
       return;
@@ -763,33 +762,33 @@ public class CalendarCanvas extends Canvas
    */
   // MIDP ignores removeCommand(null), which setLabels relies on before any command exists;
   // MicroEmulator throws on it, so the null is dropped here.
-  public void removeCommand(Command paramCommand)
+  public void removeCommand(Command command)
   {
-    if (paramCommand != null)
-      super.removeCommand(paramCommand);
+    if (command != null)
+      super.removeCommand(command);
   }
 
-  private void setLabels(String paramString1, String paramString2)
+  private void setLabels(String leftText, String rightText)
   {
     removeCommand(this.rightCommand);
     removeCommand(this.leftCommand);
     if (!fullScreen)
     {
-      if (paramString2.length() > 0)
+      if (rightText.length() > 0)
       {
-        this.rightCommand = AppUtils.makeCommand(paramString2, true);
+        this.rightCommand = AppUtils.makeCommand(rightText, true);
         addCommand(this.rightCommand);
       }
-      if (paramString1.length() > 0)
+      if (leftText.length() > 0)
       {
-        this.leftCommand = AppUtils.makeCommand(paramString1, false);
+        this.leftCommand = AppUtils.makeCommand(leftText, false);
         addCommand(this.leftCommand);
       }
       setCommandListener(this);
       return;
     }
-    this.rightLabel = paramString2;
-    this.leftLabel = paramString1;
+    this.rightLabel = rightText;
+    this.leftLabel = leftText;
   }
 
   /**
@@ -832,7 +831,7 @@ public class CalendarCanvas extends Canvas
         nextScreen = new DivinationCanvas();
         Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -855,7 +854,7 @@ public class CalendarCanvas extends Canvas
         nextScreen = new FortuneCanvas();
         Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -875,22 +874,22 @@ public class CalendarCanvas extends Canvas
       nextScreen = new AgeMatchCanvas();
       Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  private static void openLuckyHour(int paramInt)
+  private static void openLuckyHour(int mode)
   {
     ChonNgay.cursorIndex = 0;
     lastItem = selectedItem;
     renderBackground(true);
     try
     {
-      nextScreen = new LuckyHourCanvas(paramInt);
+      nextScreen = new LuckyHourCanvas(mode);
       Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -905,7 +904,7 @@ public class CalendarCanvas extends Canvas
       nextScreen = new HouseSiteCanvas();
       Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -914,14 +913,14 @@ public class CalendarCanvas extends Canvas
    * Dispatches on the accent-free label, so "Trợ giúp" arrives here as "Tro giup". Commands and
    * full-screen soft keys both pass through removeAccents first.
    */
-  private void handleCommand(String paramString)
+  private void handleCommand(String label)
   {
-    if ((paramString.equals("Tro giup")) && (!menuOpen) && (this.viewMode != 2))
+    if ((label.equals("Tro giup")) && (!menuOpen) && (this.viewMode != 2))
     {
       ChonNgay.showHelp(this, 0);
       return;
     }
-    if (paramString.equals("SMS"))
+    if (label.equals("SMS"))
     {
       if ((this.lines != null) && (this.lines.size() > 0))
         sendLines();
@@ -929,7 +928,7 @@ public class CalendarCanvas extends Canvas
         ChonNgay.showSmsForm("", currentScreen);
       return;
     }
-    if (paramString.equals("Tro ve"))
+    if (label.equals("Tro ve"))
     {
       // Leaving the notice: with a personal-level registration, the SMS option stays available.
       // Otherwise the registration value is cleared and the normal labels are shown.
@@ -985,7 +984,7 @@ public class CalendarCanvas extends Canvas
       this.clockAdjust = false;
       return;
     }
-    if (paramString.equals("Thoat"))
+    if (label.equals("Thoat"))
     {
       // An unregistered exit clears registration before quitting. That value is then saved as 0
       // the next time a save happens.
@@ -994,14 +993,14 @@ public class CalendarCanvas extends Canvas
       ChonNgay.exitApp();
       return;
     }
-    if (paramString.equals("Ghi lai"))
+    if (label.equals("Ghi lai"))
     {
       // Saving is ignored while the menu or the date editor is open.
       if ((!menuOpen) && (!this.dateInput))
         save();
       return;
     }
-    if (paramString.equals("Menu"))
+    if (label.equals("Menu"))
     {
       // Without the advice flag, the menu opens on the cell at row 4, column 1.
       if (!ChonNgay.showAdvice)
@@ -1027,14 +1026,14 @@ public class CalendarCanvas extends Canvas
       repaint();
       return;
     }
-    if (paramString.equals("Cai dat"))
+    if (label.equals("Cai dat"))
     {
       this.clockAdjust = false;
       this.settingsMode = true;
       setLabels("Tr\u1EDF v\u1EC1", "Ch\u1EC9nh gi\u1EDD");
       return;
     }
-    if (paramString.equals("Chinh gio"))
+    if (label.equals("Chinh gio"))
     {
       this.settingsMode = false;
       this.clockAdjust = true;
@@ -1044,7 +1043,7 @@ public class CalendarCanvas extends Canvas
       setLabels("Tr\u1EDF v\u1EC1", "C\u00E0i \u0111\u1EB7t");
       return;
     }
-    if (paramString.equals("Chon"))
+    if (label.equals("Chon"))
       handleSelect();
   }
 
@@ -1165,9 +1164,9 @@ public class CalendarCanvas extends Canvas
    * Command labels are normalised to plain letters so that handleCommand can compare them against
    * fixed ASCII strings.
    */
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command command, Displayable displayable)
   {
-    handleCommand(removeAccents(paramCommand.getLabel(), 0));
+    handleCommand(removeAccents(command.getLabel(), 0));
   }
 
   /**
@@ -1199,7 +1198,7 @@ public class CalendarCanvas extends Canvas
           nextScreen = new CalendarCanvas2();
           Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
       }
@@ -1212,7 +1211,7 @@ public class CalendarCanvas extends Canvas
           nextScreen = new FortuneCanvas2(3);
           Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
       }
@@ -1229,7 +1228,7 @@ public class CalendarCanvas extends Canvas
             nextScreen = new DateCanvas();
             Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
           }
-          catch (Exception localException3)
+          catch (Exception e)
           {
           }
         }
@@ -1245,7 +1244,7 @@ public class CalendarCanvas extends Canvas
           nextScreen = new FortuneCanvas2(0);
           Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
         }
-        catch (Exception localException4)
+        catch (Exception e)
         {
         }
       }
@@ -1266,7 +1265,7 @@ public class CalendarCanvas extends Canvas
           nextScreen = new HoroscopeScreen();
           Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
         }
-        catch (Exception localException5)
+        catch (Exception e)
         {
         }
       }
@@ -1296,7 +1295,7 @@ public class CalendarCanvas extends Canvas
       return;
     }
     if (this.dateInput)
-      cancelInfo();
+      applyInputDate();
     if (this.settingsMode)
       adjustSetting(1);
     this.tickerX = 0;
@@ -1308,21 +1307,21 @@ public class CalendarCanvas extends Canvas
    * device id plus the variant. On a match, it records the registration day once, sets the
    * allowance (1825 days for variant 0, 730 for variant 1) and recomputes daysLeft.
    */
-  public static boolean register(int paramInt1, int paramInt2)
+  public static boolean register(int enteredCode, int variant)
   {
-    regKey = LunarCalendar.registrationCode(firstDay, firstMonth, startYear, deviceId + paramInt2);
-    if (paramInt1 == regKey)
+    regKey = LunarCalendar.registrationCode(firstDay, firstMonth, startYear, deviceId + variant);
+    if (enteredCode == regKey)
     {
       noticeMode = 0;
       wrongAttempts = 0;
       if (registration == 0)
         registeredDay = dayNumber;
-      registration = paramInt1;
+      registration = enteredCode;
       ChonNgay.showAdvice = true;
       DateCanvas.viewCount = 0;
-      if (paramInt2 == 0)
+      if (variant == 0)
         AppUtils.code = 1825;
-      if (paramInt2 == 1)
+      if (variant == 1)
         AppUtils.code = 730;
       registration = LunarCalendar.registrationLevel;
       // Days remaining = allowance − |today − registration day|. For example, an allowance of 730
@@ -1378,18 +1377,18 @@ public class CalendarCanvas extends Canvas
    * Steps the selected setting by ±1 and wraps it: font size 0..3, background 0..2, layout 0..1,
    * menu style 0..1. Full screen flips only on a non-zero step. Row 5 enters key mapping instead.
    */
-  private void adjustSetting(int paramInt)
+  private void adjustSetting(int step)
   {
     if (settingIndex == 0)
     {
-      if ((fontSizeMode += paramInt) > 3)
+      if ((fontSizeMode += step) > 3)
         fontSizeMode = 0;
       if (fontSizeMode < 0)
         fontSizeMode = 3;
     }
     if (settingIndex == 1)
     {
-      if ((bgPattern += paramInt) > 2)
+      if ((bgPattern += step) > 2)
         bgPattern = 0;
       if (bgPattern < 0)
         bgPattern = 2;
@@ -1397,19 +1396,19 @@ public class CalendarCanvas extends Canvas
     }
     if (settingIndex == 2)
     {
-      if ((layout += paramInt) > 1)
+      if ((layout += step) > 1)
         layout = 0;
       if (layout < 0)
         layout = 1;
     }
     if (settingIndex == 3)
     {
-      if ((menuStyle += paramInt) > 1)
+      if ((menuStyle += step) > 1)
         menuStyle = 0;
       if (menuStyle < 0)
         menuStyle = 1;
     }
-    if ((paramInt != 0) && (settingIndex == 4))
+    if ((step != 0) && (settingIndex == 4))
     {
       fullScreen = !fullScreen;
       setLabels("Tr\u1EDF v\u1EC1", "Ch\u1EC9nh gi\u1EDD");
@@ -1423,41 +1422,41 @@ public class CalendarCanvas extends Canvas
   }
 
   // Appends a typed digit to the date/time field being edited
-  private void typeDigit(int paramInt)
+  private void typeDigit(int digit)
   {
     switch (this.editField)
     {
     case 0:
       if (hour * 10 < 24)
       {
-        hour = hour * 10 + paramInt;
+        hour = hour * 10 + digit;
         return;
       }
-      hour = paramInt;
+      hour = digit;
       return;
     case 1:
       if (minute * 10 < 60)
       {
-        minute = minute * 10 + paramInt;
+        minute = minute * 10 + digit;
         return;
       }
-      minute = paramInt;
+      minute = digit;
       return;
     case 2:
       if (second * 10 < 60)
       {
-        second = second * 10 + paramInt;
+        second = second * 10 + digit;
         return;
       }
-      second = paramInt;
+      second = digit;
       return;
     case 3:
       // A day is capped at the month length after each digit. For example, typing 3 then 1 in a
       // 30-day month gives 30.
       if (this.inputDay * 10 <= 31)
-        this.inputDay = (this.inputDay * 10 + paramInt);
+        this.inputDay = (this.inputDay * 10 + digit);
       else
-        this.inputDay = paramInt;
+        this.inputDay = digit;
       if (this.inputDay > CalendarUtil.daysInMonth(this.inputMonth, this.inputYear))
       {
         this.inputDay = CalendarUtil.daysInMonth(this.inputMonth, this.inputYear);
@@ -1468,9 +1467,9 @@ public class CalendarCanvas extends Canvas
       // A month appends only while month*10 + 1 is below 12. So after 1, the next digit gives
       // 10..19, and any excess is wrapped by keyPressed afterwards.
       if (this.inputMonth * 10 + 1 < 12)
-        this.inputMonth = (this.inputMonth * 10 + paramInt);
+        this.inputMonth = (this.inputMonth * 10 + digit);
       else
-        this.inputMonth = paramInt;
+        this.inputMonth = digit;
       if (this.inputDay > CalendarUtil.daysInMonth(this.inputMonth, this.inputYear))
       {
         this.inputDay = CalendarUtil.daysInMonth(this.inputMonth, this.inputYear);
@@ -1481,10 +1480,10 @@ public class CalendarCanvas extends Canvas
       // A year accepts up to four digits (≤ 9999). Further digits start a new year.
       if (this.inputYear * 10 <= 9999)
       {
-        this.inputYear = (this.inputYear * 10 + paramInt);
+        this.inputYear = (this.inputYear * 10 + digit);
         return;
       }
-      this.inputYear = paramInt;
+      this.inputYear = digit;
       break;
     default:
       break;
@@ -1494,7 +1493,7 @@ public class CalendarCanvas extends Canvas
   /**
    * Refreshes the menu hint or labels after each key so they follow the cell that just moved.
    */
-  protected void keyReleased(int paramInt)
+  protected void keyReleased(int keyCode)
   {
     if (menuOpen)
     {
@@ -1502,14 +1501,6 @@ public class CalendarCanvas extends Canvas
         this.menuHint = getDateText();
       else
         buildMenuLabels();
-    }
-    if (layout == 1)
-    {
-      Calendar localCalendar = Calendar.getInstance();
-      int i1 = localCalendar.get(5);
-      int i2 = localCalendar.get(2) + 1;
-      int i3 = localCalendar.get(1);
-      int[] arrayOfInt = { i1, i2, i3 };
     }
     repaint();
   }
@@ -1520,22 +1511,22 @@ public class CalendarCanvas extends Canvas
    */
   private void sendLines()
   {
-    String str1 = this.lines.elementAt(0).toString().replace('\u00B6', ' ').trim();
-    for (int i1 = 1; i1 < this.lines.size(); i1++)
+    String message = this.lines.elementAt(0).toString().replace('\u00B6', ' ').trim();
+    for (int i = 1; i < this.lines.size(); i++)
     {
-      String str2;
-      if ((str2 = this.lines.elementAt(i1).toString().replace('\u00B6', ' ').trim()).length() > 0)
+      String line;
+      if ((line = this.lines.elementAt(i).toString().replace('\u00B6', ' ').trim()).length() > 0)
       {
-        String str3;
-        if ((str2.charAt(0) != '-') && (str2.charAt(0) != '+') && (str2.charAt(0) != '#') && (str2.charAt(0) != '('))
-          str3 = " " + str2;
+        String part;
+        if ((line.charAt(0) != '-') && (line.charAt(0) != '+') && (line.charAt(0) != '#') && (line.charAt(0) != '('))
+          part = " " + line;
         else
-          str3 = "\n" + str2;
-        str1 = str1 + str3;
+          part = "\n" + line;
+        message = message + part;
       }
     }
-    if (str1.length() > 0)
-      ChonNgay.showSmsForm(str1, currentScreen);
+    if (message.length() > 0)
+      ChonNgay.showSmsForm(message, currentScreen);
   }
 
   /**
@@ -1992,7 +1983,7 @@ public class CalendarCanvas extends Canvas
           }
           if (this.dateInput)
           {
-            cancelInfo();
+            applyInputDate();
             break;
           }
           if (menuOpen)
@@ -2454,18 +2445,18 @@ public class CalendarCanvas extends Canvas
   }
 
   // "T)" in a lunar month name marks a 29-day month
-  private void shiftMonths(int paramInt1, int paramInt2, String paramString)
+  private void shiftMonths(int direction, int targetDay, String startMonthName)
   {
-    int i1 = 1;
-    int i2 = 30;
-    if (paramString.indexOf("T)") >= 0)
+    int longMonth = 1;
+    int monthLength = 30;
+    if (startMonthName.indexOf("T)") >= 0)
     {
-      i1 = 0;
-      i2 = 29;
+      longMonth = 0;
+      monthLength = 29;
     }
-    this.dayOffset += i2 * paramInt1;
+    this.dayOffset += monthLength * direction;
     updateDate();
-    if ((monthName.indexOf("T)") < 0) && (lunarDay >= 29) && (paramInt2 == 29) && (i1 == 0))
+    if ((monthName.indexOf("T)") < 0) && (lunarDay >= 29) && (targetDay == 29) && (longMonth == 0))
     {
       if (lunarDay == 29)
       {
@@ -2474,15 +2465,15 @@ public class CalendarCanvas extends Canvas
       }
       return;
     }
-    if (lunarDay - paramInt2 != 0)
+    if (lunarDay - targetDay != 0)
     {
-      if ((paramInt2 == 30) && (lunarDay == 1))
+      if ((targetDay == 30) && (lunarDay == 1))
         this.dayOffset -= 1;
       // Back from day 1 of a 30-day month past a 29-day one lands on the last day before it.
-      if ((paramInt2 == 1) && (lunarDay >= 29))
+      if ((targetDay == 1) && (lunarDay >= 29))
         this.dayOffset += 1;
-      else if (paramInt2 <= 29)
-        this.dayOffset -= lunarDay - paramInt2;
+      else if (targetDay <= 29)
+        this.dayOffset -= lunarDay - targetDay;
       updateDate();
     }
   }
@@ -2492,36 +2483,36 @@ public class CalendarCanvas extends Canvas
    * adds 29 days per month of difference. Finally it restores the lunar day, allowing for a 29- or
    * 30-day target month.
    */
-  private void shiftYears(int paramInt)
+  private void shiftYears(int direction)
   {
-    int i1 = lunarDay;
-    int i2 = lunarMonth;
-    String str = monthName;
-    int i3 = 1;
-    if (str.indexOf("T)") >= 0)
-      i3 = 0;
-    this.dayOffset += 365 * this.yearStep * paramInt;
+    int startDay = lunarDay;
+    int startMonth = lunarMonth;
+    String startMonthName = monthName;
+    int longMonth = 1;
+    if (startMonthName.indexOf("T)") >= 0)
+      longMonth = 0;
+    this.dayOffset += 365 * this.yearStep * direction;
     updateDate();
-    if (i2 != lunarMonth)
+    if (startMonth != lunarMonth)
     {
-      this.dayOffset += (i2 - lunarMonth) * 29;
+      this.dayOffset += (startMonth - lunarMonth) * 29;
       updateDate();
     }
-    if ((i1 == 29) && (i3 == 0) && (monthName.indexOf("T)") < 0))
+    if ((startDay == 29) && (longMonth == 0) && (monthName.indexOf("T)") < 0))
     {
-      this.dayOffset -= lunarDay - i1 - 1;
-      updateDate();
-      return;
-    }
-    if ((i1 == 30) && (monthName.indexOf("T)") >= 0))
-    {
-      this.dayOffset -= lunarDay - i1 + 1;
+      this.dayOffset -= lunarDay - startDay - 1;
       updateDate();
       return;
     }
-    if (lunarDay - i1 != 0)
+    if ((startDay == 30) && (monthName.indexOf("T)") >= 0))
     {
-      this.dayOffset -= lunarDay - i1;
+      this.dayOffset -= lunarDay - startDay + 1;
+      updateDate();
+      return;
+    }
+    if (lunarDay - startDay != 0)
+    {
+      this.dayOffset -= lunarDay - startDay;
       updateDate();
     }
   }
@@ -2533,29 +2524,29 @@ public class CalendarCanvas extends Canvas
    */
   private void detectSoftKeys()
   {
-    for (int i1 = -50; i1 <= 125; i1++)
+    for (int keyCode = -50; keyCode <= 125; keyCode++)
     {
       try
       {
-        if (i1 != 0)
+        if (keyCode != 0)
         {
-          if (getKeyName(i1).indexOf("Middle select") >= 0)
-            selectKey = i1;
-          if ((selectKey == 0) && (getKeyName(i1).indexOf("gi\u1EEFa") >= 0))
-            selectKey = i1;
-          if (getKeyName(i1).toUpperCase().equals("SEND"))
-            sendKey = i1;
-          if ((sendKey == 0) && (getKeyName(i1).toUpperCase().equals("ENTER")))
-            sendKey = i1;
-          if ((sendKey == 0) && (getKeyName(i1).toUpperCase().equals("BACK_SPACE")))
-            sendKey = i1;
-          if ((sendKey == 0) && (getKeyName(i1).toUpperCase().equals("CLEAR")))
-            sendKey = i1;
-          if ((sendKey == 0) && (getKeyName(i1).indexOf("G\u1EEDi") >= 0))
-            sendKey = i1;
+          if (getKeyName(keyCode).indexOf("Middle select") >= 0)
+            selectKey = keyCode;
+          if ((selectKey == 0) && (getKeyName(keyCode).indexOf("gi\u1EEFa") >= 0))
+            selectKey = keyCode;
+          if (getKeyName(keyCode).toUpperCase().equals("SEND"))
+            sendKey = keyCode;
+          if ((sendKey == 0) && (getKeyName(keyCode).toUpperCase().equals("ENTER")))
+            sendKey = keyCode;
+          if ((sendKey == 0) && (getKeyName(keyCode).toUpperCase().equals("BACK_SPACE")))
+            sendKey = keyCode;
+          if ((sendKey == 0) && (getKeyName(keyCode).toUpperCase().equals("CLEAR")))
+            sendKey = keyCode;
+          if ((sendKey == 0) && (getKeyName(keyCode).indexOf("G\u1EEDi") >= 0))
+            sendKey = keyCode;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -2566,7 +2557,7 @@ public class CalendarCanvas extends Canvas
       rightSoftKey = -4;
       return;
     }
-    catch (ClassNotFoundException localClassNotFoundException1)
+    catch (ClassNotFoundException noSiemens)
     {
       try
       {
@@ -2575,7 +2566,7 @@ public class CalendarCanvas extends Canvas
         rightSoftKey = -22;
         return;
       }
-      catch (ClassNotFoundException localClassNotFoundException2)
+      catch (ClassNotFoundException noMotorola)
       {
         try
         {
@@ -2584,7 +2575,7 @@ public class CalendarCanvas extends Canvas
           rightSoftKey = -7;
           return;
         }
-        catch (ClassNotFoundException localClassNotFoundException3)
+        catch (ClassNotFoundException noNokia)
         {
           try
           {
@@ -2593,7 +2584,7 @@ public class CalendarCanvas extends Canvas
             rightSoftKey = 112;
             return;
           }
-          catch (ClassNotFoundException localClassNotFoundException4)
+          catch (ClassNotFoundException noBlackBerry)
           {
             try
             {
@@ -2602,7 +2593,7 @@ public class CalendarCanvas extends Canvas
               rightSoftKey = -21;
               return;
             }
-            catch (Throwable localThrowable)
+            catch (Throwable noIden)
             {
               // Without a known vendor class, the codes are guessed from the key names. Both soft
               // keys stay 0 when neither −6 nor 21 reports "SOFT".
@@ -2620,7 +2611,7 @@ public class CalendarCanvas extends Canvas
                 rightSoftKey = 22;
                 return;
               }
-              catch (Exception localException1)
+              catch (Exception e)
               {
                 return;
               }
@@ -2635,22 +2626,22 @@ public class CalendarCanvas extends Canvas
    * Replaces the notice text with message 0..6. The text is wrapped 20 px narrower than the screen
    * to fit the framed overlay from drawPatternBackground.
    */
-  public static void setErrorMessage(int paramInt)
+  public static void setErrorMessage(int messageIndex)
   {
     String str = "";
-    if (paramInt == 0)
+    if (messageIndex == 0)
       str = "Kh\u00F4ng th\u1EC3 ch\u1EC9nh l\u00F9i th\u1EDDi gian \u0111\u01B0\u1EE3c!\u00B6 \u00B6 Kh\u00F4ng th\u1EC3 ch\u1EC9nh l\u00F9i th\u1EDDi gian \u0111\u01B0\u1EE3c!";
-    if (paramInt == 1)
+    if (messageIndex == 1)
       str = "Ch\u01B0\u01A1ng tr\u00ECnh kh\u00F4ng truy c\u1EADp \u0111\u01B0\u1EE3c d\u1EEF li\u1EC7u c\u1EA7n thi\u1EBFt!\u00B6 Do th\u1EBB nh\u1EDB hay \u0111i\u1EC7n th\u1ECDai c\u00F3 l\u1ED7i.\u00B6 Ho\u1EB7c c\u00F3 th\u1EC3 b\u1EA1n \u0111ang d\u00F9ng m\u1ED9t b\u1EA3n copy t\u1EEB \u0111i\u1EC7n tho\u1EA1i kh\u00E1c";
-    if (paramInt == 2)
+    if (messageIndex == 2)
       str = "B\u1EA1n n\u00EAn \u0111\u0103ng k\u00FD \u0111\u1EC3 s\u1EED d\u1EE5ng h\u1EBFt c\u00E1c t\u00EDnh n\u0103ng c\u1EE7a \u1EE9ng d\u1EE5ng!\u00B6 H\u00E3y nh\u1EA5n v\u00E0o <Menu> t\u1EDBi m\u1EE5c <\u0110\u0103ng k\u00FD> \u0111\u1EC3 \u0111\u0103ng k\u00FD.\u00B6 Sau khi \u0111\u0103ng k\u00FD th\u00EC m\u00E0n h\u00ECnh n\u00E0y kh\u00F4ng hi\u1EC7n n\u1EEFa!\u00B6 T\u00E1c gi\u1EA3: Tr\u1EA7n V\u0103n M\u1EABu.";
-    if (paramInt == 3)
+    if (messageIndex == 3)
       str = "B\u1EA1n \u0111\u00E3 nh\u1EADp sai s\u1ED1 \u0111\u0103ng k\u00FD 5 l\u1EA7n r\u1ED3i!\u00B6 Mu\u1ED1n s\u1EED d\u1EE5ng xin vui l\u00F2ng c\u00E0i l\u1EA1i ch\u01B0\u01A1ng tr\u00ECnh!\u00B6 Mu\u1ED1n s\u1EED d\u1EE5ng xin vui l\u00F2ng c\u00E0i l\u1EA1i ch\u01B0\u01A1ng tr\u00ECnh!\u00B6 Mu\u1ED1n s\u1EED d\u1EE5ng xin vui l\u00F2ng c\u00E0i l\u1EA1i ch\u01B0\u01A1ng tr\u00ECnh!\u00B6 Mu\u1ED1n s\u1EED d\u1EE5ng xin vui l\u00F2ng c\u00E0i l\u1EA1i ch\u01B0\u01A1ng tr\u00ECnh!\u00B6 B\u1EA1n \u0111\u00E3 nh\u1EADp sai s\u1ED1 \u0111\u0103ng k\u00FD 5 l\u1EA7n r\u1ED3i!";
-    if (paramInt == 4)
+    if (messageIndex == 4)
       str = "B\u1EA1n n\u00EAn \u0111\u0103ng k\u00FD \u0111\u1EC3 s\u1EED d\u1EE5ng h\u1EBFt c\u00E1c t\u00EDnh n\u0103ng c\u1EE7a \u1EE9ng d\u1EE5ng!\u00B6 H\u00E3y nh\u1EA5n v\u00E0o <Menu> t\u1EDBi m\u1EE5c <\u0110\u0103ng k\u00FD> \u0111\u1EC3 \u0111\u0103ng k\u00FD.\u00B6 Sau khi \u0111\u0103ng k\u00FD th\u00EC m\u00E0n h\u00ECnh n\u00E0y kh\u00F4ng hi\u1EC7n n\u1EEFa!\u00B6 T\u00E1c gi\u1EA3: Tr\u1EA7n V\u0103n M\u1EABu.";
-    if (paramInt == 5)
+    if (messageIndex == 5)
       str = "\u0110\u00E3 h\u1EBFt th\u1EDDi h\u1EA1n \u0111\u0103ng k\u00FD s\u1EED d\u1EE5ng!\u00B6 M\u1EDDi B\u1EA1n \u0111\u0103ng k\u00FD s\u1EED d\u1EE5ng ti\u1EBFp!\u00B6 H\u00E3y nh\u1EA5n v\u00E0o <Menu> t\u1EDBi m\u1EE5c <\u0110\u0103ng k\u00FD> \u0111\u1EC3 \u0111\u0103ng k\u00FD.\u00B6 Sau khi \u0111\u0103ng k\u00FD th\u00EC m\u00E0n h\u00ECnh n\u00E0y kh\u00F4ng hi\u1EC7n n\u1EEFa!\u00B6 T\u00E1c gi\u1EA3: Tr\u1EA7n V\u0103n M\u1EABu.";
-    if (paramInt == 6)
+    if (messageIndex == 6)
       str = "C\u00F3 th\u1EC3 b\u1EA1n \u0111ang d\u00F9ng m\u1ED9t b\u1EA3n copy t\u1EEB \u0111i\u1EC7n tho\u1EA1i kh\u00E1c!\u00B6 C\u00F3 th\u1EC3 b\u1EA1n \u0111ang d\u00F9ng m\u1ED9t b\u1EA3n copy t\u1EEB \u0111i\u1EC7n tho\u1EA1i kh\u00E1c!\u00B6 C\u00F3 th\u1EC3 b\u1EA1n \u0111ang d\u00F9ng m\u1ED9t b\u1EA3n copy t\u1EEB \u0111i\u1EC7n tho\u1EA1i kh\u00E1c!\u00B6 ";
     noticeLines = wrapText(str + " ", mainFont, width - 20);
   }
@@ -2666,7 +2657,7 @@ public class CalendarCanvas extends Canvas
     {
       setFullScreenMode(fullScreen);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       fullScreen = false;
     }
@@ -2679,10 +2670,10 @@ public class CalendarCanvas extends Canvas
     this.tickTimer.schedule(new GameTickTask(this), 0L, 150L);
     this.repaintTimer = new Timer();
     this.repaintTimer.schedule(new PartialRepaintTask(this), 0L, 100L);
-    byte[] arrayOfByte;
-    if ((arrayOfByte = AppUtils.loadRecord(recordName)) != null)
+    byte[] savedRecord;
+    if ((savedRecord = AppUtils.loadRecord(recordName)) != null)
     {
-      loadData(arrayOfByte);
+      loadData(savedRecord);
       LunarCalendar.setDate(birthDayNumber);
       savedYearName = LunarCalendar.heavenlyYearName;
     }
@@ -2702,8 +2693,8 @@ public class CalendarCanvas extends Canvas
     firstMonth = month;
     // A date more than 15 days behind the stored maximum counts as the clock being set back, and
     // the advice flag is turned on.
-    int i1 = maxDay;
-    if (dayNumber > i1 - 15)
+    int previousMaxDay = maxDay;
+    if (dayNumber > previousMaxDay - 15)
       maxDay = dayNumber;
     if (initialized)
       daysLeft = AppUtils.code - Math.abs(dayNumber - registeredDay);
@@ -2717,10 +2708,10 @@ public class CalendarCanvas extends Canvas
     // A change in device info against the saved copy puts up notice 1 and clears the advice flag.
     if ((initialized) && (noticeMode == 0))
     {
-      String[] arrayOfString = AppUtils.getDeviceInfo();
-      for (int i2 = 0; i2 < deviceInfo.length; i2++)
+      String[] currentDeviceInfo = AppUtils.getDeviceInfo();
+      for (int i = 0; i < deviceInfo.length; i++)
       {
-        if (arrayOfString[i2].compareTo(deviceInfo[i2]) != 0)
+        if (currentDeviceInfo[i].compareTo(deviceInfo[i]) != 0)
         {
           noticeMode = 1;
           ChonNgay.showAdvice = false;
@@ -2729,7 +2720,7 @@ public class CalendarCanvas extends Canvas
         }
       }
     }
-    if (dayNumber < i1 - 15)
+    if (dayNumber < previousMaxDay - 15)
       ChonNgay.showAdvice = true;
     if (!initialized)
     {
@@ -2744,7 +2735,7 @@ public class CalendarCanvas extends Canvas
       if (sendKey != 0)
         sendKeyName = getKeyName(sendKey);
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
     this.keyCodes[0] = leftSoftKey;
@@ -2758,7 +2749,7 @@ public class CalendarCanvas extends Canvas
       this.keyNames[2] = getKeyName(this.keyCodes[2]);
       this.keyNames[3] = getKeyName(this.keyCodes[3]);
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
     if ((this.keyNames[2].length() > 0) && (this.keyCodes[0] != 0) && (this.keyCodes[1] != 0) && (this.keyCodes[2] != 0)
@@ -2796,7 +2787,7 @@ public class CalendarCanvas extends Canvas
       this.baguaImage = Image.createImage("/batquai.png");
       this.yinYangImage = Image.createImage("/amduong.png");
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
     }
   }
@@ -2806,55 +2797,55 @@ public class CalendarCanvas extends Canvas
    * many are visible, x, top, line height and track length. The thumb top is first × (visible ×
    * line height − 16) / (total − visible). When everything fits, the thumb fills the track.
    */
-  public static void drawScrollbar(Graphics paramGraphics, int[] paramArrayOfInt1, int[] paramArrayOfInt2, int paramInt1,
-      int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+  public static void drawScrollbar(Graphics g, int[] trackColor, int[] thumbColor, int firstShown,
+      int itemCount, int visibleCount, int x, int top, int rowHeight, int trackLength, int unused)
   {
-    int i1 = paramArrayOfInt1[0];
-    int i2 = paramArrayOfInt1[1];
-    int i3 = paramArrayOfInt1[2];
-    int i4 = paramArrayOfInt2[0];
-    int i5 = paramArrayOfInt2[1];
-    int i6 = paramArrayOfInt2[2];
-    paramGraphics.setColor(i1, i2, i3);
+    int trackRed = trackColor[0];
+    int trackGreen = trackColor[1];
+    int trackBlue = trackColor[2];
+    int thumbRed = thumbColor[0];
+    int thumbGreen = thumbColor[1];
+    int thumbBlue = thumbColor[2];
+    g.setColor(trackRed, trackGreen, trackBlue);
     if (fullScreen)
-      paramInt7 -= paramInt6;
-    paramGraphics.setClip(width - 5, 0, width, height);
-    paramGraphics.drawLine(paramInt4 + 1, paramInt5, paramInt4 + 1, paramInt5 + paramInt7);
+      trackLength -= rowHeight;
+    g.setClip(width - 5, 0, width, height);
+    g.drawLine(x + 1, top, x + 1, top + trackLength);
     // The inner track line is the track colour darkened by 100 per channel, clamped at 0.
-    i1 -= 100;
-    i2 -= 100;
-    i3 -= 100;
-    if (i1 < 0)
-      i1 = 0;
-    if (i3 < 0)
-      i3 = 0;
-    if (i2 < 0)
-      i2 = 0;
-    paramGraphics.setColor(i1, i2, i3);
-    paramGraphics.drawLine(paramInt4, paramInt5, paramInt4, paramInt5 + paramInt7);
-    int i7 = paramInt3 * paramInt6 - 16;
-    int i8 = paramInt2 - paramInt3;
-    int i9 = 16;
-    if (i8 <= 0)
+    trackRed -= 100;
+    trackGreen -= 100;
+    trackBlue -= 100;
+    if (trackRed < 0)
+      trackRed = 0;
+    if (trackBlue < 0)
+      trackBlue = 0;
+    if (trackGreen < 0)
+      trackGreen = 0;
+    g.setColor(trackRed, trackGreen, trackBlue);
+    g.drawLine(x, top, x, top + trackLength);
+    int scrollRange = visibleCount * rowHeight - 16;
+    int hiddenCount = itemCount - visibleCount;
+    int thumbHeight = 16;
+    if (hiddenCount <= 0)
     {
-      i8 = 1;
-      i9 = paramInt7;
+      hiddenCount = 1;
+      thumbHeight = trackLength;
     }
-    int i10 = paramInt1 * i7 / i8;
-    paramGraphics.setColor(i4, i5, i6);
-    paramGraphics.fillRect(paramInt4, i10 + paramInt5, 3, i9);
-    paramGraphics.setColor(0, 255, 0);
-    i4 += 160;
-    i5 += 160;
-    i6 += 160;
-    if (i4 > 255)
-      i4 = 255;
-    if (i6 > 255)
-      i6 = 255;
-    if (i5 > 255)
-      i5 = 255;
-    paramGraphics.setColor(i4, i5, i6);
-    paramGraphics.drawLine(paramInt4, i10 + paramInt5 + 2, paramInt4, i10 + paramInt5 + i9 - 4);
+    int thumbY = firstShown * scrollRange / hiddenCount;
+    g.setColor(thumbRed, thumbGreen, thumbBlue);
+    g.fillRect(x, thumbY + top, 3, thumbHeight);
+    g.setColor(0, 255, 0);
+    thumbRed += 160;
+    thumbGreen += 160;
+    thumbBlue += 160;
+    if (thumbRed > 255)
+      thumbRed = 255;
+    if (thumbBlue > 255)
+      thumbBlue = 255;
+    if (thumbGreen > 255)
+      thumbGreen = 255;
+    g.setColor(thumbRed, thumbGreen, thumbBlue);
+    g.drawLine(x, thumbY + top + 2, x, thumbY + top + thumbHeight - 4);
   }
 
   /**
@@ -2874,7 +2865,7 @@ public class CalendarCanvas extends Canvas
       }
       this.animalsImage = Image.createImage("/animals.png");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -2883,26 +2874,26 @@ public class CalendarCanvas extends Canvas
    * Fills the given area with one of eight preset colours. Values 7 and above all give the same
    * blue.
    */
-  public static void fillBackground(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3)
+  public static void fillBackground(Graphics g, int areaWidth, int areaHeight, int colorIndex)
   {
-    paramGraphics.setClip(0, 0, paramInt1, paramInt2);
-    if (paramInt3 == 0)
-      paramGraphics.setColor(100, 100, 100);
-    else if (paramInt3 == 1)
-      paramGraphics.setColor(0, 0, 178);
-    else if (paramInt3 == 2)
-      paramGraphics.setColor(0, 0, 255);
-    else if (paramInt3 == 3)
-      paramGraphics.setColor(0, 128, 0);
-    else if (paramInt3 == 4)
-      paramGraphics.setColor(64, 128, 128);
-    else if (paramInt3 == 5)
-      paramGraphics.setColor(128, 0, 0);
-    else if (paramInt3 == 6)
-      paramGraphics.setColor(128, 128, 0);
+    g.setClip(0, 0, areaWidth, areaHeight);
+    if (colorIndex == 0)
+      g.setColor(100, 100, 100);
+    else if (colorIndex == 1)
+      g.setColor(0, 0, 178);
+    else if (colorIndex == 2)
+      g.setColor(0, 0, 255);
+    else if (colorIndex == 3)
+      g.setColor(0, 128, 0);
+    else if (colorIndex == 4)
+      g.setColor(64, 128, 128);
+    else if (colorIndex == 5)
+      g.setColor(128, 0, 0);
+    else if (colorIndex == 6)
+      g.setColor(128, 128, 0);
     else
-      paramGraphics.setColor(0, 128, 255);
-    paramGraphics.fillRect(0, 0, paramInt1, paramInt2);
+      g.setColor(0, 128, 255);
+    g.fillRect(0, 0, areaWidth, areaHeight);
   }
 
   /**
@@ -2910,73 +2901,73 @@ public class CalendarCanvas extends Canvas
    * per lunar day. Pattern 2 draws a 32×32 tile on the fly. If the image cannot be created, the
    * pattern falls back to plain.
    */
-  public static void renderBackground(boolean paramBoolean)
+  public static void renderBackground(boolean skipBlockCalendar)
   {
-    Graphics localGraphics1;
-    (localGraphics1 = (offscreen = Image.createImage(width, height)).getGraphics()).setClip(0, 0, width, height);
-    fillBackground(localGraphics1, width, height, bgColor);
-    Image localImage = null;
+    Graphics offscreenGraphics;
+    (offscreenGraphics = (offscreen = Image.createImage(width, height)).getGraphics()).setClip(0, 0, width, height);
+    fillBackground(offscreenGraphics, width, height, bgColor);
+    Image tile = null;
     try
     {
       if (bgPattern == 1)
-        localImage = Image.createImage("/bckgrnd.png");
+        tile = Image.createImage("/bckgrnd.png");
       if (bgPattern == 2)
-        localImage = Image.createImage(32, 32);
+        tile = Image.createImage(32, 32);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       bgPattern = 0;
     }
     // The tile column used is lunarDay − 1, so the background changes with the lunar day.
-    int i1 = lunarDay - 1;
-    int i2 = width / 32 + 1;
-    int i3 = height / 32 + 1;
-    int i4 = (width - (i2 << 5)) / 2;
-    int i5 = (height - (i3 << 5)) / 2;
-    int i6 = localGraphics1.getColor();
+    int tileIndex = lunarDay - 1;
+    int columns = width / 32 + 1;
+    int rows = height / 32 + 1;
+    int originX = (width - (columns << 5)) / 2;
+    int originY = (height - (rows << 5)) / 2;
+    int fillColor = offscreenGraphics.getColor();
     // The pattern colour is the fill colour minus 128 per channel, clamped at 0.
-    int i7 = (i6 >> 16 & 0xFF) - 128;
-    int i8 = (i6 >> 8 & 0xFF) - 128;
-    int i9 = (i6 & 0xFF) - 128;
-    if (i7 < 0)
-      i7 = 0;
-    if (i8 < 0)
-      i8 = 0;
-    if (i9 < 0)
-      i9 = 0;
-    if ((bgPattern == 1) && (localImage != null))
+    int patternRed = (fillColor >> 16 & 0xFF) - 128;
+    int patternGreen = (fillColor >> 8 & 0xFF) - 128;
+    int patternBlue = (fillColor & 0xFF) - 128;
+    if (patternRed < 0)
+      patternRed = 0;
+    if (patternGreen < 0)
+      patternGreen = 0;
+    if (patternBlue < 0)
+      patternBlue = 0;
+    if ((bgPattern == 1) && (tile != null))
     {
-      for (int i10 = 0; i10 < i2; i10++)
+      for (int col = 0; col < columns; col++)
       {
-        for (int i11 = 0; i11 < i3; i11++)
+        for (int row = 0; row < rows; row++)
         {
-          localGraphics1.setClip(i4 + (i10 << 5), i5 + (i11 << 5), 32, 32);
-          localGraphics1.drawImage(localImage, i4 + (i10 << 5) - (i1 << 5), i5 + (i11 << 5), 20);
+          offscreenGraphics.setClip(originX + (col << 5), originY + (row << 5), 32, 32);
+          offscreenGraphics.drawImage(tile, originX + (col << 5) - (tileIndex << 5), originY + (row << 5), Graphics.TOP | Graphics.LEFT);
         }
       }
     }
     if (bgPattern == 2)
     {
-      Graphics localGraphics2;
-      fillBackground(localGraphics2 = localImage.getGraphics(), 32, 32, bgColor);
-      localGraphics2.setColor(i7, i8, i9);
-      CalendarRenderer.drawIcon(localGraphics2, 64, 64, 16, 16, 1, 2, i1);
-      localGraphics1.setClip(0, 0, width, height);
-      if (localImage != null)
+      Graphics tileGraphics;
+      fillBackground(tileGraphics = tile.getGraphics(), 32, 32, bgColor);
+      tileGraphics.setColor(patternRed, patternGreen, patternBlue);
+      CalendarRenderer.drawIcon(tileGraphics, 64, 64, 16, 16, 1, 2, tileIndex);
+      offscreenGraphics.setClip(0, 0, width, height);
+      if (tile != null)
       {
-        for (int i12 = 0; i12 < i2; i12++)
-          for (int i13 = 0; i13 < i3; i13++)
-            localGraphics1.drawImage(localImage, i4 + (i12 << 5), i5 + (i13 << 5), 20);
+        for (int col = 0; col < columns; col++)
+          for (int row = 0; row < rows; row++)
+            offscreenGraphics.drawImage(tile, originX + (col << 5), originY + (row << 5), Graphics.TOP | Graphics.LEFT);
       }
     }
     // The block calendar is painted into the background only for the plain view in block layout
     // after the splash, and with false passed in.
-    if ((!paramBoolean) && (noticeMode != 1) && ((menuStyle != 1) || (!menuOpen)))
+    if ((!skipBlockCalendar) && (noticeMode != 1) && ((menuStyle != 1) || (!menuOpen)))
     {
       if ((layout == 1) && (splashStep <= -20))
       {
-        localGraphics1.setClip(0, 0, width, height);
-        CalendarRenderer.drawDetails(localGraphics1, blockSize);
+        offscreenGraphics.setClip(0, 0, width, height);
+        CalendarRenderer.drawDetails(offscreenGraphics, blockSize);
       }
     }
   }
@@ -2984,151 +2975,150 @@ public class CalendarCanvas extends Canvas
   /**
    * Returns n + 1 spaces.
    */
-  private static String repeatSpaces(int paramInt)
+  private static String repeatSpaces(int n)
   {
-    String str = " ";
-    for (int i1 = 0; i1 < paramInt; i1++)
-      str = str + " ";
-    return str;
+    String spaces = " ";
+    for (int i = 0; i < n; i++)
+      spaces = spaces + " ";
+    return spaces;
   }
 
   /**
    * Greedy word wrap to maxWidth pixels. A line that fits is returned whole. Breaks happen only at
    * spaces, and the scan starts at index 5, so the first five characters never break.
    */
-  public static Vector wrapText(String paramString, Font paramFont, int paramInt)
+  public static Vector wrapText(String text, Font font, int maxWidth)
   {
-    Vector localVector = new Vector();
+    Vector wrapped = new Vector();
     if (asciiMode == 0)
-      paramString = removeAccents(paramString, asciiMode);
-    if (paramFont.stringWidth(paramString) <= paramInt)
+      text = removeAccents(text, asciiMode);
+    if (font.stringWidth(text) <= maxWidth)
     {
-      localVector.addElement(paramString);
-      return localVector;
+      wrapped.addElement(text);
+      return wrapped;
     }
-    String str1 = "";
-    int i1 = 0;
-    int i2 = paramString.length();
-    paramFont.stringWidth(paramString);
-    int i3 = paramFont.stringWidth(" ");
-    String str2 = "";
-    for (int i4 = 5; i4 < i2; i4++)
+    String line = "";
+    int wordStart = 0;
+    int length = text.length();
+    int spaceWidth = font.stringWidth(" ");
+    String lastLine = "";
+    for (int pos = 5; pos < length; pos++)
     {
-      if (paramString.charAt(i4) == ' ')
+      if (text.charAt(pos) == ' ')
       {
-        String str3 = paramString.substring(i1, i4 + 1);
-        boolean paragraphEnd = paramString.charAt(i4 - 1) == '\u00B6';
-        i1 = i4 + 1;
-        int i5;
+        String word = text.substring(wordStart, pos + 1);
+        boolean paragraphEnd = text.charAt(pos - 1) == '\u00B6';
+        wordStart = pos + 1;
+        int lineWidth;
         // A word wider than the whole line is placed on a line of its own.
-        if (((i5 = paramFont.stringWidth((str1 + str3).trim())) < paramInt) || (str1.length() == 0))
+        if (((lineWidth = font.stringWidth((line + word).trim())) < maxWidth) || (line.length() == 0))
         {
-          str2 = str1 = str1 + str3;
+          lastLine = line = line + word;
           // A word ending in a pilcrow is padded with enough spaces to overflow the width, which
           // forces the next word onto a new line. The padding is trimmed away when the line is
           // stored. For example, a gap of 40 px with 4 px spaces adds 15 spaces.
           if (paragraphEnd)
-            str1 = str1 + repeatSpaces((paramInt - i5) / i3 + 5);
-          if (i1 >= i2)
+            line = line + repeatSpaces((maxWidth - lineWidth) / spaceWidth + 5);
+          if (wordStart >= length)
             break;
         }
         else
         {
           // On overflow, the scan index steps back to re-read the current word at the start of the
           // next line.
-          i4 = (i1 -= str3.length()) - 1;
-          localVector.addElement(str1.trim());
-          str1 = "";
+          pos = (wordStart -= word.length()) - 1;
+          wrapped.addElement(line.trim());
+          line = "";
         }
       }
     }
     // Appends the last complete line built. Text after the final space is not added.
-    localVector.addElement(str2.trim());
-    return localVector;
+    wrapped.addElement(lastLine.trim());
+    return wrapped;
   }
 
   /**
    * Draws the scrolling ticker (skipped in clock mode) and the weekday and date line. When the
    * date and weekday do not fit, the secondary font is used and the weekday is shortened.
    */
-  private void drawFooter(Graphics paramGraphics, boolean paramBoolean)
+  private void drawFooter(Graphics g, boolean clockScreen)
   {
-    paramGraphics.setFont(mainFont);
-    paramGraphics.setColor(hourColor);
+    g.setFont(mainFont);
+    g.setColor(hourColor);
     if (this.clockAdjust)
       this.tickerX = 5;
-    int i1 = this.topMargin + (this.lineSpacing << 2);
-    if (paramBoolean)
-      i1 = height - mainFont.getHeight() - this.lineHeight;
-    paramGraphics.setClip(2, i1, width - 8, this.lineSpacing);
-    if (!paramBoolean)
-      paramGraphics.drawString(removeAccents(this.tickerText, asciiMode), this.tickerX, i1, 20);
+    int tickerY = this.topMargin + (this.lineSpacing << 2);
+    if (clockScreen)
+      tickerY = height - mainFont.getHeight() - this.lineHeight;
+    g.setClip(2, tickerY, width - 8, this.lineSpacing);
+    if (!clockScreen)
+      g.drawString(removeAccents(this.tickerText, asciiMode), this.tickerX, tickerY, Graphics.TOP | Graphics.LEFT);
     // Index 6 is Sunday, written with "Chủ"; the other days use "Thứ".
-    paramGraphics.setColor(weekdayColors[weekday]);
-    paramGraphics.setClip(0, this.topMargin + this.lineSpacing * 5, width, this.lineSpacing);
-    String str1;
+    g.setColor(weekdayColors[weekday]);
+    g.setClip(0, this.topMargin + this.lineSpacing * 5, width, this.lineSpacing);
+    String weekdayText;
     if (weekday < 6)
-      str1 = "Th\u1EE9 " + LunarCalendar.weekdayNames[weekday];
+      weekdayText = "Th\u1EE9 " + LunarCalendar.weekdayNames[weekday];
     else
-      str1 = "Ch\u1EE7 " + LunarCalendar.weekdayNames[weekday];
-    if (mainFont.stringWidth(str1) > width / 2)
+      weekdayText = "Ch\u1EE7 " + LunarCalendar.weekdayNames[weekday];
+    if (mainFont.stringWidth(weekdayText) > width / 2)
     {
       if (weekday < 6)
-        str1 = "Th." + LunarCalendar.weekdayNames[weekday];
+        weekdayText = "Th." + LunarCalendar.weekdayNames[weekday];
       else
-        str1 = "C." + LunarCalendar.weekdayNames[weekday];
+        weekdayText = "C." + LunarCalendar.weekdayNames[weekday];
     }
-    String str2 = "" + day + "/" + month + "/" + this.yearText;
-    if (mainFont.stringWidth(str2 + str1) > width - 4)
-      paramGraphics.setFont(secondaryFont);
-    paramGraphics.drawString(str2, width - 1, this.topMargin + this.lineSpacing * 5, 24);
-    paramGraphics.drawString(removeAccents(str1, asciiMode), 1, this.topMargin + this.lineSpacing * 5, 20);
+    String dateText = "" + day + "/" + month + "/" + this.yearText;
+    if (mainFont.stringWidth(dateText + weekdayText) > width - 4)
+      g.setFont(secondaryFont);
+    g.drawString(dateText, width - 1, this.topMargin + this.lineSpacing * 5, Graphics.TOP | Graphics.RIGHT);
+    g.drawString(removeAccents(weekdayText, asciiMode), 1, this.topMargin + this.lineSpacing * 5, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
    * Details page. Each line's mark picks its colour: G magenta, B yellow, empty white. Any other
    * mark keeps the previous colour.
    */
-  private void drawDetails(Graphics paramGraphics, int paramInt)
+  private void drawDetails(Graphics g, int unused)
   {
-    paramGraphics.setFont(mainFont);
-    paramGraphics.setColor(0, 255, 255);
-    paramGraphics.drawString(removeAccents("Th\u00F4ng tin chi ti\u1EBFt kh\u00E1c", asciiMode), width / 2, 0, 17);
-    paramGraphics.setColor(128, 128, 128);
-    paramGraphics.drawLine(0, paramGraphics.getFont().getHeight() - 1, width, paramGraphics.getFont().getHeight() - 1);
-    paramGraphics.setColor(255, 255, 255);
-    for (int i1 = 0; i1 < visibleLines; i1++)
+    g.setFont(mainFont);
+    g.setColor(0, 255, 255);
+    g.drawString(removeAccents("Th\u00F4ng tin chi ti\u1EBFt kh\u00E1c", asciiMode), width / 2, 0, Graphics.TOP | Graphics.HCENTER);
+    g.setColor(128, 128, 128);
+    g.drawLine(0, g.getFont().getHeight() - 1, width, g.getFont().getHeight() - 1);
+    g.setColor(255, 255, 255);
+    for (int row = 0; row < visibleLines; row++)
     {
-      if (i1 + scrollOffset < this.lines.size())
+      if (row + scrollOffset < this.lines.size())
       {
-        String str1 = this.lines.elementAt(i1 + scrollOffset).toString();
-        String str2;
-        if ((str2 = this.lineMarks.elementAt(i1 + scrollOffset).toString()).indexOf("G") >= 0)
-          paramGraphics.setColor(255, 0, 255);
-        else if (str2.toString().indexOf("B") >= 0)
-          paramGraphics.setColor(255, 255, 0);
-        else if (str2.toString().length() == 0)
-          paramGraphics.setColor(255, 255, 255);
+        String line = this.lines.elementAt(row + scrollOffset).toString();
+        String mark;
+        if ((mark = this.lineMarks.elementAt(row + scrollOffset).toString()).indexOf("G") >= 0)
+          g.setColor(255, 0, 255);
+        else if (mark.indexOf("B") >= 0)
+          g.setColor(255, 255, 0);
+        else if (mark.length() == 0)
+          g.setColor(255, 255, 255);
         if (asciiMode == 0)
-          str1 = removeAccents(str1, 0);
-        paramGraphics.drawString(str1, 2, this.lineHeight * (i1 + 1), 20);
+          line = removeAccents(line, 0);
+        g.drawString(line, 2, this.lineHeight * (row + 1), Graphics.TOP | Graphics.LEFT);
       }
     }
     if (fullScreen)
     {
-      paramGraphics.setColor(178, 178, 178);
-      drawSoftKeys(paramGraphics, this.leftLabel, this.rightLabel, height, width);
+      g.setColor(178, 178, 178);
+      drawSoftKeys(g, this.leftLabel, this.rightLabel, height, width);
     }
-    drawScrollbar(paramGraphics, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 }, scrollOffset, this.lines.size(),
+    drawScrollbar(g, new int[] { 255, 255, 255 }, new int[] { 0, 0, 255 }, scrollOffset, this.lines.size(),
         visibleLines, width - 2, this.lineHeight, this.lineHeight, height - this.lineHeight, 16);
   }
 
   /**
    * Returns a value in 1..n.
    */
-  private static int randomInt(int paramInt)
+  private static int randomInt(int n)
   {
-    return Math.abs(random.nextInt() % paramInt) + 1;
+    return Math.abs(random.nextInt() % n) + 1;
   }
 
   /**
@@ -3519,65 +3509,65 @@ public class CalendarCanvas extends Canvas
    * Tries a 16×16 icon from the buttons sheet for known labels (by atlas offsets) and falls back
    * to text for unknown ones. The left side knows only "Tro giup" and "Tro ve".
    */
-  public static void drawSoftKeys(Graphics paramGraphics, String paramString1, String paramString2, int paramInt1, int paramInt2)
+  public static void drawSoftKeys(Graphics g, String leftText, String rightText, int bottom, int right)
   {
-    int i1 = -16;
-    int i2 = -16;
-    String str1 = removeAccents(paramString1, 0);
-    String str2;
-    if ((str2 = removeAccents(paramString2, 0)).length() > 0)
+    int iconY = -16;
+    int rightIconX = -16;
+    String plainLeft = removeAccents(leftText, 0);
+    String plainRight;
+    if ((plainRight = removeAccents(rightText, 0)).length() > 0)
     {
-      paramGraphics.setClip(paramInt2 - 18, paramInt1 - 16, 16, 16);
-      if (str2.equals("Menu"))
+      g.setClip(right - 18, bottom - 16, 16, 16);
+      if (plainRight.equals("Menu"))
       {
-        i1 = 0;
-        i2 = 17;
+        iconY = 0;
+        rightIconX = 17;
       }
-      if (str2.equals("Chon"))
+      if (plainRight.equals("Chon"))
       {
-        i1 = 17;
-        i2 = 17;
+        iconY = 17;
+        rightIconX = 17;
       }
-      if (str2.indexOf("Xem") >= 0)
+      if (plainRight.indexOf("Xem") >= 0)
       {
-        i1 = 33;
-        i2 = 0;
+        iconY = 33;
+        rightIconX = 0;
       }
-      if (str2.indexOf("Them") >= 0)
+      if (plainRight.indexOf("Them") >= 0)
       {
-        i1 = 33;
-        i2 = 17;
+        iconY = 33;
+        rightIconX = 17;
       }
-      if (str2.equals("Tro ve"))
+      if (plainRight.equals("Tro ve"))
       {
-        i1 = 16;
-        i2 = 0;
+        iconY = 16;
+        rightIconX = 0;
       }
-      if ((i2 >= 0) && (i1 >= 0))
-        paramGraphics.drawImage(buttonsImage, paramInt2 - 18 - i2, paramInt1 - 16 - i1, 20);
+      if ((rightIconX >= 0) && (iconY >= 0))
+        g.drawImage(buttonsImage, right - 18 - rightIconX, bottom - 16 - iconY, Graphics.TOP | Graphics.LEFT);
       else
-        drawSoftKeyText(paramGraphics, "", paramString2, paramInt1, paramInt2);
+        drawSoftKeyText(g, "", rightText, bottom, right);
     }
-    if (str1.length() > 0)
+    if (plainLeft.length() > 0)
     {
-      int i3 = -16;
-      paramGraphics.setClip(1, paramInt1 - 16, 16, 16);
-      if (str1.equals("Tro giup"))
+      int leftIconX = -16;
+      g.setClip(1, bottom - 16, 16, 16);
+      if (plainLeft.equals("Tro giup"))
       {
-        i1 = 0;
-        i3 = 0;
+        iconY = 0;
+        leftIconX = 0;
       }
-      if (str1.equals("Tro ve"))
+      if (plainLeft.equals("Tro ve"))
       {
-        i1 = 16;
-        i3 = 0;
+        iconY = 16;
+        leftIconX = 0;
       }
-      if (i3 >= 0)
+      if (leftIconX >= 0)
       {
-        paramGraphics.drawImage(buttonsImage, 1, paramInt1 - 16 - i1, 20);
+        g.drawImage(buttonsImage, 1, bottom - 16 - iconY, Graphics.TOP | Graphics.LEFT);
         return;
       }
-      drawSoftKeyText(paramGraphics, paramString1, "", paramInt1, paramInt2);
+      drawSoftKeyText(g, leftText, "", bottom, right);
     }
   }
 
@@ -3585,36 +3575,36 @@ public class CalendarCanvas extends Canvas
    * Draws each label twice, white then black one pixel up-left, as a shadow, then frames it in
    * grey.
    */
-  private static void drawSoftKeyText(Graphics paramGraphics, String paramString1, String paramString2, int paramInt1, int paramInt2)
+  private static void drawSoftKeyText(Graphics g, String leftText, String rightText, int bottom, int right)
   {
-    int i1 = secondaryFont.getHeight();
-    paramGraphics.setFont(secondaryFont);
-    paramGraphics.setClip(0, paramInt1 - (i1 << 1), paramInt2, i1 << 1);
-    String str1 = removeAccents(paramString1, asciiMode);
-    String str2 = removeAccents(paramString2, asciiMode);
-    paramGraphics.setColor(255, 255, 255);
-    paramGraphics.drawString(str1, 3, paramInt1 - i1 + 1, 20);
-    if (str2.length() > 0)
-      paramGraphics.drawString(str2, paramInt2 - 4 + 1, paramInt1 - i1 + 1, 24);
-    paramGraphics.setColor(0);
-    paramGraphics.drawString(str1, 2, paramInt1 - i1, 20);
-    if (paramString2.length() > 0)
-      paramGraphics.drawString(str2, paramInt2 - 4, paramInt1 - i1, 24);
-    paramGraphics.setColor(128, 128, 128);
-    if (paramString1.length() > 0)
-      paramGraphics.drawRect(0, paramInt1 - i1, secondaryFont.stringWidth(str1) + 4, i1 - 1);
-    if (paramString2.length() > 0)
-      paramGraphics.drawRect(paramInt2 - 6 - secondaryFont.stringWidth(str2), paramInt1 - i1, secondaryFont.stringWidth(str2) + 2, i1 - 1);
+    int fontHeight = secondaryFont.getHeight();
+    g.setFont(secondaryFont);
+    g.setClip(0, bottom - (fontHeight << 1), right, fontHeight << 1);
+    String shownLeft = removeAccents(leftText, asciiMode);
+    String shownRight = removeAccents(rightText, asciiMode);
+    g.setColor(255, 255, 255);
+    g.drawString(shownLeft, 3, bottom - fontHeight + 1, Graphics.TOP | Graphics.LEFT);
+    if (shownRight.length() > 0)
+      g.drawString(shownRight, right - 4 + 1, bottom - fontHeight + 1, Graphics.TOP | Graphics.RIGHT);
+    g.setColor(0);
+    g.drawString(shownLeft, 2, bottom - fontHeight, Graphics.TOP | Graphics.LEFT);
+    if (rightText.length() > 0)
+      g.drawString(shownRight, right - 4, bottom - fontHeight, Graphics.TOP | Graphics.RIGHT);
+    g.setColor(128, 128, 128);
+    if (leftText.length() > 0)
+      g.drawRect(0, bottom - fontHeight, secondaryFont.stringWidth(shownLeft) + 4, fontHeight - 1);
+    if (rightText.length() > 0)
+      g.drawRect(right - 6 - secondaryFont.stringWidth(shownRight), bottom - fontHeight, secondaryFont.stringWidth(shownRight) + 2, fontHeight - 1);
   }
 
   // Applies the date typed in the date input screen
-  private void cancelInfo()
+  private void applyInputDate()
   {
     setLabels("Tr\u1EE3 gi\u00FAp", "Menu");
     this.dateInput = false;
-    int i1 = dayNumber;
+    int previousDayNumber = dayNumber;
     dayNumber = CalendarUtil.toJulianDay(this.inputDay, this.inputMonth, this.inputYear) - 1721424;
-    this.dayOffset -= i1 - dayNumber;
+    this.dayOffset -= previousDayNumber - dayNumber;
     updateDate();
   }
 
@@ -3623,50 +3613,50 @@ public class CalendarCanvas extends Canvas
    * and 4 sit one band lower. Colours cycle through the palette shifted by animStep, so the strip
    * appears to move.
    */
-  private void drawTabBar(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int[] paramArrayOfInt, int paramInt4)
+  private void drawTabBar(Graphics g, int item, int band, int areaWidth, int[] colors, int phase)
   {
-    int i1 = paramInt2 / 4;
-    if (paramInt1 == 2)
+    int depth = band / 4;
+    if (item == 2)
     {
-      paramGraphics.setClip(0, paramInt2 * paramInt1, paramInt3, (paramInt2 << 1) + 1);
-      for (int i2 = 0; i2 <= i1 + 2; i2++)
+      g.setClip(0, band * item, areaWidth, (band << 1) + 1);
+      for (int i = 0; i <= depth + 2; i++)
       {
-        paramGraphics.setColor(paramArrayOfInt[((i2 + paramInt4) % paramArrayOfInt.length)]);
-        paramGraphics.drawLine(paramInt3 - i2 - 1, paramInt2 * paramInt1 + i2 * 3, paramInt3 - i2 - 1, paramInt2 * (paramInt1 + 2) - i2 * 3);
-        paramGraphics.drawLine(i2, paramInt2 * paramInt1 + i2 * 3, i2, paramInt2 * (paramInt1 + 2) - i2 * 3);
+        g.setColor(colors[((i + phase) % colors.length)]);
+        g.drawLine(areaWidth - i - 1, band * item + i * 3, areaWidth - i - 1, band * (item + 2) - i * 3);
+        g.drawLine(i, band * item + i * 3, i, band * (item + 2) - i * 3);
       }
     }
-    else if (paramInt1 < 2)
+    else if (item < 2)
     {
-      paramGraphics.setClip(0, paramInt2 * paramInt1, paramInt3, paramInt2 + 1);
-      for (int i3 = 0; i3 <= i1; i3++)
+      g.setClip(0, band * item, areaWidth, band + 1);
+      for (int i = 0; i <= depth; i++)
       {
-        paramGraphics.setColor(paramArrayOfInt[((i3 + paramInt4) % paramArrayOfInt.length)]);
-        paramGraphics.drawLine(paramInt3 - i3 - 1, paramInt2 * paramInt1 + (i3 << 1), paramInt3 - i3 - 1, paramInt2 * (paramInt1 + 1) - (i3 << 1));
-        paramGraphics.drawLine(i3, paramInt2 * paramInt1 + (i3 << 1), i3, paramInt2 * (paramInt1 + 1) - (i3 << 1));
+        g.setColor(colors[((i + phase) % colors.length)]);
+        g.drawLine(areaWidth - i - 1, band * item + (i << 1), areaWidth - i - 1, band * (item + 1) - (i << 1));
+        g.drawLine(i, band * item + (i << 1), i, band * (item + 1) - (i << 1));
       }
     }
     else
     {
-      paramGraphics.setClip(0, paramInt2 * (paramInt1 + 1), paramInt3, paramInt2 + 1);
-      for (int i4 = 0; i4 <= i1; i4++)
+      g.setClip(0, band * (item + 1), areaWidth, band + 1);
+      for (int i = 0; i <= depth; i++)
       {
-        paramGraphics.setColor(paramArrayOfInt[((i4 + paramInt4) % paramArrayOfInt.length)]);
-        paramGraphics.drawLine(paramInt3 - i4 - 1, paramInt2 * (paramInt1 + 1) + (i4 << 1), paramInt3 - i4 - 1, paramInt2 * (paramInt1 + 2) - (i4 << 1));
-        paramGraphics.drawLine(i4, paramInt2 * (paramInt1 + 1) + (i4 << 1), i4, paramInt2 * (paramInt1 + 2) - (i4 << 1));
+        g.setColor(colors[((i + phase) % colors.length)]);
+        g.drawLine(areaWidth - i - 1, band * (item + 1) + (i << 1), areaWidth - i - 1, band * (item + 2) - (i << 1));
+        g.drawLine(i, band * (item + 1) + (i << 1), i, band * (item + 2) - (i << 1));
       }
     }
-    paramGraphics.setColor(0);
-    paramGraphics.setClip(0, 0, paramInt3, paramInt2);
+    g.setColor(0);
+    g.setClip(0, 0, areaWidth, band);
     // On the year row, the current yearStep is drawn as a white number on a black box at the left.
-    int i5 = mediumFont.stringWidth("" + this.yearStep) + 2;
-    if (paramInt1 == 0)
+    int boxWidth = mediumFont.stringWidth("" + this.yearStep) + 2;
+    if (item == 0)
     {
-      paramGraphics.fillRect(i1, paramInt2 / 2 - this.lineHeight / 2, i5, this.lineHeight);
-      paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString("" + this.yearStep, i1, paramInt2 / 2 - this.lineHeight / 2, 20);
+      g.fillRect(depth, band / 2 - this.lineHeight / 2, boxWidth, this.lineHeight);
+      g.setColor(255, 255, 255);
+      g.drawString("" + this.yearStep, depth, band / 2 - this.lineHeight / 2, Graphics.TOP | Graphics.LEFT);
     }
-    paramGraphics.setFont(mediumFont);
+    g.setFont(mediumFont);
   }
 
   /**
@@ -3744,8 +3734,8 @@ public class CalendarCanvas extends Canvas
       break;
     }
     if (asciiMode == 0)
-      for (int i1 = 0; i1 < this.menuItems.length; i1++)
-        this.menuItems[i1] = removeAccents(this.menuItems[i1], 0);
+      for (int i = 0; i < this.menuItems.length; i++)
+        this.menuItems[i] = removeAccents(this.menuItems[i], 0);
   }
 
   /**
@@ -3753,44 +3743,44 @@ public class CalendarCanvas extends Canvas
    */
   private int maxMenuWidth()
   {
-    int i1 = 10;
-    for (int i2 = 0; i2 < this.menuItems.length; i2++)
-      if (mainFont.stringWidth(this.menuItems[i2]) > i1)
-        i1 = mainFont.stringWidth(this.menuItems[i2]);
-    return i1;
+    int widest = 10;
+    for (int i = 0; i < this.menuItems.length; i++)
+      if (mainFont.stringWidth(this.menuItems[i]) > widest)
+        widest = mainFont.stringWidth(this.menuItems[i]);
+    return widest;
   }
 
   /**
    * Framed overlay 10 px inside the screen, tiled with menu.png when loaded, showing noticeLines
    * from scrollOffset. If the offset is past the end, it restarts at 0.
    */
-  public static void drawPatternBackground(Graphics paramGraphics)
+  public static void drawPatternBackground(Graphics g)
   {
-    paramGraphics.setFont(mainFont);
-    int i1 = mainFont.getHeight();
-    paramGraphics.setClip(10, 10, width - 20, height - 20);
-    paramGraphics.setColor(128, 128, 128);
+    g.setFont(mainFont);
+    int rowHeight = mainFont.getHeight();
+    g.setClip(10, 10, width - 20, height - 20);
+    g.setColor(128, 128, 128);
     if (menuBackground == null)
     {
-      paramGraphics.fillRect(10, 10, width - 20, height - 20);
+      g.fillRect(10, 10, width - 20, height - 20);
     }
     else
     {
-      for (int i2 = 0; i2 <= (width - 20) / 32 + 1; i2++)
-        for (int i3 = 0; i3 <= (height - 20) / 32 + 1; i3++)
-          paramGraphics.drawImage(menuBackground, 10 + (i2 << 5), 10 + (i3 << 5), 17);
+      for (int col = 0; col <= (width - 20) / 32 + 1; col++)
+        for (int row = 0; row <= (height - 20) / 32 + 1; row++)
+          g.drawImage(menuBackground, 10 + (col << 5), 10 + (row << 5), Graphics.TOP | Graphics.HCENTER);
     }
-    paramGraphics.setColor(0, 255, 255);
-    int i4 = scrollOffset;
+    g.setColor(0, 255, 255);
+    int firstLine = scrollOffset;
     if (noticeLines != null)
     {
       if (scrollOffset > noticeLines.size() - visibleLines + 1)
-        i4 = 0;
-      for (int i5 = 0; i5 < visibleLines; i5++)
+        firstLine = 0;
+      for (int i = 0; i < visibleLines; i++)
       {
-        if (i5 + i4 < noticeLines.size())
-          paramGraphics.drawString(removeAccents(noticeLines.elementAt(i5 + i4).toString().replace('\u00B6', ' '), asciiMode), 12,
-              i1 * i5 + 15, 20);
+        if (i + firstLine < noticeLines.size())
+          g.drawString(removeAccents(noticeLines.elementAt(i + firstLine).toString().replace('\u00B6', ' '), asciiMode), 12,
+              rowHeight * i + 15, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -3904,11 +3894,11 @@ public class CalendarCanvas extends Canvas
    * A 3×5 grid of 40×25 cells from menuani.png, where the icon for cell k is 25·k pixels down.
    * Screens shorter than 125 px plus two lines scroll the grid up when rows 3..4 are selected.
    */
-  private void drawCalendarGrid(Graphics paramGraphics)
+  private void drawCalendarGrid(Graphics g)
   {
-    paramGraphics.setClip(0, 0, width, height);
-    paramGraphics.setColor(255, 255, 255);
-    paramGraphics.fillRect(0, 0, width, height);
+    g.setClip(0, 0, width, height);
+    g.setColor(255, 255, 255);
+    g.fillRect(0, 0, width, height);
     if ((menuStyle == 1) && (height < 125 + (this.lineHeight << 1)))
     {
       if (this.menuRow <= 2)
@@ -3921,43 +3911,43 @@ public class CalendarCanvas extends Canvas
           this.menuOffsetY = (-(27 + this.lineHeight));
       }
     }
-    int i1 = secondaryFont.getHeight();
+    int hintFontHeight = secondaryFont.getHeight();
     if (this.menuAnimImage != null)
     {
-      int i2 = (width - 120) / 4;
-      int i3 = (height - 125 - i1) / 6;
+      int gapX = (width - 120) / 4;
+      int gapY = (height - 125 - hintFontHeight) / 6;
       if (fullScreen)
-        i3 = (height - 125 - (i1 << 1)) / 6;
-      if (i3 < 0)
-        i3 = 0;
-      for (int i4 = 0; i4 < 3; i4++)
+        gapY = (height - 125 - (hintFontHeight << 1)) / 6;
+      if (gapY < 0)
+        gapY = 0;
+      for (int col = 0; col < 3; col++)
       {
-        for (int i5 = 0; i5 < 5; i5++)
+        for (int row = 0; row < 5; row++)
         {
-          int i6 = i5 * 3 + i4;
-          if ((i4 != this.menuCol) || (i5 != this.menuRow))
+          int cell = row * 3 + col;
+          if ((col != this.menuCol) || (row != this.menuRow))
           {
-            paramGraphics.setClip(i4 * 40 + (i4 + 1) * i2, i5 * 25 + (i5 + 1) * i3 - i3 / 2 + this.menuOffsetY, 40, 25);
-            paramGraphics.drawImage(this.menuAnimImage, (i4 + 1) * i2 + i4 * 40,
-                i5 * 25 + (i5 + 1) * i3 - i3 / 2 - i6 * 25 + this.menuOffsetY, 20);
+            g.setClip(col * 40 + (col + 1) * gapX, row * 25 + (row + 1) * gapY - gapY / 2 + this.menuOffsetY, 40, 25);
+            g.drawImage(this.menuAnimImage, (col + 1) * gapX + col * 40,
+                row * 25 + (row + 1) * gapY - gapY / 2 - cell * 25 + this.menuOffsetY, Graphics.TOP | Graphics.LEFT);
           }
         }
       }
-      paramGraphics.setColor(128, 255, 255);
-      paramGraphics.setClip(40 * this.menuCol + (this.menuCol + 1) * i2, this.menuRow * 25 + (this.menuRow + 1) * i3 - i3 / 2 + this.menuOffsetY, 40, 25);
-      paramGraphics.fillRect(40 * this.menuCol + (this.menuCol + 1) * i2, this.menuRow * 25 + (this.menuRow + 1) * i3 - i3 / 2 + this.menuOffsetY, 40, 25);
+      g.setColor(128, 255, 255);
+      g.setClip(40 * this.menuCol + (this.menuCol + 1) * gapX, this.menuRow * 25 + (this.menuRow + 1) * gapY - gapY / 2 + this.menuOffsetY, 40, 25);
+      g.fillRect(40 * this.menuCol + (this.menuCol + 1) * gapX, this.menuRow * 25 + (this.menuRow + 1) * gapY - gapY / 2 + this.menuOffsetY, 40, 25);
       // The selected cell plays its animation horizontally, animFrame × 40.
-      paramGraphics.drawImage(this.menuAnimImage, (this.menuCol + 1) * i2 + 40 * this.menuCol - animFrame * 40,
-          this.menuRow * 25 + (this.menuRow + 1) * i3 - i3 / 2 - (this.menuRow * 3 + this.menuCol) * 25 + this.menuOffsetY, 20);
-      int i7 = secondaryFont.getHeight() + 2;
+      g.drawImage(this.menuAnimImage, (this.menuCol + 1) * gapX + 40 * this.menuCol - animFrame * 40,
+          this.menuRow * 25 + (this.menuRow + 1) * gapY - gapY / 2 - (this.menuRow * 3 + this.menuCol) * 25 + this.menuOffsetY, Graphics.TOP | Graphics.LEFT);
+      int hintHeight = secondaryFont.getHeight() + 2;
       if (fullScreen)
-        i7 = (secondaryFont.getHeight() << 1) + 2;
-      paramGraphics.setClip(0, height - i7 - 2, width, i7);
-      paramGraphics.setColor(255, 255, 255);
-      paramGraphics.fillRect(0, height - i7, width, i7);
-      paramGraphics.setFont(secondaryFont);
-      paramGraphics.setColor(0);
-      paramGraphics.drawString(this.menuHint, this.tickerX, height - i7, 20);
+        hintHeight = (secondaryFont.getHeight() << 1) + 2;
+      g.setClip(0, height - hintHeight - 2, width, hintHeight);
+      g.setColor(255, 255, 255);
+      g.fillRect(0, height - hintHeight, width, hintHeight);
+      g.setFont(secondaryFont);
+      g.setColor(0);
+      g.drawString(this.menuHint, this.tickerX, height - hintHeight, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -4015,9 +4005,9 @@ public class CalendarCanvas extends Canvas
     year = LunarCalendar.solarYear;
     this.yearText = ("" + Math.abs(year));
     leapMonth = LunarCalendar.leapMonth;
-    int i1 = day;
+    int previousDay = day;
     if (dayNumber <= 1)
-      day = i1;
+      day = previousDay;
     this.yearText = ("" + Math.abs(year));
     // Years ≤ 0 are shown as BCE: year 0 becomes "1(TCN)".
     if (year <= 0)
@@ -4037,12 +4027,12 @@ public class CalendarCanvas extends Canvas
     month = LunarCalendar.solarMonth;
     day = LunarCalendar.solarDay;
     // Week number within the solar year
-    int i2 = CalendarUtil.toJulianDay(1, 1, year);
-    int i3 = CalendarUtil.toJulianDay(day, month, year) - i2 + 1;
+    int newYearDay = CalendarUtil.toJulianDay(1, 1, year);
+    int dayOfYear = CalendarUtil.toJulianDay(day, month, year) - newYearDay + 1;
     // For example, with day-of-year 10 and weekday 2: offset (10 − 3 + 7) % 7 = 0, so week = (10 +
     // 7 − 0 − 2)/7 + 1 = 3.
-    int i4 = (i3 - weekday - 1 + 7) % 7;
-    weekOfYear = (i3 + 7 - i4 - weekday) / 7 + 1;
+    int weekOffset = (dayOfYear - weekday - 1 + 7) % 7;
+    weekOfYear = (dayOfYear + 7 - weekOffset - weekday) / 7 + 1;
     dayStem = LunarCalendar.dayStemIndex;
     dayBranch = LunarCalendar.dayBranchIndex;
     yearStem = LunarCalendar.yearStemIndex;
@@ -4089,35 +4079,35 @@ public class CalendarCanvas extends Canvas
     // The minute stamp is (day number − 1) × 1440 plus the minutes elapsed today.
     minuteStamp = (dayNumber - 1) * 24 * 60 + totalHours % 24L * 60L + totalMinutes % 60L;
     this.hourInfo = LunarCalendar.resolveTime(year, (int) minuteStamp);
-    String[][] arrayOfString;
-    String str1 = (arrayOfString = AlmanacRules.buildSingleDayEntry(lunarMonthIdx + 1, dayNumber, this.hourInfo, 0))[0][1];
-    String str2 = arrayOfString[0][0];
-    String str3 = ".\u00B6 - Th\u00E1ng " + lunarMonthName + this.elementText + ".\u00B6 - " + this.hourInfo[1] + ".\u00B6 " + str1 + " ";
+    String[][] dayEntry;
+    String entryText = (dayEntry = AlmanacRules.buildSingleDayEntry(lunarMonthIdx + 1, dayNumber, this.hourInfo, 0))[0][1];
+    String entryTitle = dayEntry[0][0];
+    String body = ".\u00B6 - Th\u00E1ng " + lunarMonthName + this.elementText + ".\u00B6 - " + this.hourInfo[1] + ".\u00B6 " + entryText + " ";
     this.lines = null;
-    this.lines = wrapText("+ " + str2 + str3, mainFont, width - 3);
+    this.lines = wrapText("+ " + entryTitle + body, mainFont, width - 3);
     this.lineMarks = new Vector();
-    String str4 = "";
-    for (int i1 = 0; i1 < this.lines.size(); i1++)
+    String mark = "";
+    for (int i = 0; i < this.lines.size(); i++)
     {
-      String str5;
-      if ((str5 = this.lines.elementAt(i1).toString()).indexOf("*") >= 0)
+      String line;
+      if ((line = this.lines.elementAt(i).toString()).indexOf("*") >= 0)
       {
-        str4 = "G";
-        str5 = str5.replace('*', ' ').trim();
-        this.lines.setElementAt(str5, i1);
+        mark = "G";
+        line = line.replace('*', ' ').trim();
+        this.lines.setElementAt(line, i);
       }
-      if (str5.indexOf("#") >= 0)
+      if (line.indexOf("#") >= 0)
       {
-        str4 = "B";
-        str5 = str5.replace('#', ' ').trim();
-        this.lines.setElementAt(str5, i1);
+        mark = "B";
+        line = line.replace('#', ' ').trim();
+        this.lines.setElementAt(line, i);
       }
-      this.lineMarks.addElement(str4);
-      if (str5.indexOf("\u00B6") >= 0)
+      this.lineMarks.addElement(mark);
+      if (line.indexOf("\u00B6") >= 0)
       {
-        String str6 = str5.replace('\u00B6', ' ').trim();
-        this.lines.setElementAt(str6, i1);
-        str4 = "";
+        String plainLine = line.replace('\u00B6', ' ').trim();
+        this.lines.setElementAt(plainLine, i);
+        mark = "";
       }
     }
     scrollOffset = 0;
@@ -4128,17 +4118,17 @@ public class CalendarCanvas extends Canvas
    */
   private static String findSolarEvent()
   {
-    String str = "";
-    for (int i1 = 0; i1 < 10; i1++)
+    String event = "";
+    for (int i = 0; i < 10; i++)
     {
-      if ((FortuneCanvas2.cards[i1][1].compareTo("" + day) == 0) && (FortuneCanvas2.cards[i1][2].compareTo("" + month) == 0))
+      if ((FortuneCanvas2.cards[i][1].compareTo("" + day) == 0) && (FortuneCanvas2.cards[i][2].compareTo("" + month) == 0))
       {
-        str = FortuneCanvas2.cards[i1][0] + " (DL), Ng\u00E0y " + FortuneCanvas2.cards[i1][1] + " Th\u00E1ng "
-            + FortuneCanvas2.cards[i1][2] + " N\u0103m " + FortuneCanvas2.cards[i1][3] + ".";
+        event = FortuneCanvas2.cards[i][0] + " (DL), Ng\u00E0y " + FortuneCanvas2.cards[i][1] + " Th\u00E1ng "
+            + FortuneCanvas2.cards[i][2] + " N\u0103m " + FortuneCanvas2.cards[i][3] + ".";
         break;
       }
     }
-    return str;
+    return event;
   }
 
   /**
@@ -4146,23 +4136,23 @@ public class CalendarCanvas extends Canvas
    * name. A reminder on day 30 also fires on day 29 of a month whose name contains "T)", which has
    * no day 30.
    */
-  private static String findLunarEvent(String paramString1, String paramString2, int paramInt1, int paramInt2)
+  private static String findLunarEvent(String monthText, String reminderMonth, int cardIndex, int prefixLen)
   {
     // A negative prefix length means the reminder month has no "(", so it cannot match.
-    if (paramInt2 < 0)
+    if (prefixLen < 0)
       return "";
-    String str1 = "";
-    if ((FortuneCanvas2.cards[paramInt1][4].compareTo("" + lunarDay) == 0)
-        && (paramString2.substring(0, paramInt2).compareTo(paramString1.substring(0, paramInt2)) == 0))
-      str1 = FortuneCanvas2.cards[paramInt1][0] + " (\u00C2L), Ng\u00E0y " + FortuneCanvas2.cards[paramInt1][4] + " Th\u00E1ng "
-          + FortuneCanvas2.cards[paramInt1][5] + " N\u0103m " + FortuneCanvas2.cards[paramInt1][6] + ".";
-    String str2 = "" + lunarDay;
-    int i1 = paramString1.indexOf("T)");
-    if ((str2.compareTo("29") == 0) && (i1 > 0) && (FortuneCanvas2.cards[paramInt1][4].compareTo("30") == 0)
-        && (paramString2.substring(0, paramInt2).compareTo(paramString1.substring(0, paramInt2)) == 0))
-      str1 = FortuneCanvas2.cards[paramInt1][0] + " (\u00C2L), Ng\u00E0y " + FortuneCanvas2.cards[paramInt1][4] + " Th\u00E1ng "
-          + FortuneCanvas2.cards[paramInt1][5] + " N\u0103m " + FortuneCanvas2.cards[paramInt1][6] + ".";
-    return str1;
+    String event = "";
+    if ((FortuneCanvas2.cards[cardIndex][4].compareTo("" + lunarDay) == 0)
+        && (reminderMonth.substring(0, prefixLen).compareTo(monthText.substring(0, prefixLen)) == 0))
+      event = FortuneCanvas2.cards[cardIndex][0] + " (\u00C2L), Ng\u00E0y " + FortuneCanvas2.cards[cardIndex][4] + " Th\u00E1ng "
+          + FortuneCanvas2.cards[cardIndex][5] + " N\u0103m " + FortuneCanvas2.cards[cardIndex][6] + ".";
+    String dayText = "" + lunarDay;
+    int shortMarkPos = monthText.indexOf("T)");
+    if ((dayText.compareTo("29") == 0) && (shortMarkPos > 0) && (FortuneCanvas2.cards[cardIndex][4].compareTo("30") == 0)
+        && (reminderMonth.substring(0, prefixLen).compareTo(monthText.substring(0, prefixLen)) == 0))
+      event = FortuneCanvas2.cards[cardIndex][0] + " (\u00C2L), Ng\u00E0y " + FortuneCanvas2.cards[cardIndex][4] + " Th\u00E1ng "
+          + FortuneCanvas2.cards[cardIndex][5] + " N\u0103m " + FortuneCanvas2.cards[cardIndex][6] + ".";
+    return event;
   }
 
   /**
@@ -4171,28 +4161,27 @@ public class CalendarCanvas extends Canvas
    */
   private String findNearbyEvent()
   {
-    String str1 = "";
-    int i1 = leapMonthName.indexOf("(N");
-    monthName.indexOf("\u0110)");
-    for (int i2 = 0; i2 < 10; i2++)
+    String event = "";
+    int leapMarkPos = leapMonthName.indexOf("(N");
+    for (int cardIndex = 0; cardIndex < 10; cardIndex++)
     {
-      String str2;
-      int i3 = (str2 = FortuneCanvas2.cards[i2][5]).indexOf("(");
-      int i4 = str2.indexOf("(N");
+      String reminderMonth;
+      int prefixLen = (reminderMonth = FortuneCanvas2.cards[cardIndex][5]).indexOf("(");
+      int leapPrefixLen = reminderMonth.indexOf("(N");
       boolean found;
-      if (i1 < 0)
-        found = (str1 = findLunarEvent(monthName, str2, i2, i3)).length() > 0;
-      else if (i4 < 0)
-        found = (monthName.compareTo(leapMonthName) != 0) && ((str1 = findLunarEvent(monthName, str2, i2, i3)).length() > 0);
+      if (leapMarkPos < 0)
+        found = (event = findLunarEvent(monthName, reminderMonth, cardIndex, prefixLen)).length() > 0;
+      else if (leapPrefixLen < 0)
+        found = (monthName.compareTo(leapMonthName) != 0) && ((event = findLunarEvent(monthName, reminderMonth, cardIndex, prefixLen)).length() > 0);
       else if (monthName.compareTo(leapMonthName) == 0)
-        found = (str1 = findLunarEvent(monthName, str2, i2, i4)).length() > 0;
+        found = (event = findLunarEvent(monthName, reminderMonth, cardIndex, leapPrefixLen)).length() > 0;
       else
-        found = (monthName.substring(0, i3).compareTo(leapMonthName.substring(0, i3)) != 0)
-            && ((str1 = findLunarEvent(monthName, str2, i2, i3)).length() > 0);
+        found = (monthName.substring(0, prefixLen).compareTo(leapMonthName.substring(0, prefixLen)) != 0)
+            && ((event = findLunarEvent(monthName, reminderMonth, cardIndex, prefixLen)).length() > 0);
       if (found)
         break;
     }
-    return str1;
+    return event;
   }
 
   /**
@@ -4309,26 +4298,26 @@ public class CalendarCanvas extends Canvas
   }
 
   // After 23:00 the next day's stem and branch apply
-  private String buildTimeInfo(int paramInt)
+  private String buildTimeInfo(int daySeconds)
   {
-    int i1 = dayStem;
-    int i2 = dayBranch;
-    if (paramInt >= 82800)
+    int stem = dayStem;
+    int branch = dayBranch;
+    if (daySeconds >= 82800)
     {
-      i1 = (dayStem + 1) % 10;
-      i2 = (dayBranch + 1) % 12;
-      dayName = (LunarCalendar.stemNames[i1] + " " + LunarCalendar.branchNames[i2]);
-      this.dayQuality = zodiacInfo(lunarMonth, LunarCalendar.branchNames[i2], true).replace('*', ' ').replace('#', ' ').trim();
+      stem = (dayStem + 1) % 10;
+      branch = (dayBranch + 1) % 12;
+      dayName = (LunarCalendar.stemNames[stem] + " " + LunarCalendar.branchNames[branch]);
+      this.dayQuality = zodiacInfo(lunarMonth, LunarCalendar.branchNames[branch], true).replace('*', ' ').replace('#', ' ').trim();
     }
     // The animal sprite row is the branch shifted by 2, mod 12.
-    this.animalRow = ((i2 + 2) % 12);
-    int[] arrayOfInt = LunarCalendar.hourCanChi(i1, paramInt);
+    this.animalRow = ((branch + 2) % 12);
+    int[] hourStemBranch = LunarCalendar.hourCanChi(stem, daySeconds);
     // At 00:00:01 the date is refreshed, unless updateDate has just done so and called this.
-    if ((paramInt == 1) && (LunarCalendar.solarDay != day))
+    if ((daySeconds == 1) && (LunarCalendar.solarDay != day))
       updateDate();
-    hourBranch = arrayOfInt[1];
-    hourName = (LunarCalendar.stems[arrayOfInt[0]] + " " + LunarCalendar.earthlyAbbrev[arrayOfInt[1]]);
-    return hourName + ", " + zodiacInfo(i2, LunarCalendar.earthlyAbbrev[arrayOfInt[1]], false);
+    hourBranch = hourStemBranch[1];
+    hourName = (LunarCalendar.stems[hourStemBranch[0]] + " " + LunarCalendar.earthlyAbbrev[hourStemBranch[1]]);
+    return hourName + ", " + zodiacInfo(branch, LunarCalendar.earthlyAbbrev[hourStemBranch[1]], false);
   }
 
   /**
@@ -4432,61 +4421,61 @@ public class CalendarCanvas extends Canvas
   /**
    * Accessors for the timer tasks. The ticker moves 1 px per tick, or 6 px through shiftTextLeft.
    */
-  static int nextTickCount(CalendarCanvas paramCalendarCanvas)
+  static int nextTickCount(CalendarCanvas canvas)
   {
-    return ++paramCalendarCanvas.animStep;
+    return ++canvas.animStep;
   }
 
-  static int resetTickCount(CalendarCanvas paramCalendarCanvas, int paramInt)
+  static int resetTickCount(CalendarCanvas canvas, int unused)
   {
-    paramCalendarCanvas.animStep = 0;
+    canvas.animStep = 0;
     return 0;
   }
 
-  static int getMenuRow(CalendarCanvas paramCalendarCanvas)
+  static int getMenuRow(CalendarCanvas canvas)
   {
-    return paramCalendarCanvas.menuRow;
+    return canvas.menuRow;
   }
 
-  static int getFocusItem(CalendarCanvas paramCalendarCanvas)
+  static int getFocusItem(CalendarCanvas canvas)
   {
-    return paramCalendarCanvas.focusItem;
+    return canvas.focusItem;
   }
 
-  static int getLineSpacing(CalendarCanvas paramCalendarCanvas)
+  static int getLineSpacing(CalendarCanvas canvas)
   {
-    return paramCalendarCanvas.lineSpacing;
+    return canvas.lineSpacing;
   }
 
-  static void updateClockFor(CalendarCanvas paramCalendarCanvas)
+  static void updateClockFor(CalendarCanvas canvas)
   {
-    paramCalendarCanvas.updateClock();
+    canvas.updateClock();
   }
 
-  static void updateDateFor(CalendarCanvas paramCalendarCanvas)
+  static void updateDateFor(CalendarCanvas canvas)
   {
-    paramCalendarCanvas.updateDate();
+    canvas.updateDate();
   }
 
-  static int decrementTextX(CalendarCanvas paramCalendarCanvas)
+  static int decrementTextX(CalendarCanvas canvas)
   {
-    return --paramCalendarCanvas.tickerX;
+    return --canvas.tickerX;
   }
 
-  static String getTimeLine(CalendarCanvas paramCalendarCanvas)
+  static String getTimeLine(CalendarCanvas canvas)
   {
-    return paramCalendarCanvas.tickerText;
+    return canvas.tickerText;
   }
 
-  static int setTextX(CalendarCanvas paramCalendarCanvas, int paramInt)
+  static int setTextX(CalendarCanvas canvas, int x)
   {
-    paramCalendarCanvas.tickerX = paramInt;
-    return paramInt;
+    canvas.tickerX = x;
+    return x;
   }
 
-  static String getDateInfo(CalendarCanvas paramCalendarCanvas)
+  static String getDateInfo(CalendarCanvas canvas)
   {
-    return paramCalendarCanvas.menuHint;
+    return canvas.menuHint;
   }
 
   static Font getMediumFont()
@@ -4494,9 +4483,9 @@ public class CalendarCanvas extends Canvas
     return mediumFont;
   }
 
-  static int shiftTextLeft(CalendarCanvas paramCalendarCanvas, int paramInt)
+  static int shiftTextLeft(CalendarCanvas canvas, int unused)
   {
-    return paramCalendarCanvas.tickerX -= 6;
+    return canvas.tickerX -= 6;
   }
 
   static int nextAnimFrame()
@@ -4504,7 +4493,7 @@ public class CalendarCanvas extends Canvas
     return ++animFrame;
   }
 
-  static int resetAnimFrame(int paramInt)
+  static int resetAnimFrame(int unused)
   {
     animFrame = 0;
     return 0;
