@@ -86,8 +86,8 @@ public final class AlmanacRules {
         int stem;
 
         // Get index of the beginning month
-        stem = CalendarCanvas.monthStem;
-        // Pick the nine-star slot the month count starts from: 1, 4 or 7 by monthStem mod 3. The
+        stem = CalendarCanvas.yearBranch;
+        // Pick the nine-star slot the month count starts from: 1, 4 or 7 by the year branch mod 3. The
         // branches are disjoint, so at most one of them applies.
         if (stem % 3 == 0) i = 1;
         if (stem == 2 || stem == 5 || stem == 8 || stem == 11) i = 4;

@@ -131,7 +131,7 @@ public class CalendarCanvas extends Canvas
   public static int hourBranch;
   public static int secondOfDay;
   public static int yearStem;
-  public static int monthStem;
+  public static int yearBranch;
   public static int dayIndex;
   public static int mansionIndex;
   public static int lunarMonthIdx;
@@ -141,7 +141,7 @@ public class CalendarCanvas extends Canvas
   public static int divinationCount = 0;
   public static int eightGatesCount = 0;
 
-  public static String weekdayName = "";
+  public static String yearStemName = "";
   public static String heavenlyYearName = "";
   public static String yearName = "";
   public static String note = "";
@@ -3999,7 +3999,7 @@ public class CalendarCanvas extends Canvas
     LunarCalendar.setDate(dayNumber);
     // Day number 1 falls on weekday 0, so weekday = (n − 1) mod 7.
     weekday = (dayNumber - 1) % 7;
-    weekdayName = LunarCalendar.yearStem;
+    yearStemName = LunarCalendar.yearStem;
     heavenlyYearName = LunarCalendar.heavenlyYearName;
     yearName = LunarCalendar.solarYearName;
     year = LunarCalendar.solarYear;
@@ -4036,7 +4036,7 @@ public class CalendarCanvas extends Canvas
     dayStem = LunarCalendar.dayStemIndex;
     dayBranch = LunarCalendar.dayBranchIndex;
     yearStem = LunarCalendar.yearStemIndex;
-    monthStem = LunarCalendar.yearBranchIndex;
+    yearBranch = LunarCalendar.yearBranchIndex;
     lunarDay = LunarCalendar.lunarDay;
     this.dayLine = null;
     dayName = LunarCalendar.dayCanChi;

@@ -73,8 +73,8 @@ public final class DivinationCanvas extends Canvas implements CommandListener {
       if (CalendarCanvas.fullScreen) visibleLines = height / font.getHeight() - 2;
       else visibleLines = height / font.getHeight() - 1;
 
-      // monthStem is the lunar year's branch index counted from Dần, so +2 counts it from Tý.
-      int y = (CalendarCanvas.monthStem + 2) % 12 + 1;
+      // yearBranch is the lunar year's branch index counted from Dần, so +2 counts it from Tý.
+      int y = (CalendarCanvas.yearBranch + 2) % 12 + 1;
       int m = CalendarCanvas.lunarMonth + 1;
       int d = CalendarCanvas.lunarDay;
       int h = CalendarCanvas.hourBranch + 1;

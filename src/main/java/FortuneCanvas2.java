@@ -257,13 +257,13 @@ public final class FortuneCanvas2
       this.yearNote = LunarCalendar.compatibility(this.zodiacYear, 
         CalendarCanvas.heavenlyYearName);
       this.viewedYearElement = LunarCalendar.elements[LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
-        CalendarCanvas.monthStem)];
+        CalendarCanvas.yearBranch)];
       ChonNgay.cycleIndex = personalCycle;
       if (ChonNgay.cycleIndex >= 0) {
         personalElement = LunarCalendar.elements[ChonNgay.cycleIndex];
       }
       int viewedYearCycle = LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
-        CalendarCanvas.monthStem);
+        CalendarCanvas.yearBranch);
       this.relationB = LunarCalendar.elementRelation(viewedYearCycle, personalCycle);
       this.relationA = LunarCalendar.elementRelation(personalCycle, viewedYearCycle);
       age = LunarCalendar.lunarAge(birthYear, personalCycle, false);
@@ -280,7 +280,7 @@ public final class FortuneCanvas2
       // The value -1 marks an unset stem or branch. stemInfo replaces it only when the name
       // matches.
       this.viewedYearPhase = (this.personalPhase = this.viewedYearPolarity = this.personalPolarity = -1);
-      int[] info = stemInfo(CalendarCanvas.weekdayName);
+      int[] info = stemInfo(CalendarCanvas.yearStemName);
       this.viewedYearPolarity = info[0];
       this.viewedYearPhase = info[1];
       info = stemInfo(personalStem);
@@ -1875,7 +1875,7 @@ public final class FortuneCanvas2
         }
         g.drawString(tmpS, 2, (fontHeight << 1) + tmpH + 5, 20);
         tmpS = LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonth, 
-          CalendarCanvas.weekdayName, true);
+          CalendarCanvas.yearStemName, true);
         if (CalendarCanvas.asciiMode == 0) {
           tmpS = CalendarCanvas.removeAccents(tmpS, 0);
         }
@@ -2084,7 +2084,7 @@ public final class FortuneCanvas2
   private void computeScore()
   {
     this.score = 0;
-    int[] monthScore = LunarCalendar.monthScore(this.monthIdx, CalendarCanvas.weekdayName);
+    int[] monthScore = LunarCalendar.monthScore(this.monthIdx, CalendarCanvas.yearStemName);
     int weekday = monthScore[2];
     monthScore = LunarCalendar.monthScore(this.monthIdx, personalStem);
     this.score = monthScore[2];
@@ -2577,7 +2577,7 @@ public final class FortuneCanvas2
       }
       String line3 = "+ Tháng này của năm là " + 
         LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonth, 
-        CalendarCanvas.weekdayName, false);
+        CalendarCanvas.yearStemName, false);
       
       String line1 = ", của cá nhân Bạn là " + 
         LunarCalendar.monthFortune(this.monthIdx, CalendarCanvas.leapMonth, 

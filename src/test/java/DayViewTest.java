@@ -72,7 +72,7 @@ public class DayViewTest {
 		Phone.key('5');
 		focus(2);
 		int n = CalendarCanvas.dayNumber, d = CalendarCanvas.lunarDay, m = CalendarCanvas.lunarMonth;
-		int stem = CalendarCanvas.yearStem, branch = CalendarCanvas.monthStem;
+		int stem = CalendarCanvas.yearStem, branch = CalendarCanvas.yearBranch;
 		Phone.game(Canvas.RIGHT);
 		assertEquals(n + 1, CalendarCanvas.dayNumber);
 		Phone.game(Canvas.LEFT);
@@ -86,7 +86,7 @@ public class DayViewTest {
 		Phone.key('*');
 		Phone.game(Canvas.LEFT);
 		assertEquals(stem, CalendarCanvas.yearStem);
-		assertEquals((branch + 2) % 12, CalendarCanvas.monthStem);
+		assertEquals((branch + 2) % 12, CalendarCanvas.yearBranch);
 		assertEquals(m, CalendarCanvas.lunarMonth);
 		assertTrue(CalendarCanvas.lunarDay == d || d == 30 && CalendarCanvas.lunarDay == 29);
 		Phone.key('*'); // 50, 100, back to 1

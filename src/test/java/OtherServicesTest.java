@@ -126,7 +126,7 @@ public class OtherServicesTest {
 	public void hexagramIsCastFromNowsLunarDateAndHour() throws Exception {
 		Phone.ready();
 		Phone.key('#');
-		int s = (CalendarCanvas.monthStem + 2) % 12 + 1 + CalendarCanvas.lunarMonth + 1 + CalendarCanvas.lunarDay;
+		int s = (CalendarCanvas.yearBranch + 2) % 12 + 1 + CalendarCanvas.lunarMonth + 1 + CalendarCanvas.lunarDay;
 		int t = s + CalendarCanvas.hourBranch + 1, upper = (s + 7) % 8, lower = (t + 7) % 8;
 		String page = sent();
 		String[] tri = DivinationCanvas.TRIGRAMS;
