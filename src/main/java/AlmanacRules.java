@@ -1121,7 +1121,7 @@ public final class AlmanacRules {
                          "¶ + Nhị thập bát tú:¶ -" + mansion + " - " + c + ".¶ ";
             }
 
-            if (LunarCalendar.buildValue == 16714239)
+            if (LunarCalendar.dayMarkColor == 16714239)
                 hc[i][0]++;
             else {
                 hc[i][0] -= 2;
@@ -1460,7 +1460,7 @@ public final class AlmanacRules {
                          "¶ + Nhị thập bát tú:¶ - " + mansion + " - " + c + ".¶ ";
             }
 
-            if (LunarCalendar.buildValue == 16714239)
+            if (LunarCalendar.dayMarkColor == 16714239)
                 hc[0][0]++;
             else
                 hc[0][0]--;

@@ -78,7 +78,7 @@ public final class LunarCalendar {
     public static String destiny = "";
     public static String season = "";
     /** Set by heavenlyMark: 16714239 Hoàng đạo, 16777215 Hắc đạo. */
-    public static int buildValue;
+    public static int dayMarkColor;
     public static int mansionIndex;
     /** Cycle index of the day. */
     public static int dayIndex;
@@ -450,16 +450,16 @@ public final class LunarCalendar {
         return (r + 3) % 9;
     }
 
-    /** Hoàng đạo / Hắc đạo god of a day branch in the month of the last setDate; sets buildValue. */
+    /** Hoàng đạo / Hắc đạo god of a day branch in the month of the last setDate; sets dayMarkColor. */
     public static String heavenlyMark(String unused, String dayBranchName) {
         int p = lunarMonthIndex % 6;
         for (int i = 0; i < 12; i++) {
             if (earthlyAbbrev[(i + 2 * p) % 12].equals(dayBranchName)) {
                 if (i == 0 || i == 1 || i == 4 || i == 5 || i == 7 || i == 10) {
-                    buildValue = 16714239;
+                    dayMarkColor = 16714239;
                     return "*" + palaceNames[i] + ", Hoàng đạo";
                 }
-                buildValue = 16777215;
+                dayMarkColor = 16777215;
                 return "#" + palaceNames[i] + ", Hắc đạo";
             }
         }
