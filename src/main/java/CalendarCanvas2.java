@@ -68,8 +68,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 	private int visibleRows = screenHeight / rowHeight;
 	private int selectedIndex = 0;
 	private int yearDays = 354;
-	private int startWeekday = 2;
-	private int startMonth = 8;
+	private int stemIndex = 2;
+	private int branchIndex = 8;
 
 	private String[] monthLabels = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
 			"11", "12", "13(N)", "Th.Nhuận" };
@@ -95,8 +95,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 			font = CalendarCanvas.mainFont;
 			smallFont = CalendarCanvas.secondaryFont;
 			yearDays = 354;
-			startWeekday = 2;
-			startMonth = 8;
+			stemIndex = 2;
+			branchIndex = 8;
 			// addYear changes the shared reference row, and loadTable falls back on it when nothing
 			// is stored, so it starts again from the 2030 values, as the 789 wipe does.
 			baseDate = new int[] { 741111, 354, 2, 8 };
@@ -130,8 +130,8 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 			// loadRow already copied the row into baseDate, so these fields now show the loaded
 			// year.
 			yearDays = baseDate[1];
-			startWeekday = baseDate[2];
-			startMonth = baseDate[3];
+			stemIndex = baseDate[2];
+			branchIndex = baseDate[3];
 
 		} catch (Exception er) {
 			er.printStackTrace();
@@ -614,17 +614,17 @@ public final class CalendarCanvas2 extends Canvas implements CommandListener {
 				// Forces the busy banner to be drawn before the slow write starts.
 				serviceRepaints();
 				int k;
-				startWeekday = 2;
-				startMonth = 8;
+				stemIndex = 2;
+				branchIndex = 8;
 
 				for (k = 1; k < yearTable.length; k++) {
-					startWeekday++;
-					startMonth++;
-					startWeekday = startWeekday % 10;
-					startMonth = startMonth % 12;
+					stemIndex++;
+					branchIndex++;
+					stemIndex = stemIndex % 10;
+					branchIndex = branchIndex % 12;
 					yearTable[k][0] = yearTable[k - 1][0] + yearTable[k - 1][1];
-					yearTable[k][2] = startWeekday;
-					yearTable[k][3] = startMonth;
+					yearTable[k][2] = stemIndex;
+					yearTable[k][3] = branchIndex;
 					int s = 0;
 					for (int i = 0; i <= 11; i++) {
 						s += monthTable[k][i];

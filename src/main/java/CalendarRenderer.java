@@ -134,11 +134,11 @@ public final class CalendarRenderer extends CalendarCanvas {
     }
 
     /**
-     * Draws an animated pair of wedges that mark the ends of a strip. goX selects the placement: 0
+     * Draws an animated pair of wedges that mark the ends of a strip. focusItem selects the placement: 0
      * is the bottom (year) row, 1 and 4 are the middle row, and 2 and 3 are the lunar digit row.
      * Modes 1 and 2 start at x = 0 and end at mid-screen.
      */
-    public static void drawNumberStrip(Graphics g, int goX, int h, int w, int[] p, int nm, int TICK) {
+    public static void drawNumberStrip(Graphics g, int focusItem, int h, int w, int[] colors, int colorShift, int yearStep) {
         // The wedge size comes from h. With h 120, l is 20 and the loop below runs 13 steps,
         // growing each wedge to plus or minus 36 pixels high.
         int l = h / 6;
@@ -163,52 +163,52 @@ public final class CalendarRenderer extends CalendarCanvas {
         int anchorY=  0;
         int startX = 0;
 
-        if (goX == 0) {// BOTTOM
+        if (focusItem == 0) {// BOTTOM
             // In mode 0 the strip is as wide as the "Năm <year>" label plus 16 pixels, centred on
             // the screen.
             startX = (w - rail) / 2;                  
             endX = w / 2 + rail / 2;  
             anchorY = height - hg / 2;
         }
-        if (goX ==1) {
+        if (focusItem ==1) {
             endX = w/2 ;                                            
             anchorY = height/2;
         }
-        if (goX ==2) {
+        if (focusItem ==2) {
             endX = w / 2;    
             anchorY = height / 2  + hg + (height / 2 - 3 * hg) / 2;
         }
-        if (goX ==3) {
+        if (focusItem ==3) {
             endX = w;                                            
             // Modes 3 and 4 hug the right edge, wide enough for "Nham Than" plus half a wedge.
             startX = w - name - l /2;
             anchorY = height / 2  + hg + (height / 2 - 3 * hg) / 2;
         }
 
-        if (goX ==4) {
+        if (focusItem ==4) {
             endX = w;                                            
             startX = w - name - l /2;
             anchorY = height / 2 ;
         }
         for (int i = 0; i <= l / 2 + 2; ++i) { 
-            // The colour walks through p, starting at offset nm, so each call with a new nm shifts
-            // the colours and gives the animation. p must not be empty, or the modulo divides by
+            // The colour walks through colors from offset colorShift, so each new colorShift shifts
+            // the colours and gives the animation. colors must not be empty, or the modulo divides by
             // zero.
-            g.setColor(p[(i + nm) % p.length]); 
+            g.setColor(colors[(i + colorShift) % colors.length]); 
             // Each step draws a vertical line whose half-height is 3*i. The left line moves right
             // and the right line moves left, so the two wedges point toward each other.
             g.drawLine(startX + i - 1, anchorY - i*3, startX + i - 1, anchorY + i*3);
             g.drawLine(endX  - i    , anchorY + i*3, endX - i    , anchorY - i*3);
         }
-        // Only the bottom strip shows TICK, drawn white on a black box just to the left of the
+        // Only the bottom strip shows yearStep, drawn white on a black box just to the left of the
         // strip.
-        if (goX==0) {
+        if (focusItem==0) {
             g.setColor(0);                                     
             g.setFont(currentSmallFont);
-            int hl = 2 + currentSmallFont.stringWidth("" + TICK);
+            int hl = 2 + currentSmallFont.stringWidth("" + yearStep);
             g.fillRect(startX - hl, anchorY - 5, hl, hg);
             g.setColor(255, 255, 255);
-            g.drawString("" + TICK, startX - hl, anchorY - 5, Graphics.TOP | Graphics.LEFT);
+            g.drawString("" + yearStep, startX - hl, anchorY - 5, Graphics.TOP | Graphics.LEFT);
         }
 
     }

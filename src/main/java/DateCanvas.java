@@ -25,11 +25,11 @@ public final class DateCanvas extends Canvas implements CommandListener {
   private int month;
   private int year;
 
-  private int lunarDay = 0;
-  private int lunarMonth = 0;
+  private int birthSolarDay = 0;
+  private int birthSolarMonth = 0;
   private int lunarYear = 0;
   private static int availableCount;
-  private static int currentYear = 0;
+  private static int birthSolarYear = 0;
   private int scrollSteps = 0; // Đếm số lần bấm phải (tối đa 7)
   private int selectedField = 0; // Chỉ mục trường được chọn (0: giờ, 1: phút, 2: giây, 3: ngày, 4: tháng, 5: năm, 6: giới tính)
   public static int viewCount = 0;
@@ -54,7 +54,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
   public static int subIndex = -1;
   public static int selectionIndex = 0; // Mục được chọn trong danh sách chọn ngày (-1: dòng dịch vụ)
 
-  private static String zodiacName = "";
+  private static String yearStemName = "";
   private String hourName = "";
   private Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
   private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -125,7 +125,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
       day = LunarCalendar.solarDay;
       month = LunarCalendar.solarMonth;
       year = LunarCalendar.solarYear;
-      ChonNgay.birthYear = currentYear;
+      ChonNgay.birthYear = birthSolarYear;
       ChonNgay.dayNumber = julianDay;
       refreshDescription(); // Tải nội dung mô tả ban đầu
 
@@ -180,7 +180,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
         // used by CalendarCanvas.birthDayNumber and loadDate.
         julianDay = CalendarUtil.toJulianDay(day, month, year) - 1721424;
         loadDate(julianDay);
-        ChonNgay.birthYear = currentYear;
+        ChonNgay.birthYear = birthSolarYear;
         ChonNgay.dayNumber = julianDay;
         stage = 1; // Chuyển sang trạng thái chọn dịch vụ
         // Stage 1 opens with the service line highlighted (-1) and not a list row.
@@ -194,8 +194,6 @@ public final class DateCanvas extends Canvas implements CommandListener {
           return;
         }
         if (serviceIndex == 2) {
-          int i = selectionIndex;
-
           // availableCount comes from loadDate and is -1 when the birth year is not before
           // CalendarCanvas.year. Then nothing opens.
           if (availableCount > 0) {
@@ -203,7 +201,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
             // and not the birth date when LuckyHourCanvas is built.
             LunarCalendar.setDate(CalendarCanvas.dayNumber);
             try {
-              nextScreen = new LuckyHourCanvas(i);
+              nextScreen = new LuckyHourCanvas(selectionIndex);
               Display.getDisplay(ChonNgay.instance).setCurrent(nextScreen);
             } catch (Exception e) {
             }
@@ -812,29 +810,22 @@ public final class DateCanvas extends Canvas implements CommandListener {
     hourName = LunarCalendar.hourName;
     monthCanChi = LunarCalendar.weekdayLabel;
 
-    lunarMonth = LunarCalendar.solarMonth;
-    lunarDay = LunarCalendar.solarDay;
-    currentYear = LunarCalendar.solarYear;
+    birthSolarMonth = LunarCalendar.solarMonth;
+    birthSolarDay = LunarCalendar.solarDay;
+    birthSolarYear = LunarCalendar.solarYear;
 
     yearStem = LunarCalendar.yearStem;
-    zodiacName = LunarCalendar.yearStem;
+    yearStemName = LunarCalendar.yearStem;
     yearStemIndex = LunarCalendar.yearStemIndex;
     yearBranchIndex = LunarCalendar.yearBranchIndex;
 
-    // Several of these strings are never read. Only canChiDate is passed to ChonNgay.
-    String message = "" + currentYear;
-    String canChiYear = "" + lunarMonth;
-    String oThangText = "" + lunarDay;
-    String canChiDate = "" + yearCanChi;
-    String canChiMonth = "" + monthCanChi;
-    String canChiGio = "" + yearStem;
-    ChonNgay.ownerLabel = canChiDate;
-    ChonNgay.birthYear = currentYear;
+    ChonNgay.ownerLabel = yearCanChi;
+    ChonNgay.birthYear = birthSolarYear;
     ChonNgay.birthYearStem = yearStemIndex;
     ChonNgay.birthYearBranch = yearBranchIndex;
     ChonNgay.gender = genderFlag;
-    ChonNgay.birthYear = currentYear;
-    ChonNgay.yearStemName = zodiacName;
+    ChonNgay.birthYear = birthSolarYear;
+    ChonNgay.yearStemName = yearStemName;
     ChonNgay.cycleIndex = LunarCalendar.canChiIndex(yearStemIndex, yearBranchIndex);
 
     // So sánh với năm hiện tại để tính giá trị cho màn hình xem ngày tốt

@@ -22,7 +22,7 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 	 * Font.getFont(0, 1, 16) asks for the system face, bold style, large size. It is used for the
 	 * date box and heading.
 	 */
-	private static Font dateFont = Font.getFont(0, 1, 16);
+	private static Font dateFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	private Font mainFont;
 	private Font subFont;
 	private int lineHeight = 16;
@@ -105,10 +105,10 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 
 	public final void commandAction(Command command, Displayable displayable) {
 		int type = command.getCommandType();
-		String lable = command.getLabel();
+		String label = command.getLabel();
 		// Type 2 is Command.BACK. From a result page it returns to date entry. From the entry page
 		// it goes back to the main screen.
-		if (type == 2) {
+		if (type == Command.BACK) {
 			if (page == 0) {
 				CalendarCanvas.renderBackground(false);
 				Display.getDisplay(ChonNgay.instance).setCurrent(CalendarCanvas.currentScreen);
@@ -117,7 +117,7 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 				repaint();
 			}
 		} else
-			showDetails(lable);
+			showDetails(label);
 	}
 
 	/**
@@ -264,8 +264,8 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 		switch (getGameAction(keyCode)) {
 		// Down scrolls the result text one line. The offset is capped so the last page of lines
 		// stays full. On the entry page, Down lowers the selected date field instead.
-		case 6:
-			if (keyCode != 56) {
+		case Canvas.DOWN:
+			if (keyCode != Canvas.KEY_NUM8) {
 				if (page != 0)
 					if (lines.size() > visibleLines) {
 						if (++scrollOffset > lines.size() - visibleLines)
@@ -285,8 +285,8 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 
 		// Up scrolls back toward the first line, never below offset 0. On the entry page, Up
 		// raises the selected date field.
-		case 1:
-			if (keyCode != 50) {
+		case Canvas.UP:
+			if (keyCode != Canvas.KEY_NUM2) {
 				if (page != 0) {
 					if (--scrollOffset < 0)
 						scrollOffset = 0;
@@ -303,8 +303,8 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 			}
 			break;
 
-		case 5:
-			if (keyCode != 54) {
+		case Canvas.RIGHT:
+			if (keyCode != Canvas.KEY_NUM6) {
 
 				// On the entry page, Right moves the selection day → month → year → day.
 				if (page == 0 && ++selectedField > 2)
@@ -318,8 +318,8 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 			}
 			break;
 
-		case 2:
-			if (keyCode != 52) {
+		case Canvas.LEFT:
+			if (keyCode != Canvas.KEY_NUM4) {
 				if (page == 0 && --selectedField < 0)
 					selectedField = 2;
 				repaint();
@@ -327,8 +327,8 @@ public final class HoroscopeScreen extends Canvas implements CommandListener {
 			break;
 
 		// Fire reloads today's date from LunarCalendar, discarding whatever was entered.
-		case 8:
-			if (keyCode != 53) {
+		case Canvas.FIRE:
+			if (keyCode != Canvas.KEY_NUM5) {
 				LunarCalendar.setDate(CalendarCanvas.birthDayNumber);
 				year = LunarCalendar.solarYear;
 				month = LunarCalendar.solarMonth;

@@ -53,16 +53,16 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
       this.pixelRemainder = (this.screenWidth / 2 - (this.rulerBase * 10 * this.tickWidth)) % this.tickWidth;
       this.visibleLines = (this.screenHeight / this.font.getHeight()) - 1;
       this.setSoftKeys("Trở về", "Xấu");
-      int year;
+      int dayNumber;
       if (ChonNgay.cursorIndex == 0) {
-        year = CalendarCanvas.birthDayNumber;
+        dayNumber = CalendarCanvas.birthDayNumber;
         this.gender = CalendarCanvas.ownerGender;
       }
       else {
-        year = DateCanvas.julianDay;
+        dayNumber = DateCanvas.julianDay;
         this.gender = ChonNgay.gender;
       }
-      LunarCalendar.setDate(year);
+      LunarCalendar.setDate(dayNumber);
       ChonNgay.ownerLabel = LunarCalendar.solarYearName;
       ChonNgay.birthYear = LunarCalendar.solarYear;
       ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
@@ -1102,7 +1102,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         "", "", "", "", "", ""};
     final String[] foundTrigrams = new String[] {
         "", "", "", "", "", "", "", ""};
-    final String[] b = new String[] {
+    final String[] directionLines = new String[] {
         "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
         "", "", "", "", "", ""};
     int nullcount = -1;
@@ -1317,25 +1317,25 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
     }
 
     // This re-orders the found entries by trigram index so that each trigram's compass name is
-    // paired with its meaning. X can reach at most 7, well inside the 30-slot b array.
-    int X = -1;
+    // paired with its meaning. lastFilled can reach at most 7, well inside the 30-slot directionLines.
+    int lastFilled = -1;
     for (int i = 0; i < 8; i++) {
       for (int j = 0; j <= nullcount; j++) {
         if (trigrams[i].compareTo(foundTrigrams[j]) == 0) {
-          X++;
-          b[X] = compass[i] + ": " + foundMeanings[j];
+          lastFilled++;
+          directionLines[lastFilled] = compass[i] + ": " + foundMeanings[j];
         }
       }
     }
 
     // dem so phan tu
     int count = 0;
-    // Slots left as "" are dropped by the length test, which keeps c free of empty lines. The
+    // Slots left as "" are dropped by the length test, which keeps result free of empty lines. The
     // constructor and openPage read directions[0..3], so they rely on exactly four entries being
     // found.
-    for (int i = 0; i < b.length; i++) if (b[i].length() > 2) count++;
-    final String[] c = new String[count];
-    for (int i = 0; i < c.length; i++) c[i] = "+" + b[i];
-    return c;
+    for (int i = 0; i < directionLines.length; i++) if (directionLines[i].length() > 2) count++;
+    final String[] result = new String[count];
+    for (int i = 0; i < result.length; i++) result[i] = "+" + directionLines[i];
+    return result;
   }
 }

@@ -10,8 +10,8 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 	private Command nextCommand;
 	private Command backCommand;
 
-	private Font textFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_MEDIUM);
-	private Font titleFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_LARGE);
+	private Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 	private int screenWidth;
 	private int screenHeight;
@@ -42,11 +42,11 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 	private String nextLabel = "Ngày";
 
 	/**
-	 * dat selects the mode (0 to 4, as shown by the title in paint). Mode 0 starts from the
+	 * selectedMode is the mode (0 to 4, as shown by the title in paint). Mode 0 starts from the
 	 * current day. Other modes start from day 1 of the lunar month (startDay + 1).
 	 */
-	public LuckyHourCanvas(int dat) {
-		Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+	public LuckyHourCanvas(int selectedMode) {
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		selectedIndex = 0;
 		itemIndex = 0;
 		resultIndex = 0;
@@ -59,7 +59,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		mode = 0;
 		currentDay = 100;
 
-		mode = dat;
+		mode = selectedMode;
 		try {
 			// Cursor 0 takes the owner's year and gender, which the wedding days read, before any day
 			// is resolved.
@@ -160,10 +160,9 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 		// and returned.
 		int offset = text.length();
 		int pCount = 0;
-		String lField = text;
 		// dem so dau cham
-		for (int j = 5; j < lField.length(); j++){
-			if (lField.substring(j-1, j).compareTo(".") == 0) pCount ++;			
+		for (int j = 5; j < text.length(); j++){
+			if (text.substring(j-1, j).compareTo(".") == 0) pCount ++;			
 		}	
 		// Row capacity is an estimate: width divided by maxWidth, plus one row per period, plus
 		// 10. For example, 600px of text at maxWidth 125 with 2 periods gives 4 + 2 + 10 = 16
@@ -291,7 +290,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 	}
 
 	//hien thi ly trong ngay gio trong ngay
-	private void showSlot(int index, boolean upd) {
+	private void showSlot(int index, boolean unused) {
 		String selected = timeSlots[0][1];
 		String slotName = timeSlots[0][0];
 		String[] rating = { "thấp", "bình thường", "tốt vừa", "tốt nhất" };
@@ -436,7 +435,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 
 			setCommands(backLabel, "Kết quả");
 
-			int yyy = ChonNgay.cycleIndex;
+			int ownerCycleIndex = ChonNgay.cycleIndex;
 			if(mode==0) itemIndex=0;
 			
 			// This loop only locates a comma. The substring it takes is discarded.
@@ -455,7 +454,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			//gio
 			String timeslot = days.substring(days.indexOf(" "),days.length() ).trim();
 			
-			results = LunarCalendar.findHours(LunarCalendar.parseDay(dateText), LunarCalendar.parseTime(timeslot), yyy, mode);
+			results = LunarCalendar.findHours(LunarCalendar.parseDay(dateText), LunarCalendar.parseTime(timeslot), ownerCycleIndex, mode);
 			resultIndex = 0;
 
 			// With no results the stage stays at 1 and the right label goes back to "Giờ", so the
@@ -504,8 +503,8 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			if (lines.length > 0) {
 				content = lines[0][0].trim();
 				if (lines.length > 1) {
-					for (int j1 = 1; j1 < lines.length; j1++) {
-						String line = lines[j1][0].trim();
+					for (int i = 1; i < lines.length; i++) {
+						String line = lines[i][0].trim();
 						if (line.length() > 0) {
 							if (line.charAt(0) == '-' || line.charAt(0)=='+') {
 								line = "\n" + line;
