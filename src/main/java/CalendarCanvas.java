@@ -4022,7 +4022,7 @@ public class CalendarCanvas extends Canvas
     lunarMonth = LunarCalendar.lunarMonthIndex;
     lunarMonthName = LunarCalendar.name;
     monthName = LunarCalendar.name;
-    monthStemBranch = LunarCalendar.weekdayLabel;
+    monthStemBranch = LunarCalendar.monthCanChi;
     this.elementText = (", h\u00E0nh " + LunarCalendar.elementOf(monthStemBranch));
     month = LunarCalendar.solarMonth;
     day = LunarCalendar.solarDay;

@@ -808,7 +808,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
     yearCanChi = LunarCalendar.solarYearName;
     dayCanChi = LunarCalendar.dayCanChi;
     hourName = LunarCalendar.hourName;
-    monthCanChi = LunarCalendar.weekdayLabel;
+    monthCanChi = LunarCalendar.monthCanChi;
 
     birthSolarMonth = LunarCalendar.solarMonth;
     birthSolarDay = LunarCalendar.solarDay;

@@ -237,7 +237,7 @@ public final class FortuneCanvas2
         this.monthIdx -= 1;
       }
       refreshDay();
-      monthLabel = LunarCalendar.name + " - " + LunarCalendar.weekdayLabel;
+      monthLabel = LunarCalendar.name + " - " + LunarCalendar.monthCanChi;
       String dayCanChiText = LunarCalendar.dayCanChi;
       this.fortune = buildFortune(this.gender, yearElement, monthLabel, 
         dayCanChiText, 

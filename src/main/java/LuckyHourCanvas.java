@@ -412,11 +412,11 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 
 			LunarCalendar.setDate(currentDay);
 			if (mode != 0) {
-				dateHeader[0][0] = LunarCalendar.name + ", " + LunarCalendar.weekdayLabel;
+				dateHeader[0][0] = LunarCalendar.name + ", " + LunarCalendar.monthCanChi;
 				lines = wrapText(this.buildDayInfo(dayIndex), textFont, screenWidth - 3);
 				timeSlots = AlmanacRules.buildDayEntries(dayIndex+1, startDay, LunarCalendar.dayTable[dayIndex][1], mode);
 			} else {
-				dateHeader[0][0] = LunarCalendar.name + ", " + LunarCalendar.weekdayLabel;
+				dateHeader[0][0] = LunarCalendar.name + ", " + LunarCalendar.monthCanChi;
 				lines = wrapText(this.buildDayInfo(dayIndex), textFont, screenWidth - 3);
 				// Minutes from the start of day 1: (day - 1) * 1440 plus the time of day. For
 				// example, day 3 at 14:30 gives 2 * 1440 + 870 = 3750. The product is computed in
@@ -797,7 +797,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 						scrollOffset, lines.length, visibleLines - 1,
 						screenWidth - 2,(lineHeight <<1), lineHeight, screenHeight - (lineHeight <<1), 16);
 			} else if (stage == 2) {
-				g.drawString(CalendarCanvas.removeAccents("Tháng "+ LunarCalendar.name + ", "+LunarCalendar.weekdayLabel, CalendarCanvas.asciiMode) ,screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );					
+				g.drawString(CalendarCanvas.removeAccents("Tháng "+ LunarCalendar.name + ", "+LunarCalendar.monthCanChi, CalendarCanvas.asciiMode) ,screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );					
 				g.drawString(CalendarCanvas.removeAccents(timeSlots[itemIndex][0].replace('*', ' '), CalendarCanvas.asciiMode) ,screenWidth / 2, lineHeight, Graphics.TOP | Graphics.HCENTER );		
 						if (results[resultIndex][0].indexOf(".")>=0) g.setColor(255, 0, 255);
 						else g.setColor(0, 0, 0);

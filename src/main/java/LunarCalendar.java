@@ -74,7 +74,7 @@ public final class LunarCalendar {
     public static String solarYearName = "", yearStem = "", heavenlyYearName = "";
     public static int yearStemIndex, yearBranchIndex;
     /** Can-chi of the lunar month. */
-    public static String weekdayLabel = "";
+    public static String monthCanChi = "";
     public static String destiny = "";
     public static String season = "";
     /** Set by heavenlyMark: 16714239 Hoàng đạo, 16777215 Hắc đạo. */
@@ -135,7 +135,7 @@ public final class LunarCalendar {
         heavenlyYearName = "";
         yearStemIndex = 0;
         yearBranchIndex = 0;
-        weekdayLabel = "";
+        monthCanChi = "";
         destiny = "";
         season = "";
         hourName = "";
@@ -191,7 +191,7 @@ public final class LunarCalendar {
         yearStem = stemNames[yearStemIndex];
         heavenlyYearName = branchNames[yearBranchIndex];
         solarYearName = yearStem + " " + heavenlyYearName;
-        weekdayLabel = stems[(2 * mod(y + 6, 10) + 2 + lunarMonthIndex) % 10] + " " + branchNames[lunarMonthIndex];
+        monthCanChi = stems[(2 * mod(y + 6, 10) + 2 + lunarMonthIndex) % 10] + " " + branchNames[lunarMonthIndex];
         destiny = napAmNames[mod(y - 4, 60) / 2];
         season = seasonNames[lunarMonthIndex / 3];
         int[] h = hourCanChi(dayStemIndex, 0);

@@ -60,7 +60,7 @@ public class DayViewTest {
 				CalendarCanvas.day + "/" + CalendarCanvas.month + "/" + CalendarCanvas.year);
 		assertEquals(LunarCalendar.lunarDay, CalendarCanvas.lunarDay);
 		assertEquals(LunarCalendar.name, CalendarCanvas.monthName);
-		assertEquals(LunarCalendar.weekdayLabel, CalendarCanvas.monthStemBranch);
+		assertEquals(LunarCalendar.monthCanChi, CalendarCanvas.monthStemBranch);
 		assertEquals(LunarCalendar.dayCanChi, CalendarCanvas.dayName);
 		assertTrue(CalendarCanvas.yearLabel.startsWith(LunarCalendar.solarYearName));
 		assertTrue(CalendarCanvas.lunarDay > 0);
