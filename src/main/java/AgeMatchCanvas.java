@@ -68,7 +68,7 @@ public final class AgeMatchCanvas extends Canvas implements
 		// the lists and switchCategory read, takes the stored setting.
 		if (ChonNgay.cursorIndex == 0) {
 			LunarCalendar.setDate(CalendarCanvas.birthDayNumber);
-			ChonNgay.ownerLabel = LunarCalendar.solarYearName;
+			ChonNgay.ownerLabel = LunarCalendar.yearCanChi;
 			ChonNgay.birthYear = LunarCalendar.solarYear;
 			ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
 			genderValue = ChonNgay.gender = CalendarCanvas.ownerGender;

@@ -4001,7 +4001,7 @@ public class CalendarCanvas extends Canvas
     weekday = (dayNumber - 1) % 7;
     yearStemName = LunarCalendar.yearStem;
     heavenlyYearName = LunarCalendar.heavenlyYearName;
-    yearName = LunarCalendar.solarYearName;
+    yearName = LunarCalendar.yearCanChi;
     year = LunarCalendar.solarYear;
     this.yearText = ("" + Math.abs(year));
     leapMonth = LunarCalendar.leapMonth;
@@ -4015,7 +4015,7 @@ public class CalendarCanvas extends Canvas
       year -= 1;
       this.yearText = ("" + Math.abs(year) + "(TCN)");
     }
-    yearLabel = LunarCalendar.solarYearName;
+    yearLabel = LunarCalendar.yearCanChi;
     // A leap year appends "(NT m)" with the leap month number.
     if (leapMonth > 0)
       yearLabel = yearLabel + " (NT" + leapMonth + ")";
@@ -4200,11 +4200,11 @@ public class CalendarCanvas extends Canvas
     int i3;
     int i4 = (i3 = i1 - lunarDay) + 1;
     LunarCalendar.setDate(i3);
-    String str2 = LunarCalendar.solarYearName;
+    String str2 = LunarCalendar.yearCanChi;
     String str3 = LunarCalendar.solarDay + "/" + LunarCalendar.solarMonth + "/" + LunarCalendar.solarYear;
     LunarCalendar.setDate(i4);
-    str1 = str1 + "-Giao th\u1EEBa: " + str2 + " - " + LunarCalendar.solarYearName + ": Ng\u00E0y " + str3;
-    str1 = str1 + ".\u00B6 -T\u1EBFt Nguy\u00EAn \u0111\u00E1n " + LunarCalendar.solarYearName + ": Ng\u00E0y "
+    str1 = str1 + "-Giao th\u1EEBa: " + str2 + " - " + LunarCalendar.yearCanChi + ": Ng\u00E0y " + str3;
+    str1 = str1 + ".\u00B6 -T\u1EBFt Nguy\u00EAn \u0111\u00E1n " + LunarCalendar.yearCanChi + ": Ng\u00E0y "
         + LunarCalendar.solarDay + "/" + LunarCalendar.solarMonth + "/" + LunarCalendar.solarYear;
     // Day 1 + 14 gives lunar 15/1.
     i4 += 14;
@@ -4260,7 +4260,7 @@ public class CalendarCanvas extends Canvas
     LunarCalendar.setDate(i13);
     str1 = str1 + ".\u00B6 -Tr\u00F9ng C\u1EEDu 9/9: Ng\u00E0y "
         + LunarCalendar.solarDay + "/" + LunarCalendar.solarMonth + "/" + LunarCalendar.solarYear;
-    String str4 = LunarCalendar.solarYearName;
+    String str4 = LunarCalendar.yearCanChi;
     int i15 = year;
     int i16;
     // dayCounts[1] days past the eve gives the next year's eve, and the day after is the next New
@@ -4269,31 +4269,31 @@ public class CalendarCanvas extends Canvas
     String str5 = LunarCalendar.solarDay + "/" + LunarCalendar.solarMonth + "/" + LunarCalendar.solarYear;
     i16++;
     LunarCalendar.setDate(i16);
-    str1 = str1 + ".\u00B6 -Giao th\u1EEBa " + str4 + "-" + LunarCalendar.solarYearName + ": Ng\u00E0y " + str5;
-    str1 = str1 + ".\u00B6 -T\u1EBFt Nguy\u00EAn \u0111\u00E1n " + LunarCalendar.solarYearName + ": Ng\u00E0y "
+    str1 = str1 + ".\u00B6 -Giao th\u1EEBa " + str4 + "-" + LunarCalendar.yearCanChi + ": Ng\u00E0y " + str5;
+    str1 = str1 + ".\u00B6 -T\u1EBFt Nguy\u00EAn \u0111\u00E1n " + LunarCalendar.yearCanChi + ": Ng\u00E0y "
         + LunarCalendar.solarDay + "/" + LunarCalendar.solarMonth + "/" + LunarCalendar.solarYear;
     str1 = str1 + ".\u00B6 +Ng\u00E0y l\u1EC5 d\u01B0\u01A1ng l\u1ECBch:";
     // The solar holidays convert each fixed Gregorian date back into a lunar date, using the same
     // base offset as dayNumber.
     LunarCalendar.setDate(CalendarUtil.toJulianDay(1, 1, i15) - 1721424);
     str1 = str1 + "\u00B6 -T\u1EBFt d\u01B0\u01A1ng l\u1ECBch 1/1/" + year + ": Ng\u00E0y " + LunarCalendar.lunarDay
-        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.solarYearName;
+        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.yearCanChi;
     LunarCalendar.setDate(CalendarUtil.toJulianDay(8, 3, i15) - 1721424);
     str1 = str1 + ".\u00B6 -Ng\u00E0y 8/3/" + year + ": Ng\u00E0y " + LunarCalendar.lunarDay
-        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.solarYearName;
+        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.yearCanChi;
     LunarCalendar.setDate(CalendarUtil.toJulianDay(1, 5, i15) - 1721424);
     str1 = str1 + ".\u00B6 -Qu\u1ED1c T\u1EBF Lao \u0111\u1ED9ng 1/5/" + year + ": Ng\u00E0y " + LunarCalendar.lunarDay
-        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.solarYearName;
+        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.yearCanChi;
     LunarCalendar.setDate(CalendarUtil.toJulianDay(1, 6, i15) - 1721424);
     str1 = str1 + ".\u00B6 -Qu\u1ED1c T\u1EBF Thi\u1EBFu Nhi 1/6/" + year + ": Ng\u00E0y " + LunarCalendar.lunarDay
-        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.solarYearName;
+        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.yearCanChi;
     LunarCalendar.setDate(CalendarUtil.toJulianDay(2, 9, i15) - 1721424);
     str1 = str1 + ".\u00B6 -Qu\u1ED1c Kh\u00E1nh VN 2/9/" + year + ": Ng\u00E0y " + LunarCalendar.lunarDay
-        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.solarYearName;
+        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.yearCanChi;
     i15++;
     LunarCalendar.setDate(CalendarUtil.toJulianDay(1, 1, i15) - 1721424);
     str1 = str1 + ".\u00B6 -T\u1EBFt d\u01B0\u01A1ng l\u1ECBch 1/1/" + i15 + ": Ng\u00E0y " + LunarCalendar.lunarDay
-        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.solarYearName;
+        + ", Th\u00E1ng " + LunarCalendar.name + ", N\u0103m " + LunarCalendar.yearCanChi;
     return str1 + ".\u00B6 ";
   }
 

@@ -805,7 +805,7 @@ public final class DateCanvas extends Canvas implements CommandListener {
   private void loadDate(int jd) {
     yearCanChi = "";
     LunarCalendar.setDate(jd);
-    yearCanChi = LunarCalendar.solarYearName;
+    yearCanChi = LunarCalendar.yearCanChi;
     dayCanChi = LunarCalendar.dayCanChi;
     hourName = LunarCalendar.hourName;
     monthCanChi = LunarCalendar.monthCanChi;

@@ -227,7 +227,7 @@ public final class FortuneCanvas2
       // gives 2*1440+90 = 2970.
       minuteOfDay = (dayNumber - 1) * 24 * 60 + minuteOfDay;
       this.hours = LunarCalendar.resolveTime(LunarCalendar.solarYear, minuteOfDay);
-      yearElement = LunarCalendar.solarYearName;
+      yearElement = LunarCalendar.yearCanChi;
       fate = LunarCalendar.destiny;
       this.zodiacYear = LunarCalendar.heavenlyYearName;
       this.monthIdx = CalendarCanvas.lunarMonthIdx;
@@ -1512,7 +1512,7 @@ public final class FortuneCanvas2
       this.yearText = ("" + LunarCalendar.solarYear);
       this.monthText = ("" + LunarCalendar.solarMonth);
       this.dayText = ("" + LunarCalendar.solarDay);
-      this.yearCanChi = LunarCalendar.solarYearName;
+      this.yearCanChi = LunarCalendar.yearCanChi;
       this.monthCanChi = LunarCalendar.name;
       this.dayCanChi = ("" + LunarCalendar.lunarDay);
     }

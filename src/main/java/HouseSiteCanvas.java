@@ -63,7 +63,7 @@ public final class HouseSiteCanvas extends Canvas implements CommandListener {
         this.gender = ChonNgay.gender;
       }
       LunarCalendar.setDate(dayNumber);
-      ChonNgay.ownerLabel = LunarCalendar.solarYearName;
+      ChonNgay.ownerLabel = LunarCalendar.yearCanChi;
       ChonNgay.birthYear = LunarCalendar.solarYear;
       ChonNgay.cycleIndex = LunarCalendar.canChiIndex(LunarCalendar.yearStemIndex, LunarCalendar.yearBranchIndex);
       if (this.gender == 1) this.genderSuffix = " (Nữ)";

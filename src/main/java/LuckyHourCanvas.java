@@ -716,7 +716,7 @@ public final class LuckyHourCanvas extends Canvas implements CommandListener {
 			//ve ngay trong thang
 			g.setColor(128, 0, 0);
 
-			String s1 = "Năm " + LunarCalendar.solarYearName;
+			String s1 = "Năm " + LunarCalendar.yearCanChi;
 			String s2 = "Tháng " + LunarCalendar.name;
 
 			

@@ -71,7 +71,7 @@ public final class LunarCalendar {
     public static String leapMonthName = "";
     public static boolean showLunarMonth;
     /** Can-chi, stem and branch of the lunar year. */
-    public static String solarYearName = "", yearStem = "", heavenlyYearName = "";
+    public static String yearCanChi = "", yearStem = "", heavenlyYearName = "";
     public static int yearStemIndex, yearBranchIndex;
     /** Can-chi of the lunar month. */
     public static String monthCanChi = "";
@@ -130,7 +130,7 @@ public final class LunarCalendar {
         name = "";
         leapMonthName = "";
         showLunarMonth = false;
-        solarYearName = "";
+        yearCanChi = "";
         yearStem = "";
         heavenlyYearName = "";
         yearStemIndex = 0;
@@ -190,7 +190,7 @@ public final class LunarCalendar {
         dayCounts[3] = yearBranchIndex;
         yearStem = stemNames[yearStemIndex];
         heavenlyYearName = branchNames[yearBranchIndex];
-        solarYearName = yearStem + " " + heavenlyYearName;
+        yearCanChi = yearStem + " " + heavenlyYearName;
         monthCanChi = stems[(2 * mod(y + 6, 10) + 2 + lunarMonthIndex) % 10] + " " + branchNames[lunarMonthIndex];
         destiny = napAmNames[mod(y - 4, 60) / 2];
         season = seasonNames[lunarMonthIndex / 3];

@@ -62,7 +62,7 @@ public class DayViewTest {
 		assertEquals(LunarCalendar.name, CalendarCanvas.monthName);
 		assertEquals(LunarCalendar.monthCanChi, CalendarCanvas.monthStemBranch);
 		assertEquals(LunarCalendar.dayCanChi, CalendarCanvas.dayName);
-		assertTrue(CalendarCanvas.yearLabel.startsWith(LunarCalendar.solarYearName));
+		assertTrue(CalendarCanvas.yearLabel.startsWith(LunarCalendar.yearCanChi));
 		assertTrue(CalendarCanvas.lunarDay > 0);
 	}
 

@@ -22,7 +22,7 @@ public class LunarCalendarTest {
 	/** Sets the day and returns "lunarDay name year" of it. */
 	private static String lunar(int n) {
 		LunarCalendar.setDate(n);
-		return LunarCalendar.lunarDay + " " + LunarCalendar.name + " " + LunarCalendar.solarYearName;
+		return LunarCalendar.lunarDay + " " + LunarCalendar.name + " " + LunarCalendar.yearCanChi;
 	}
 
 	@Test

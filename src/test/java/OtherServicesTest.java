@@ -35,7 +35,7 @@ public class OtherServicesTest {
 
 	static String lunar(int n) {
 		LunarCalendar.setDate(n);
-		return LunarCalendar.lunarDay + " " + LunarCalendar.name + " " + LunarCalendar.solarYearName;
+		return LunarCalendar.lunarDay + " " + LunarCalendar.name + " " + LunarCalendar.yearCanChi;
 	}
 
 	@Test
