@@ -142,7 +142,7 @@ public class CalendarCanvas extends Canvas
   public static int eightGatesCount = 0;
 
   public static String yearStemName = "";
-  public static String heavenlyYearName = "";
+  public static String yearBranchName = "";
   public static String yearName = "";
   public static String note = "";
   public static String hourName = "";
@@ -2675,7 +2675,7 @@ public class CalendarCanvas extends Canvas
     {
       loadData(savedRecord);
       LunarCalendar.setDate(birthDayNumber);
-      savedYearName = LunarCalendar.heavenlyYearName;
+      savedYearName = LunarCalendar.yearBranchName;
     }
     applyFont(fontFace);
     initialized = birthDayNumber > 0;
@@ -4000,7 +4000,7 @@ public class CalendarCanvas extends Canvas
     // Day number 1 falls on weekday 0, so weekday = (n − 1) mod 7.
     weekday = (dayNumber - 1) % 7;
     yearStemName = LunarCalendar.yearStem;
-    heavenlyYearName = LunarCalendar.heavenlyYearName;
+    yearBranchName = LunarCalendar.yearBranchName;
     yearName = LunarCalendar.yearCanChi;
     year = LunarCalendar.solarYear;
     this.yearText = ("" + Math.abs(year));

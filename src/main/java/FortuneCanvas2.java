@@ -229,7 +229,7 @@ public final class FortuneCanvas2
       this.hours = LunarCalendar.resolveTime(LunarCalendar.solarYear, minuteOfDay);
       yearElement = LunarCalendar.yearCanChi;
       fate = LunarCalendar.destiny;
-      this.zodiacYear = LunarCalendar.heavenlyYearName;
+      this.zodiacYear = LunarCalendar.yearBranchName;
       this.monthIdx = CalendarCanvas.lunarMonthIdx;
       // The month index skips the leap month. Months at or after the leap index shift down by one
       // so the index stays within 0–11.
@@ -255,7 +255,7 @@ public final class FortuneCanvas2
       this.dayAdvice = LunarCalendar.compatibility(this.zodiacYear, 
         LunarCalendar.branchNames[this.monthIdx]);
       this.yearNote = LunarCalendar.compatibility(this.zodiacYear, 
-        CalendarCanvas.heavenlyYearName);
+        CalendarCanvas.yearBranchName);
       this.viewedYearElement = LunarCalendar.elements[LunarCalendar.canChiIndex(CalendarCanvas.yearStem, 
         CalendarCanvas.yearBranch)];
       ChonNgay.cycleIndex = personalCycle;

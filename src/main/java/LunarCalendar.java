@@ -71,7 +71,7 @@ public final class LunarCalendar {
     public static String leapMonthName = "";
     public static boolean showLunarMonth;
     /** Can-chi, stem and branch of the lunar year. */
-    public static String yearCanChi = "", yearStem = "", heavenlyYearName = "";
+    public static String yearCanChi = "", yearStem = "", yearBranchName = "";
     public static int yearStemIndex, yearBranchIndex;
     /** Can-chi of the lunar month. */
     public static String monthCanChi = "";
@@ -132,7 +132,7 @@ public final class LunarCalendar {
         showLunarMonth = false;
         yearCanChi = "";
         yearStem = "";
-        heavenlyYearName = "";
+        yearBranchName = "";
         yearStemIndex = 0;
         yearBranchIndex = 0;
         monthCanChi = "";
@@ -189,8 +189,8 @@ public final class LunarCalendar {
         dayCounts[2] = yearStemIndex;
         dayCounts[3] = yearBranchIndex;
         yearStem = stemNames[yearStemIndex];
-        heavenlyYearName = branchNames[yearBranchIndex];
-        yearCanChi = yearStem + " " + heavenlyYearName;
+        yearBranchName = branchNames[yearBranchIndex];
+        yearCanChi = yearStem + " " + yearBranchName;
         monthCanChi = stems[(2 * mod(y + 6, 10) + 2 + lunarMonthIndex) % 10] + " " + branchNames[lunarMonthIndex];
         destiny = napAmNames[mod(y - 4, 60) / 2];
         season = seasonNames[lunarMonthIndex / 3];
