@@ -2794,11 +2794,12 @@ public class CalendarCanvas extends Canvas
 
   /**
    * Colours are RGB triples: track, then thumb. Arguments: the first item shown, the total, how
-   * many are visible, x, top, line height and track length. The thumb top is first × (visible ×
-   * line height − 16) / (total − visible). When everything fits, the thumb fills the track.
+   * many are visible, x, top, line height, track length and thumb length. The thumb top is first
+   * × (visible × line height − thumb length) / (total − visible). When everything fits, the thumb
+   * fills the track.
    */
   public static void drawScrollbar(Graphics g, int[] trackColor, int[] thumbColor, int firstShown,
-      int itemCount, int visibleCount, int x, int top, int rowHeight, int trackLength, int unused)
+      int itemCount, int visibleCount, int x, int top, int rowHeight, int trackLength, int thumbLength)
   {
     int trackRed = trackColor[0];
     int trackGreen = trackColor[1];
@@ -2823,9 +2824,9 @@ public class CalendarCanvas extends Canvas
       trackGreen = 0;
     g.setColor(trackRed, trackGreen, trackBlue);
     g.drawLine(x, top, x, top + trackLength);
-    int scrollRange = visibleCount * rowHeight - 16;
+    int scrollRange = visibleCount * rowHeight - thumbLength;
     int hiddenCount = itemCount - visibleCount;
-    int thumbHeight = 16;
+    int thumbHeight = thumbLength;
     if (hiddenCount <= 0)
     {
       hiddenCount = 1;
@@ -4426,10 +4427,10 @@ public class CalendarCanvas extends Canvas
     return ++canvas.animStep;
   }
 
-  static int resetTickCount(CalendarCanvas canvas, int unused)
+  static int resetTickCount(CalendarCanvas canvas, int value)
   {
-    canvas.animStep = 0;
-    return 0;
+    canvas.animStep = value;
+    return value;
   }
 
   static int getMenuRow(CalendarCanvas canvas)
@@ -4483,9 +4484,9 @@ public class CalendarCanvas extends Canvas
     return mediumFont;
   }
 
-  static int shiftTextLeft(CalendarCanvas canvas, int unused)
+  static int shiftTextLeft(CalendarCanvas canvas, int step)
   {
-    return canvas.tickerX -= 6;
+    return canvas.tickerX -= step;
   }
 
   static int nextAnimFrame()
@@ -4493,9 +4494,9 @@ public class CalendarCanvas extends Canvas
     return ++animFrame;
   }
 
-  static int resetAnimFrame(int unused)
+  static int resetAnimFrame(int value)
   {
-    animFrame = 0;
-    return 0;
+    animFrame = value;
+    return value;
   }
 }

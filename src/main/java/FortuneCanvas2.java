@@ -2607,7 +2607,7 @@ public final class FortuneCanvas2
    */
   static int resetTick(FortuneCanvas2 canvas, int value)
   {
-    canvas.tick = 0;
-    return 0;
+    canvas.tick = value;
+    return value;
   }
 }
