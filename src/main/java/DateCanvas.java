@@ -25,9 +25,6 @@ public final class DateCanvas extends Canvas implements CommandListener {
   private int month;
   private int year;
 
-  private int birthSolarDay = 0;
-  private int birthSolarMonth = 0;
-  private int lunarYear = 0;
   private static int availableCount;
   private static int birthSolarYear = 0;
   private int scrollSteps = 0; // Đếm số lần bấm phải (tối đa 7)
@@ -810,8 +807,6 @@ public final class DateCanvas extends Canvas implements CommandListener {
     hourName = LunarCalendar.hourName;
     monthCanChi = LunarCalendar.monthCanChi;
 
-    birthSolarMonth = LunarCalendar.solarMonth;
-    birthSolarDay = LunarCalendar.solarDay;
     birthSolarYear = LunarCalendar.solarYear;
 
     yearStem = LunarCalendar.yearStem;
